@@ -1,0 +1,5 @@
+package com.quatera.school.api.social.model;
+
+public class FriendListReq {
+	public String code;
+}

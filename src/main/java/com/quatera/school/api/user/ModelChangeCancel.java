@@ -1,0 +1,53 @@
+package com.quatera.school.api.user;
+
+import com.badlogic.gdx.Net;
+import com.quatera.school.api.AbstractHttp;
+import com.quatera.school.api.user.model.ModelChangeReq;
+import com.quatera.school.api.user.model.ModelChangeRes;
+import com.quatera.school.entity.SessionData;
+import com.quatera.school.framework.Environment;
+import com.quatera.school.framework.Logger;
+
+/**
+ * Same request and response types as ModelChange; the url passed in selects the cancel action.
+ */
+public class ModelChangeCancel extends AbstractHttp<ModelChangeRes> {
+	private SessionData session;
+
+	public ModelChangeCancel(String url, ModelChangeReq req, SessionData session) {
+		this.url = url;
+		this.session = session;
+
+		json = asJson(req);
+		Logger.debug(this.url + " REQUEST JSON:" + json);
+	}
+
+	@Override
+	public void connect(Environment env) {
+		final Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.POST);
+		// Reads sessionId and cryptoKey at connect time, not when the object was built.
+		processReq(req, session.sessionId, session.cryptoKey);
+		connectInternal(env, req);
+	}
+
+	@Override
+	protected ModelChangeRes convertResponse(Net.HttpResponse res) throws Exception {
+		// Decoded with the key current when the response is converted; onSuccess changes it only
+		// afterwards.
+		return convertRes(res, session.cryptoKey, ModelChangeRes.class);
+	}
+
+	@Override
+	public void onSuccess(ModelChangeRes res) {
+		session.sessionId = res.sessionId;
+		session.cryptoKey = res.cryptoKey;
+		Logger.debug(this.url + " RES:" + res);
+	}
+
+	/**
+	 * A failed call leaves the session's id and key as they were.
+	 */
+	@Override
+	public void onFailure(int statusCode, byte[] b) {
+	}
+}

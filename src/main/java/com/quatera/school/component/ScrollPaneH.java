@@ -4,6 +4,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -99,8 +100,8 @@ public class ScrollPaneH extends ScrollPane {
     arrows[0].addAction(
         forever(
             sequence(
-                moveBy(8, 0, 0.5f, Interpolation.pow2),
-                moveBy(-8, 0, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(8, 0, 0.5f, Interpolation.pow2),
+                Actions.moveBy(-8, 0, 0.5f, Interpolation.pow2))));
 
     // Flip a copy so the region used by the first arrow stays unflipped.
     final AtlasRegion flipTexture = new AtlasRegion(texture);
@@ -127,8 +128,8 @@ public class ScrollPaneH extends ScrollPane {
     arrows[1].addAction(
         forever(
             sequence(
-                moveBy(-8, 0, 0.5f, Interpolation.pow2),
-                moveBy(8, 0, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(-8, 0, 0.5f, Interpolation.pow2),
+                Actions.moveBy(8, 0, 0.5f, Interpolation.pow2))));
     return arrows;
   }
 
@@ -162,8 +163,8 @@ public class ScrollPaneH extends ScrollPane {
     arrows2[0].addAction(
         forever(
             sequence(
-                moveBy(8, 0, 0.5f, Interpolation.pow2),
-                moveBy(-8, 0, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(8, 0, 0.5f, Interpolation.pow2),
+                Actions.moveBy(-8, 0, 0.5f, Interpolation.pow2))));
 
     final AtlasRegion flipTexture = new AtlasRegion(texture);
     flipTexture.flip(true, false);
@@ -188,8 +189,8 @@ public class ScrollPaneH extends ScrollPane {
     arrows2[1].addAction(
         forever(
             sequence(
-                moveBy(-8, 0, 0.5f, Interpolation.pow2),
-                moveBy(8, 0, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(-8, 0, 0.5f, Interpolation.pow2),
+                Actions.moveBy(8, 0, 0.5f, Interpolation.pow2))));
     return arrows2;
   }
 

@@ -4,6 +4,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -95,8 +96,8 @@ public class ScrollPaneV extends ScrollPane {
     arrows2[0].addAction(
         forever(
             sequence(
-                moveBy(0, 8, 0.5f, Interpolation.pow2),
-                moveBy(0, -8, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(0, 8, 0.5f, Interpolation.pow2),
+                Actions.moveBy(0, -8, 0.5f, Interpolation.pow2))));
 
     // Flip a copy so the first arrow's region stays unflipped.
     final AtlasRegion flipTexture = new AtlasRegion(texture);
@@ -124,8 +125,8 @@ public class ScrollPaneV extends ScrollPane {
     arrows2[1].addAction(
         forever(
             sequence(
-                moveBy(0, -8, 0.5f, Interpolation.pow2),
-                moveBy(0, 8, 0.5f, Interpolation.pow2))));
+                Actions.moveBy(0, -8, 0.5f, Interpolation.pow2),
+                Actions.moveBy(0, 8, 0.5f, Interpolation.pow2))));
     return arrows2;
   }
 }

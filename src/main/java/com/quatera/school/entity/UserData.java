@@ -199,6 +199,8 @@ public class UserData {
      */
     public boolean roulette_ticket_unlocked = false;
 
+    public NewsData news_data = new NewsData();
+
     /**
      * Prints only questData. Every other field is left out of the output.
      */

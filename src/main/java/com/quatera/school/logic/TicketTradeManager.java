@@ -58,7 +58,7 @@ public class TicketTradeManager {
             UserDataManager.addRuby(gameData, cost,
                     new ApiCause(ApiCause.CauseType.TICKET_TRADE, "ruby cost=" + cost));
         }
-        gameData.userData.ticket_trade_data.deco_update_at = 0;
+        gameData.userData.ticket_trade_data.deco_update_at = 0L;
         gameData.userData.ticket_trade_data.traded_reward_id.clear();
     }
 

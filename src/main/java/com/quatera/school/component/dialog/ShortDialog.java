@@ -148,7 +148,7 @@ public abstract class ShortDialog extends IconNumDialog {
 	 * With an icon 30 wide, the icon centre is at -30 and the text centre at 15.
 	 */
 	protected void setRubyText(String text) {
-		final float[] size = rubyText.setText(text, 24, 0, Color.WHITE, -1);
+		final int[] size = rubyText.setText(text, 24, 0, Color.WHITE, -1);
 		float totalWidth = size[0] * rubyText.getScaleX();
 		float iconWidth = icon.getWidth() * icon.getScaleX();
 		// Center the icon and the text (totalWidth) together on the button

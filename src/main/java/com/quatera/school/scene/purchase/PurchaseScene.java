@@ -552,7 +552,7 @@ public class PurchaseScene extends SceneObject {
             {
                 ribbon.addActor(title);
                 title.setFont(1);
-                float[] result = title.setText(getTitle(), 20f, 0, Color.WHITE, -1);
+                int[] result = title.setText(getTitle(), 20f, 0, Color.WHITE, -1);
                 // Titles wider than 290 are scaled down to fit. For example, a width of 348 gives
                 // a scale of 0.833.
                 if (result[0] > 290f) {

@@ -75,7 +75,7 @@ abstract class PurchaseShellDialog extends IconNumDialog {
         priceText.setScale(1.5f);
         button.imageGroup.addActor(priceText);
 
-        float[] textWidths = priceText.setText(item.model.entity.getPriceText(), 26, 0, Color.WHITE, -1);
+        int[] textWidths = priceText.setText(item.model.entity.getPriceText(), 26, 0, Color.WHITE, -1);
         // The first value returned by setText is treated as the unscaled text width, then
         // multiplied by the 1.5 scale.
         float priceTextWidth = textWidths[0] * priceText.getScaleX();

@@ -199,7 +199,7 @@ class DownloadScene extends SceneObject {
 			mainLabel.setFont(1);
 			mainLabel.setColor(ColorConstants.TEXT_BASIC);
 			final String text2 = LocalizeHolder.INSTANCE.getText("system_15", "");
-			final float[] bounds = mainLabel.setText(text2, 23, 0, -1);
+			final int[] bounds = mainLabel.setText(text2, 23, 0, -1);
 			final float mainLabelWidth = bounds[0];
 			addActor(mainLabel);
 			PositionUtil.setCenter(mainLabel, -20, 17);

@@ -354,7 +354,7 @@ public class TitleScene extends SceneObject {
             if (at71.id == 1) {
                 // キャラアニメーション
                 PositionUtil.setCenter(image, dx1, dy1+25);
-                image.addAction(forever(sequence(moveBy(0, -50, 3, Interpolation.fade), moveBy(0, 50, 3, Interpolation.fade))));
+                image.addAction(forever(sequence(Actions.moveBy(0, -50, 3, Interpolation.fade), Actions.moveBy(0, 50, 3, Interpolation.fade))));
             }
         }
 

@@ -58,7 +58,7 @@ public class MultipleReceiveButton extends CommonButton {
 		textObject.setFont(1);
 		textObject.setColor(Color.WHITE);
 		final String text = LocalizeHolder.INSTANCE.getText("in_text3", "");
-		float[] texts = textObject.setText(text, 30, 0, -1);
+		int[] texts = textObject.setText(text, 30, 0, -1);
 		// Text wider than 145 is scaled down proportionally so it ends at exactly 145. For
 		// example, a width of 290 at scale 1 gives scale 0.5.
 		if (texts[0] > 145f) {

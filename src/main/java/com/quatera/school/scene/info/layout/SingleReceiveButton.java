@@ -73,7 +73,7 @@ public class SingleReceiveButton extends CommonSmallButton {
         textObject.setFont(1);
         textObject.setColor(Color.WHITE);
         final String text = LocalizeHolder.INSTANCE.getText("w_receive", "");
-        float[] texts = textObject.setText(text, 30, 0, -1);
+        int[] texts = textObject.setText(text, 30, 0, -1);
         // Text wider than 75 is scaled down proportionally to exactly 75. For example, 150 at
         // scale 1 gives 0.5.
         if (texts[0] > 75f) {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
+import com.quatera.school.constant.Lang;
 import com.quatera.school.api.common.model.ErrorRes;
 import com.quatera.school.api.social.model.SocialUser;
 import com.quatera.school.component.AbstractComponent;
@@ -122,7 +123,7 @@ public class MBoxTab extends AbstractComponent {
     }
 
     private void showSocialHelp() {
-        final String lang = rootStage.gameData.sessionData.lang;
+        final Lang lang = rootStage.gameData.sessionData.lang;
         final String url = Url.getSocialHelpUrl(lang);
         final FramedWebViewScene scene = new FramedWebViewScene(rootStage, url);
         scene.showScene(parent.getScene());

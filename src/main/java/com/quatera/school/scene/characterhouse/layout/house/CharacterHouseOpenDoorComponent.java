@@ -214,7 +214,7 @@ public class CharacterHouseOpenDoorComponent extends AbstractComponent implement
         Array<SearchCharacter> enableCharacters = CharacterHouseLogic.getSortedExpeditionCharacters(rootStage.gameData);
         final boolean isEmptyDoor = (character == null);
 
-        Array<SearchCharacter> selectableCharacters = enableCharacters.select(new Predicate<SearchCharacter>() { //獲得済でお気に入りに未登録のキャラ
+        Iterable<SearchCharacter> selectableCharacters = enableCharacters.select(new Predicate<SearchCharacter>() { //獲得済でお気に入りに未登録のキャラ
             @Override
             public boolean evaluate(final SearchCharacter character) {
                 // Characters already used elsewhere are excluded. An occupied door keeps its own

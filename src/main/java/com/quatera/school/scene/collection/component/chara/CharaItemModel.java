@@ -1,5 +1,6 @@
 package com.quatera.school.scene.collection.component.chara;
 
+import com.quatera.school.constant.Lang;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.staticdata.Chara;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
@@ -63,7 +64,7 @@ public class CharaItemModel implements Comparable<CharaItemModel> {
 		if(status == null) {
 			return LocalizeHolder.INSTANCE.getText("co_text7", "");
 		} else {
-			final String lang = rootStage.gameData.sessionData.lang;
+			final Lang lang = rootStage.gameData.sessionData.lang;
 			return chara.getName(lang);
 		}
 	}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.quatera.school.constant.Lang;
 import com.quatera.school.component.AbstractComponent;
 import com.quatera.school.component.AtlasImage;
 import com.quatera.school.component.BitmapTextObject;
@@ -166,7 +167,7 @@ public class LeftChara extends AbstractComponent {
 			desc.setScale(0.9f);
 			root.addActor(desc);
 			PositionUtil.setAnchor(desc, 4, 20f, 65f);
-			final String lang = rootStage.gameData.sessionData.lang;
+			final Lang lang = rootStage.gameData.sessionData.lang;
 
 			final String description = model.chara.getDescription(lang);
 			// shrink the font until the description fits the text area

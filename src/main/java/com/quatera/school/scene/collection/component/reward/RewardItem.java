@@ -101,7 +101,7 @@ public class RewardItem extends AbstractComponent {
                 // Shrinks the font from 33 until the text is narrower than 60% of the cell, about
                 // 108.6 units. If nothing fits, it stops at size 1.
                 for (int size = 33; size > 0; size--) {
-                    float[] textWidth = text.setText(item, size, 0, ColorConstants.TEXT_BASIC, -1);
+                    int[] textWidth = text.setText(item, size, 0, ColorConstants.TEXT_BASIC, -1);
                     if (textWidth[0] < this.getWidth() * .6f) {
                         break;
                     }

@@ -60,7 +60,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 	public void init(Group group) {
 		super.init(group);
 
-		Array<Actor> decos = new Array<Actor>();
+		Array<RecyclableDecoComponent> decos = new Array<RecyclableDecoComponent>();
 		for (RecyclableDecoModel decoModel : recycleTabModel.getSelectingDecos()) {
 			RecyclableDecoComponent decoComponent = new RecyclableDecoComponent(rootStage, decoModel, false);
 			decoComponent.setTouchable(Touchable.disabled);

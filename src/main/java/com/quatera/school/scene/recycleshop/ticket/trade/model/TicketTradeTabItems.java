@@ -20,6 +20,7 @@ import com.quatera.school.framework.Logger;
 import com.quatera.school.logic.TicketTradeManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds the ticket-trade tab. The stored random deco draw comes first, followed by trade items
@@ -55,7 +56,7 @@ public class TicketTradeTabItems implements Items {
         }
 
         //抽選済みのランダムインテリア
-        ArrayList<TradeDeco> tradeDecoList = TicketTradeManager.findRandomDecoList(gameData.userData);
+        List<TradeDeco> tradeDecoList = TicketTradeManager.findRandomDecoList(gameData.userData);
         for (TradeDeco deco : tradeDecoList) {
             models.add(createPurchaseTradeDecoItemModel(deco));
         }

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play billing library (not served; billing service, not rebuilt).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

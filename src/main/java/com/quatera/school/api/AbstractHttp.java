@@ -119,7 +119,7 @@ public abstract class AbstractHttp<S> implements HttpClient {
 	}
 
 	protected Net.HttpRequest setUrlAndBaseHeaders(Net.HttpRequest req, String url) {
-		req.setUrl(url);
+		req.setUrl(PackageType.serverUrl(url));
 		req.setTimeOut(ApiConstants.TIME_OUT_MILLIS);
 		req.setHeader("Content-Type", "application/moo");
 		if (PackageType.isDebugModePackage()) {

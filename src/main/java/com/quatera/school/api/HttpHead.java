@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quatera.school.framework.Environment;
 import com.quatera.school.framework.Logger;
+import com.quatera.school.framework.PackageType;
 import com.quatera.school.logic.HttpUtil;
 
 /**
@@ -31,7 +32,7 @@ public abstract class HttpHead implements HttpClient {
 		}
 
 		Net.HttpRequest request = new Net.HttpRequest("HEAD");
-		request.setUrl(url);
+		request.setUrl(PackageType.serverUrl(url));
 		request.setTimeOut(ApiConstants.TIME_OUT_MILLIS);
 		Net.HttpResponseListener listener = new Net.HttpResponseListener() {
 			@Override

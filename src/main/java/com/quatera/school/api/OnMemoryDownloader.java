@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quatera.school.framework.Environment;
 import com.quatera.school.framework.Logger;
+import com.quatera.school.framework.PackageType;
 import com.quatera.school.logic.HttpUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -40,7 +41,7 @@ public abstract class OnMemoryDownloader implements HttpClient {
 		}
 
 		Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
-		request.setUrl(url);
+		request.setUrl(PackageType.serverUrl(url));
 		request.setTimeOut(DOWNLOAD_TIMEOUT);
 		Net.HttpResponseListener listener = new Net.HttpResponseListener() {
 			@Override

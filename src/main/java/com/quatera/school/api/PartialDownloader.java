@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quatera.school.framework.Environment;
 import com.quatera.school.framework.Logger;
+import com.quatera.school.framework.PackageType;
 import com.quatera.school.logic.HttpUtil;
 
 import java.io.File;
@@ -138,7 +139,7 @@ abstract public class PartialDownloader implements HttpClient {
 
     private void download(final int partNo) {
         Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-        httpRequest.setUrl(url);
+        httpRequest.setUrl(PackageType.serverUrl(url));
         httpRequest.setTimeOut(60000);
         {
             // The int cast cannot overflow because the value is capped at RANGE_SIZE. Example:

@@ -13,4 +13,17 @@ public class PackageType {
 	public static boolean isDebugModePackage() {
 		return false;
 	}
+
+	/**
+	 * The server setting: with the system property school.server set (e.g. http://127.0.0.1:8080),
+	 * a URL on one of the placeholder hosts (*.example) is sent there instead, path and query kept.
+	 * Unset, every URL stays as written.
+	 */
+	public static String serverUrl(String url) {
+		final String server = System.getProperty("school.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^https?://[^/]+\\.example(?=/|$)", server);
+	}
 }

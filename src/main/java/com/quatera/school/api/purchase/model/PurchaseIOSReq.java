@@ -1,0 +1,7 @@
+package com.quatera.school.api.purchase.model;
+
+/**
+ * Request body of PurchaseIOS. No caller in the tree builds one, so it holds no fields yet.
+ */
+public class PurchaseIOSReq {
+}

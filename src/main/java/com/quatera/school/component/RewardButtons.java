@@ -2,24 +2,21 @@ package com.quatera.school.component;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.dialog.CommonMessageDialog;
 import com.quatera.school.component.dialog.NetworkErrorDialog;
-import com.quatera.school.component.shader.ShaderProgramHolder;
 import com.quatera.school.constant.Lang;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.framework.ad.tapjoy.TapjoyManager;
+import com.quatera.school.scene.farm.BlinkButton;
 import com.quatera.school.scene.farm.FarmScene;
 
 /**
@@ -178,52 +175,6 @@ public class RewardButtons extends Group {
 	public void blink() {
 		for (BlinkButton b : buttons) {
 			b.blink();
-		}
-	}
-
-	/**
-	 * Button with an optional white flash overlay. blink does nothing until setWhiteImage has been
-	 * called.
-	 */
-	private abstract class BlinkButton extends AbstractButton {
-		private AtlasImage white;
-
-		public BlinkButton(RootStage rootStage, TextureAtlas.AtlasRegion atlas) {
-			super(rootStage, atlas);
-		}
-
-		private void blink() {
-			if (white == null) {
-				return;
-			}
-			white.setVisible(true);
-		}
-
-		public void setWhiteImage(final AtlasImage image, TextureAtlas.AtlasRegion region) {
-			final ShaderProgram shader = ShaderProgramHolder.getSingleColorShader();
-			white = new AtlasImage(region) {
-				@Override
-				public void draw(Batch batch, float parentAlpha) {
-					// Reset to the default shader so later actors in the batch are not drawn
-					// single-colored.
-					batch.setShader(shader);
-					super.draw(batch, parentAlpha);
-					batch.setShader(null);
-				}
-			};
-			imageGroup.addActor(white);
-			// Scale, origin and position are copied from the image so the overlay lines up with
-			// it. It stays hidden until blink.
-			white.setScale(image.getScaleX());
-			white.setVisible(false);
-			white.setOrigin(image.getOriginX(), image.getOriginY());
-			white.setPosition(image.getX(), image.getY());
-			white.setColor(1, 1, 1, 0.1f);
-			// The overlay alpha pulses between 0.1 and 0.85, each leg taking 0.5 s.
-			final RepeatAction action = Actions.forever(Actions.sequence(
-					Actions.alpha(0.85f, 0.5f, Interpolation.fade),
-					Actions.alpha(0.1f, 0.5f, Interpolation.fade)));
-			white.addAction(action);
 		}
 	}
 

@@ -189,10 +189,6 @@ public class PartyEffectScene extends SceneObject {
   }
 
   private Group createBackground() {
-    final Group background = new Group();
-    // The room art is laid out on a fixed 1024x768 area anchored at the bottom, independent of the
-    // scene size.
-    background.setSize(1024, 768);
     int roomId, wallpaperId, floorId;
 
     final Map<Integer, HomeRoomData> rooms = rootStage.gameData.homeData.rooms;
@@ -206,6 +202,18 @@ public class PartyEffectScene extends SceneObject {
       wallpaperId = 400001;
       floorId = 200001;
     }
+    return createRoomBackground(rootStage, roomId, wallpaperId, floorId, autoUnloadTextures);
+  }
+
+  /**
+   * Draws a room: wallpaper, floor, window layer and background image. Every texture path loaded
+   * here is added to autoUnloadTextures; the caller unloads them with unloadHomeTexture.
+   */
+  public static Group createRoomBackground(RootStage rootStage, int roomId, int wallpaperId, int floorId, Array<String> autoUnloadTextures) {
+    final Group background = new Group();
+    // The room art is laid out on a fixed 1024x768 area anchored at the bottom, independent of the
+    // scene size.
+    background.setSize(1024, 768);
 
     {
       String filePath = String.format(TextureAtlasConstants.HOME_WALLPAPER, wallpaperId);

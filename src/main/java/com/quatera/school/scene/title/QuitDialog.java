@@ -16,8 +16,8 @@ import com.quatera.school.framework.RootStage;
 /**
  * Confirmation dialog whose OK exits the application.
  */
-class QuitDialog extends MessageDialog {
-	QuitDialog(RootStage rootStage) {
+public class QuitDialog extends MessageDialog {
+	public QuitDialog(RootStage rootStage) {
 		super(rootStage, getTitle(), getContent(), true);
 	}
 

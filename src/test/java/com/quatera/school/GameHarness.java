@@ -1,0 +1,155 @@
+package com.quatera.school;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.school.framework.RootStage;
+import com.quatera.school.framework.SceneObject;
+import com.quatera.school.host.GdxDriver;
+import com.quatera.school.server.GameServer;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Plays the game as a phone would: the server stand-in on 127.0.0.1, AndroidLauncher built under
+ * Robolectric, the GL callbacks and the main looper driven from the calling thread.
+ */
+public final class GameHarness {
+    public final GameServer server = new GameServer();
+    private final Set<View> shownVideos = new HashSet<>();
+    public ActivityController<AndroidLauncher> controller;
+
+    public GameHarness start() {
+        server.start();
+        System.setProperty("school.server", server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return launch();
+    }
+
+    /** Builds the activity again, as a new start of the app with the same local files. */
+    public GameHarness launch() {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        GdxDriver.surfaceCreated(1280, 720);
+        return this;
+    }
+
+    public RootStage rootStage() {
+        return controller.get().moo.rootStage;
+    }
+
+    /** The scene on top of the back stack. */
+    public SceneObject top() {
+        final RootStage stage = rootStage();
+        return stage == null || stage.backStack.size == 0 ? null : stage.backStack.peek();
+    }
+
+    /** One 1/60 s frame, the Android main looper, and a moment for the network threads. */
+    public void frame() {
+        GdxDriver.frame(1 / 60f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        createVideoSurfaces(controller.get().getWindow().getDecorView());
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Plays frames until the value is non-null (and not false), for at most the given game seconds. */
+    public <T> T await(String what, int seconds, Supplier<T> value) {
+        for (int i = 0; i < seconds * 60; i++) {
+            final T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            if (controller.get().isFinishing()) {
+                throw new AssertionError("the app exited while waiting for " + what);
+            }
+            frame();
+        }
+        throw new AssertionError("timed out waiting for " + what + "; top scene: " + top());
+    }
+
+    public <T extends SceneObject> T awaitTop(Class<T> type, int seconds) {
+        return type.cast(await(type.getSimpleName(), seconds, () -> type.isInstance(top()) ? top() : null));
+    }
+
+    /** The device gives a shown video view its surface (Robolectric does not). */
+    private void createVideoSurfaces(View view) {
+        if (view instanceof VideoView && view.isAttachedToWindow() && shownVideos.add(view)) {
+            final SurfaceHolder holder = ((VideoView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((VideoView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createVideoSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The first actor of the type under root, depth first. */
+    public static <T extends Actor> T find(Group root, Class<T> type) {
+        for (Actor child : root.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Group) {
+                final T found = find((Group) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the actor's centre, through the stage as a touch on the screen. */
+    public void tap(Actor actor) {
+        final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        tapAt(p.x, p.y);
+    }
+
+    /** A finger down and up at a point of the stage, as the device's touch screen sends them. */
+    public void tapAt(float stageX, float stageY) {
+        final Vector2 p = rootStage().stageToScreenCoordinates(new Vector2(stageX, stageY));
+        final View view = GdxDriver.graphics().getView();
+        final long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        frame();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        frame();
+    }
+
+    /** Closes the app as Android does (the GL thread played by a helper thread), then the server. */
+    public void stop() throws InterruptedException {
+        final ActivityController<AndroidLauncher> c = controller;
+        GdxDriver.withGlThreadStandIn(() -> {
+            c.get().finish();
+            c.pause().stop().destroy();
+        });
+    }
+
+    public void stopAll() throws InterruptedException {
+        stop();
+        server.stop();
+        System.clearProperty("school.server");
+    }
+}

@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.SceneObject;
+import com.quatera.school.host.DeviceNet;
 import com.quatera.school.host.GdxDriver;
 import com.quatera.school.server.GameServer;
 
@@ -62,6 +64,9 @@ public final class GameHarness {
 
     /** One 1/60 s frame, the Android main looper, and a moment for the network threads. */
     public void frame() {
+        if (!(Gdx.net instanceof DeviceNet)) {
+            Gdx.net = new DeviceNet(Gdx.net);
+        }
         GdxDriver.frame(1 / 60f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         createVideoSurfaces(controller.get().getWindow().getDecorView());

@@ -43,7 +43,7 @@ public class ZlibUtils {
 			final byte[] buffer = new byte[BUFFER_SIZE];
 			while (!inflater.finished()) {
 				final int count = inflater.inflate(buffer);
-				if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+				if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
 					throw new DataFormatException("zlib data ends before its end marker");
 				}
 				out.write(buffer, 0, count);

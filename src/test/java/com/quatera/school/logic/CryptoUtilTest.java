@@ -71,7 +71,9 @@ public class CryptoUtilTest {
 	}
 
 	@Test
-	public void inflateRejectsBadAndTruncatedData() {
+	public void inflateRejectsBadAndTruncatedData() throws DataFormatException {
+		// An empty stream (a player with no home data yet) is complete, not truncated.
+		assertArrayEquals(new byte[0], ZlibUtils.inflate(ZlibUtils.deflate(new byte[0])));
 		final byte[] packed = ZlibUtils.deflate(randomBytes(10000));
 		for (byte[] bad : new byte[][] {Arrays.copyOf(packed, packed.length / 2), "not zlib".getBytes(StandardCharsets.US_ASCII)}) {
 			try {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Net;
 import com.quatera.school.api.AbstractHttp;
 import com.quatera.school.api.news.model.NewsRes;
 import com.quatera.school.framework.Environment;
+import com.quatera.school.framework.PackageType;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -19,7 +20,7 @@ public class News extends AbstractHttp<NewsRes> {
     public void connect(final Environment env) {
         // HEAD fetches only headers; the body is never needed because only Last-Modified is read.
         Net.HttpRequest httpRequest = new Net.HttpRequest("HEAD");
-        httpRequest.setUrl(url);
+        httpRequest.setUrl(PackageType.serverUrl(url));
         connectInternal(env, httpRequest);
     }
 

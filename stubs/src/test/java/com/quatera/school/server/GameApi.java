@@ -104,7 +104,7 @@ final class GameApi {
     static final int MAX_FOLLOWING = 100;
     static final int MAX_FOLLOWERS = 100;
     /**
-     * The user data code of the built-in neighbour (defaultuser/greg.bin), never a server player.
+     * Code of the built-in neighbour (defaultuser/greg.bin), never a server player.
      */
     private static final String NPC_CODE = "@@@@@@";
     private static final int UPDATE_INTERVAL_SECONDS = 60;
@@ -411,7 +411,8 @@ final class GameApi {
     }
 
     private FollowListRes followList(FollowListReq req, boolean following) {
-        final List<String> codes = new ArrayList<>(following ? player(req.code).following : player(req.code).followers);
+        final Player player = player(req.code);
+        final List<String> codes = new ArrayList<>(following ? player.following : player.followers);
         final int from = Math.min(Math.max(0, req.offset), codes.size());
         final int to = req.limit > 0 ? Math.min(codes.size(), from + req.limit) : codes.size();
         final FollowListRes res = new FollowListRes();
@@ -821,6 +822,7 @@ final class GameApi {
      * An answer other than 200: plain JSON ErrorRes with this status.
      */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String code;
 

@@ -7,6 +7,7 @@ import com.quatera.school.api.common.model.ErrorRes;
 import com.quatera.school.api.common.model.MaintenanceRes;
 import com.quatera.school.api.user.model.GameBeginReq;
 import com.quatera.school.api.user.model.SessionBeginReq;
+import com.quatera.school.api.user.model.SessionBeginRes;
 import com.quatera.school.logic.CryptoUtil;
 import com.quatera.school.logic.ZlibUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -170,13 +171,13 @@ public class GameServer {
     /**
      * x/user/session: a new session for a known player, with its first key.
      */
-    private ObjectNode beginSession(SessionBeginReq request) {
+    private SessionBeginRes beginSession(SessionBeginReq request) {
         api.requirePlayer(request.code);
         final Session session = new Session(UUID.randomUUID().toString());
         sessions.put(session.id, session);
-        final ObjectNode response = GameApi.MAPPER.createObjectNode();
-        response.put("sessionId", session.id);
-        response.put("cryptoKey", session.newKey(random));
+        final SessionBeginRes response = new SessionBeginRes();
+        response.sessionId = session.id;
+        response.cryptoKey = session.newKey(random);
         return response;
     }
 

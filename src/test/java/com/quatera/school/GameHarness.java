@@ -37,6 +37,8 @@ public final class GameHarness {
     public final GameServer server = new GameServer();
     private final Set<View> shownVideos = new HashSet<>();
     public ActivityController<AndroidLauncher> controller;
+    /** Game time of one frame(); SchoolGame acts at most 1/15 s a frame, so more than that is lost. */
+    public float frameSeconds = 1 / 60f;
 
     public GameHarness start() {
         server.start();
@@ -67,7 +69,7 @@ public final class GameHarness {
         if (!(Gdx.net instanceof DeviceNet)) {
             Gdx.net = new DeviceNet(Gdx.net);
         }
-        GdxDriver.frame(1 / 60f);
+        GdxDriver.frame(frameSeconds);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         createVideoSurfaces(controller.get().getWindow().getDecorView());
         try {
@@ -79,7 +81,7 @@ public final class GameHarness {
 
     /** Plays frames until the value is non-null (and not false), for at most the given game seconds. */
     public <T> T await(String what, int seconds, Supplier<T> value) {
-        for (int i = 0; i < seconds * 60; i++) {
+        for (int i = 0; i < seconds / frameSeconds; i++) {
             final T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;
@@ -110,6 +112,23 @@ public final class GameHarness {
         }
     }
 
+    /** A private field of a game object, such as a scene's button. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + owner.getClass());
+    }
+
     /** The first actor of the type under root, depth first. */
     public static <T extends Actor> T find(Group root, Class<T> type) {
         for (Actor child : root.getChildren()) {
@@ -130,6 +149,20 @@ public final class GameHarness {
     public void tap(Actor actor) {
         final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         tapAt(p.x, p.y);
+    }
+
+    /** Plays frames until a finger on the actor's centre reaches it (no fade or dialog over it), then taps. */
+    public void tapWhenReachable(Actor actor) {
+        await("a touch to reach " + actor, 10, () -> {
+            final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            for (Actor hit = rootStage().hit(p.x, p.y, true); hit != null; hit = hit.getParent()) {
+                if (hit == actor) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tap(actor);
     }
 
     /** A finger down and up at a point of the stage, as the device's touch screen sends them. */

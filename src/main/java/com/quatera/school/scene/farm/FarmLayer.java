@@ -106,6 +106,8 @@ public class FarmLayer extends AbstractFarmLayer {
         scroll.setScrollPercentX(0.5f);
         scroll.setScrollPercentY(0.5f);
         scroll.updateVisualScroll();
+        // StoryManager's story start reads startScale as the current scale.
+        beginFarmScale();
 
         startBalloonLotteries();
     }

@@ -76,7 +76,7 @@ public class ShopScene extends SceneObject {
 	 * Keyed by TabType.index, with capacity equal to the number of tab types. Iteration follows
 	 * IntMap order, which is not guaranteed to be index order.
 	 */
-	private final IntMap<ShopTab> tabs = new IntMap<>(ShopTabModel.TabType.values().length, 1.0f);
+	private final IntMap<ShopTab> tabs = new IntMap<>(ShopTabModel.TabType.values().length);
 	private final ResourceManager.TextureAtlasSet atlasSet;
 	private final EdgingTextObject title = new EdgingTextObject(rootStage, 512, 32);
 	private final InfoWindow infoWindow = new InfoWindow();

@@ -75,6 +75,7 @@ import com.quatera.school.logic.ZlibUtils;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -93,7 +94,8 @@ import java.util.zip.DataFormatException;
  * keyed by their six-letter code; calls that change a save also check the uuid, so a device that
  * handed its data over (c/user/mchange gives the player a new uuid) is turned away. Error codes
  * are the ones the client reads (ApiConstants): "23" no such user, "20"/"22" follow limits, "10"
- * transfer to an older app, "1" receipt refused; "50" (session) is GameServer's.
+ * transfer to an older app, "1" receipt refused, "91" app too old, "98" device clock off; "50"
+ * (session) is GameServer's.
  */
 final class GameApi {
     static final ObjectMapper MAPPER = new ObjectMapper()
@@ -109,6 +111,10 @@ final class GameApi {
     private static final String NPC_CODE = "@@@@@@";
     private static final int UPDATE_INTERVAL_SECONDS = 60;
     /**
+     * A login whose device clock is further than this from the server's is refused with "98".
+     */
+    private static final long MAX_DEVICE_TIME_SKEW_MILLIS = TimeUnit.HOURS.toMillis(1);
+    /**
      * Coupon reason codes the client tells apart: 4 ruby purchase, 6 gacha, 8 welcome package.
      */
     private static final int REASON_OTHER = 0;
@@ -119,12 +125,22 @@ final class GameApi {
     private final Map<String, Player> players = new HashMap<>();
     private final Set<String> grantedOrders = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
+    private volatile Clock clock = Clock.systemUTC();
+    private volatile String minimumVersion = "0.0.0";
     private final Catalog catalog = new Catalog(nowSeconds());
     private AssetStore assets;
     private int couponCount;
 
     void setAssets(AssetStore assets) {
         this.assets = assets;
+    }
+
+    void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    void setMinimumVersion(String minimumVersion) {
+        this.minimumVersion = minimumVersion;
     }
 
     /**
@@ -189,10 +205,31 @@ final class GameApi {
         player(code);
     }
 
+    synchronized CoreData savedCoreData(String code) {
+        final Player player = players.get(code);
+        return player == null ? null : player.coreData;
+    }
+
+    synchronized byte[] savedTiles(String code) {
+        final Player player = players.get(code);
+        return player == null ? null : player.tiles;
+    }
+
+    /**
+     * An app older than minimumVersion is refused with "91", a device clock too far from the
+     * server's with "98" (deviceTime in epoch milliseconds).
+     */
     private LoginRes login(LoginReq req) {
+        if (Version.valueOf(req.clientVersion).lessThan(Version.valueOf(minimumVersion))) {
+            throw new ApiError(400, "91", "the app is older than " + minimumVersion);
+        }
         final Player player = player(req.code, req.uuid);
+        if (Math.abs(req.deviceTime - clock.millis()) > MAX_DEVICE_TIME_SKEW_MILLIS) {
+            throw new ApiError(400, "98", "the device clock is off");
+        }
         player.lastLogin = nowSeconds();
         final LoginRes res = new LoginRes();
+        res.minimumVersion = minimumVersion;
         res.coreData = player.coreData;
         res.lastLogin = player.lastLogin;
         res.userData = player.userData;
@@ -213,6 +250,7 @@ final class GameApi {
             player.ranking = req.rankingEventData;
         }
         final UpdateRes res = new UpdateRes();
+        res.minimumVersion = minimumVersion;
         res.mailList = player.mails.toArray(new Mailbox[0]);
         return res;
     }
@@ -491,7 +529,7 @@ final class GameApi {
      */
     private MysteryBoxRes mysteryBox(MysteryBoxReq req) {
         final Player player = player(req.code);
-        final long now = System.currentTimeMillis();
+        final long now = clock.millis();
         final MysteryBoxRes res = new MysteryBoxRes();
         if (req.enableTime > now) {
             res.type = 2;
@@ -788,11 +826,11 @@ final class GameApi {
         return MAPPER.treeToValue(body, type);
     }
 
-    private static long nowSeconds() {
-        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+    private long nowSeconds() {
+        return TimeUnit.MILLISECONDS.toSeconds(clock.millis());
     }
 
-    private static final class Player {
+    private final class Player {
         final String code;
         final long createdTime = nowSeconds();
         String uuid;

@@ -8,6 +8,7 @@ import com.quatera.school.api.common.model.MaintenanceRes;
 import com.quatera.school.api.user.model.GameBeginReq;
 import com.quatera.school.api.user.model.SessionBeginReq;
 import com.quatera.school.api.user.model.SessionBeginRes;
+import com.quatera.school.entity.CoreData;
 import com.quatera.school.logic.CryptoUtil;
 import com.quatera.school.logic.ZlibUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
 import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.Deque;
@@ -97,6 +99,34 @@ public class GameServer {
      */
     public void setMaintenance(boolean maintenance) {
         this.maintenance = maintenance;
+    }
+
+    /**
+     * Logins from an app older than this (semver) answer "91"; none are refused by default.
+     */
+    public void setMinimumVersion(String minimumVersion) {
+        api.setMinimumVersion(minimumVersion);
+    }
+
+    /**
+     * The server's clock, which the device times sent at login are checked against ("98").
+     */
+    public void setClock(Clock clock) {
+        api.setClock(clock);
+    }
+
+    /**
+     * The core data that the player's registration or last save left here; null for an unknown code.
+     */
+    public CoreData savedCoreData(String code) {
+        return api.savedCoreData(code);
+    }
+
+    /**
+     * The tile grid of the player's last save as the client sent it (zlib JSON); null for an unknown code.
+     */
+    public byte[] savedTiles(String code) {
+        return api.savedTiles(code);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public class ShopModel {
 	private final GameData gameData;
-	public final IntMap<ShopTabModel> tabs = new IntMap<>(6, 1f);
+	public final IntMap<ShopTabModel> tabs = new IntMap<>(6);
 	private ShopTabModel currentTab;
 
 	public ShopModel(GameData gameData, IconLayer.Mode mode, int room_id) {

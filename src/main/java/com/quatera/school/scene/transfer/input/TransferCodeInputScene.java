@@ -287,7 +287,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
 									token = "";
 									inputCodeBtn.updateText("");
 									inputTransferCodeBtn.updateText("");
-									okButton.setEnabled(false);
+									TransferCodeInputScene.this.okButton.setEnabled(false);
 								}
 
 								@Override
@@ -318,7 +318,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
 									token = "";
 									inputCodeBtn.updateText("");
 									inputTransferCodeBtn.updateText("");
-									okButton.setEnabled(false);
+									TransferCodeInputScene.this.okButton.setEnabled(false);
 								}
 
 								@Override

@@ -145,11 +145,15 @@ public class StoryManager {
         rootStage.gameData.sessionData.storyActive = false;
         active = false;
 
-        storyTalkLayer.fadeIn(new Runnable() {
+        final StoryTalkLayer endedLayer = storyTalkLayer;
+        endedLayer.fadeIn(new Runnable() {
             @Override
             public void run() {
-                storyTalkLayer.close();
-                storyTalkLayer = null;
+                endedLayer.close();
+                // A story started during the fade keeps its own layer.
+                if (storyTalkLayer == endedLayer) {
+                    storyTalkLayer = null;
+                }
             }
         });
     }

@@ -1,11 +1,13 @@
 package com.quatera.school.scene.farm.home;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.FillRectObject;
 import com.quatera.school.component.dialog.MessageDialog;
 import com.quatera.school.constant.Lang;
+import com.quatera.school.constant.TextureAtlasConstants;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.HomeRoomData;
 import com.quatera.school.entity.HomeTileData;
@@ -68,7 +70,8 @@ public class HomeScene extends SceneObject {
 
     @Override
     protected void init(Group parent) {
-        ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.HOME_DECO);
+        // By name: the set TextureAtlasSet.HOME_DECO kept the downloaded file's name from before the download.
+        rootStage.assetManager.load(TextureAtlasConstants.HOME_DECO, TextureAtlas.class);
         // beginHome waits for the whole queue, so the deco atlases are ready too.
         ResourceManager.INSTANCE.beginHome();
         fill.setVisible(false);
@@ -151,7 +154,7 @@ public class HomeScene extends SceneObject {
     @Override
     protected void dispose() {
         homeLayer.dispose();
-        ResourceManager.INSTANCE.unloadTextureAtlas(ResourceManager.TextureAtlasSet.HOME_DECO);
+        rootStage.assetManager.unload(TextureAtlasConstants.HOME_DECO);
         ResourceManager.INSTANCE.endHome();
     }
 

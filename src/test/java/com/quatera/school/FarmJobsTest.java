@@ -18,12 +18,10 @@ import com.quatera.school.component.ScrollPaneH;
 import com.quatera.school.component.TutorialMessageWindow;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.GameData;
-import com.quatera.school.entity.SessionData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.Expansion;
 import com.quatera.school.entity.staticdata.ExpansionHolder;
 import com.quatera.school.framework.SceneObject;
-import com.quatera.school.host.GdxDriver;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.WarehouseManager;
 import com.quatera.school.logic.ZlibUtils;
@@ -90,7 +88,7 @@ public class FarmJobsTest {
         assertEquals(item.model.id, gameData.tiles[placed.x][placed.y].id);
         assertEquals(farm.farmLayer.decoLayer, gameData.tiles[placed.x][placed.y].deco.getParent());
         assertEquals(shell - item.model.price, gameData.coreData.shell);
-        pause();
+        game.pause();
         game.await("the save with the deco", 10, () -> {
             final TileData saved = savedTiles(gameData)[placed.x][placed.y];
             return saved != null && saved.id == item.model.id;
@@ -266,15 +264,5 @@ public class FarmJobsTest {
             }
         }
         return false;
-    }
-
-    /** The app goes to the background: SchoolGame.pause saves to the server and ends with pauseTime. */
-    private void pause() throws InterruptedException {
-        final SessionData session = game.rootStage().gameData.sessionData;
-        final long before = session.pauseTime;
-        GdxDriver.withGlThreadStandIn(() -> game.controller.pause());
-        for (int i = 0; i < 500 && session.pauseTime == before; i++) {
-            Thread.sleep(10);
-        }
     }
 }

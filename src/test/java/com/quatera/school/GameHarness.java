@@ -14,6 +14,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.school.entity.SessionData;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.host.DeviceNet;
@@ -174,6 +175,19 @@ public final class GameHarness {
         frame();
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
         frame();
+    }
+
+    /**
+     * The app goes to the background: SchoolGame.pause, which saves to the server and may run on
+     * the GL view's own thread, ends with pauseTime; waits up to 5 s for it.
+     */
+    public void pause() throws InterruptedException {
+        final SessionData session = rootStage().gameData.sessionData;
+        final long before = session.pauseTime;
+        GdxDriver.withGlThreadStandIn(() -> controller.pause());
+        for (int i = 0; i < 500 && session.pauseTime == before; i++) {
+            Thread.sleep(10);
+        }
     }
 
     /** Closes the app as Android does (the GL thread played by a helper thread), then the server. */

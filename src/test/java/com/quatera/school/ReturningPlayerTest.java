@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.quatera.school.entity.CoreData;
 import com.quatera.school.entity.GameData;
-import com.quatera.school.entity.SessionData;
-import com.quatera.school.host.GdxDriver;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.school.scene.title.TitleScene;
@@ -45,7 +43,7 @@ public class ReturningPlayerTest {
         assertTrue("nothing is saved during the tutorial", game.server.savedCoreData(code).tutorial_progress < 100);
 
         // Pause: c/user/update brings the player's data to the server; a short absence keeps the farm.
-        pause();
+        game.pause();
         final CoreData saved = game.await("the save on pause", 10, () -> {
             final CoreData c = game.server.savedCoreData(code);
             return c.tutorial_progress == 100 ? c : null;
@@ -76,19 +74,9 @@ public class ReturningPlayerTest {
         assertNull(GameHarness.find(farm, StoryTalkLayer.class));
 
         // Two hours away (SchoolGame.resume compares the clock with the pause time): back to the title.
-        pause();
+        game.pause();
         game.rootStage().gameData.sessionData.pauseTime -= TimeUnit.HOURS.toMillis(2);
         game.controller.resume();
         game.awaitTop(TitleScene.class, 5);
-    }
-
-    /** The app goes to the background; SchoolGame.pause, which may run on the GL view's own thread, ends with pauseTime. */
-    private void pause() throws InterruptedException {
-        final SessionData session = game.rootStage().gameData.sessionData;
-        final long before = session.pauseTime;
-        GdxDriver.withGlThreadStandIn(() -> game.controller.pause());
-        for (int i = 0; i < 500 && session.pauseTime == before; i++) {
-            Thread.sleep(10);
-        }
     }
 }

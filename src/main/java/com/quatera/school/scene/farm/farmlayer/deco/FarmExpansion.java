@@ -6,10 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.school.component.AtlasImage;
-import com.quatera.school.component.CloseButton;
 import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.TextObject;
-import com.quatera.school.component.dialog.CommonWindow;
 import com.quatera.school.constant.ColorConstants;
 import com.quatera.school.constant.TextureAtlasConstants;
 import com.quatera.school.entity.GameData;
@@ -84,7 +82,7 @@ public class FarmExpansion {
         QuestManager.progressQuestType30(gameData);
     }
 
-    private static class ExpansionWindow extends CommonWindow {
+    private static class ExpansionWindow extends DecoWindow {
         private final FarmScene farmScene;
         private final Expansion expansion;
         private final Runnable onExpanded;
@@ -133,15 +131,7 @@ public class FarmExpansion {
                     break;
             }
 
-            final CloseButton closeButton = new CloseButton(rootStage) {
-                @Override
-                public void onClick() {
-                    closeScene();
-                }
-            };
-            closeButton.setScale(0.45f);
-            window.addActor(closeButton);
-            PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
+            addCloseButton();
         }
 
         /**
@@ -179,16 +169,7 @@ public class FarmExpansion {
         }
 
         private void addButton(String labelKey, final Runnable action) {
-            final CommonSmallButton button = new CommonSmallButton(rootStage) {
-                @Override
-                public void onClick() {
-                    closeScene();
-                    action.run();
-                }
-            };
-            button.setScale(0.8f);
-            window.addActor(button);
-            PositionUtil.setAnchor(button, Align.bottom, 0, 50);
+            final CommonSmallButton button = addBottomButton(action);
 
             final TextObject label = new TextObject(rootStage, 256, 32);
             autoDisposables.add(label);
@@ -196,15 +177,6 @@ public class FarmExpansion {
             label.setText(LocalizeHolder.INSTANCE.getText(labelKey), 26, 0, Color.WHITE, -1);
             button.imageGroup.addActor(label);
             PositionUtil.setCenter(label, 0, 0);
-        }
-
-        private void addText(String text, float size, int align, float offsetY) {
-            final TextObject textObject = new TextObject(rootStage, 512, 64);
-            autoDisposables.add(textObject);
-            textObject.setFont(1);
-            textObject.setText(text, size, Align.center, ColorConstants.TEXT_BASIC, -1);
-            window.addActor(textObject);
-            PositionUtil.setAnchor(textObject, align, 0, offsetY);
         }
     }
 }

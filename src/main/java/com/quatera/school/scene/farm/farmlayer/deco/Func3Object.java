@@ -1,11 +1,9 @@
 package com.quatera.school.scene.farm.farmlayer.deco;
 
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.quatera.school.component.DecoImage;
 import com.quatera.school.component.EmoObject;
 import com.quatera.school.component.deco.Func3DecoImage;
 import com.quatera.school.entity.TileData;
-import com.quatera.school.entity.staticdata.AnimationLinkHolder;
 import com.quatera.school.entity.staticdata.Item;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
@@ -29,19 +27,10 @@ public class Func3Object extends FunctionDecoObject {
      */
     @Override
     public void refresh() {
-        if (animating) {
+        if (animating || refreshClosed()) {
             return;
         }
         final Func3DecoImage image = (Func3DecoImage) decoImage;
-        if (refreshRepairMarker()) {
-            image.setState(gameData, 0, 0);
-            return;
-        }
-        if (getLevel() == 0) {
-            setMarker(null, 0);
-            image.setState(gameData, 0, 0);
-            return;
-        }
         final long now = System.currentTimeMillis();
         if (FunctionLogic.isFinished(gameData, td, now)) {
             setMarker(EmoObject.EmoType.EXCLAMATION, td.item_id);
@@ -77,21 +66,7 @@ public class Func3Object extends FunctionDecoObject {
      */
     @Override
     protected void playStartAnimation() {
-        final int charaId = findStartChara(AnimationLinkHolder.INSTANCE.findStartFunc(shop.id, 1));
-        if (charaId < 0) {
-            refresh();
-            return;
-        }
-        final Func3DecoImage image = (Func3DecoImage) decoImage;
-        animating = true;
-        image.setState(gameData, charaId, 3);
-        addAction(Actions.delay(image.getAnimationTime(charaId) + 0.25f, Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                animating = false;
-                refresh();
-            }
-        })));
+        playStartAnimation(1);
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.quatera.school.scene.farm.farmlayer.deco;
 
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.quatera.school.component.DecoImage;
 import com.quatera.school.component.EmoObject;
 import com.quatera.school.component.deco.Func4DecoImage;
 import com.quatera.school.entity.TileData;
-import com.quatera.school.entity.staticdata.AnimationLinkHolder;
 import com.quatera.school.entity.staticdata.Item;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
@@ -33,19 +31,10 @@ public class Func4Object extends FunctionDecoObject {
      */
     @Override
     public void refresh() {
-        if (animating) {
+        if (animating || refreshClosed()) {
             return;
         }
         final Func4DecoImage image = (Func4DecoImage) decoImage;
-        if (refreshRepairMarker()) {
-            image.setState(gameData, 0, 0);
-            return;
-        }
-        if (getLevel() == 0) {
-            setMarker(null, 0);
-            image.setState(gameData, 0, 0);
-            return;
-        }
         FunctionLogic.advanceQueue(gameData, td, func, System.currentTimeMillis());
         final List<Integer> products = UserDataManager.getFunctionProduct(gameData, func.id);
         if (products.isEmpty()) {
@@ -85,21 +74,7 @@ public class Func4Object extends FunctionDecoObject {
 
     @Override
     protected void playStartAnimation() {
-        final int charaId = findStartChara(AnimationLinkHolder.INSTANCE.findStartFunc(shop.id, 0));
-        if (charaId < 0) {
-            refresh();
-            return;
-        }
-        final Func4DecoImage image = (Func4DecoImage) decoImage;
-        animating = true;
-        image.setState(gameData, charaId, 3);
-        addAction(Actions.delay(image.getAnimationTime(charaId) + 0.25f, Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                animating = false;
-                refresh();
-            }
-        })));
+        playStartAnimation(0);
     }
 
     @Override

@@ -7,11 +7,15 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.school.component.DecoImage;
 import com.quatera.school.component.EmoObject;
+import com.quatera.school.component.deco.DecoState;
+import com.quatera.school.component.deco.Func3DecoImage;
+import com.quatera.school.component.deco.Func4DecoImage;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.component.dialog.ShortShellDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.AnimationLink;
+import com.quatera.school.entity.staticdata.AnimationLinkHolder;
 import com.quatera.school.entity.staticdata.Item;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
@@ -193,6 +197,29 @@ public abstract class FunctionDecoObject extends DecoObject {
     }
 
     /**
+     * Start animation of the type 3 and 4 images: a character living on the farm comes to work
+     * (the start links of animationType, image state 3), then the state follows the tile again.
+     */
+    protected void playStartAnimation(int animationType) {
+        final int charaId = findStartChara(AnimationLinkHolder.INSTANCE.findStartFunc(shop.id, animationType));
+        if (charaId < 0) {
+            refresh();
+            return;
+        }
+        final float time = decoImage instanceof Func3DecoImage ? ((Func3DecoImage) decoImage).getAnimationTime(charaId)
+                : ((Func4DecoImage) decoImage).getAnimationTime(charaId);
+        animating = true;
+        ((DecoState) decoImage).setState(gameData, charaId, 3);
+        addAction(Actions.delay(time + 0.25f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                animating = false;
+                refresh();
+            }
+        })));
+    }
+
+    /**
      * Puts made items into the warehouse and flies them (and the xp) to the status. A full
      * warehouse offers its expansion instead and returns false.
      */
@@ -257,6 +284,21 @@ public abstract class FunctionDecoObject extends DecoObject {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Image state 0 of a function that does not work yet: being set up (BUILD balloon) or level 0
+     * (no balloon). False when it works and the type sets its own state.
+     */
+    protected boolean refreshClosed() {
+        if (!refreshRepairMarker()) {
+            if (getLevel() > 0) {
+                return false;
+            }
+            setMarker(null, 0);
+        }
+        ((DecoState) decoImage).setState(gameData, 0, 0);
+        return true;
     }
 
     /**

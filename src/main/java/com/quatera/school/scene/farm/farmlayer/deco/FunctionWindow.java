@@ -7,11 +7,9 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.AbstractButton;
 import com.quatera.school.component.AtlasImage;
-import com.quatera.school.component.CloseButton;
 import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.ScrollPaneH;
 import com.quatera.school.component.TextObject;
-import com.quatera.school.component.dialog.CommonWindow;
 import com.quatera.school.constant.ColorConstants;
 import com.quatera.school.constant.Lang;
 import com.quatera.school.constant.TextureAtlasConstants;
@@ -30,7 +28,7 @@ import com.quatera.school.logic.UserDataManager;
  * it. A working one shows what it is doing, the items it can make now (tap one to make it) and
  * the upgrade to the next level with its price. Every button closes the window first.
  */
-class FunctionWindow extends CommonWindow {
+class FunctionWindow extends DecoWindow {
     private static final float CELL_WIDTH = 110;
     private static final float ROW_HEIGHT = 150;
 
@@ -62,15 +60,7 @@ class FunctionWindow extends CommonWindow {
             initWorking(func, level, leveled, now);
         }
 
-        final CloseButton closeButton = new CloseButton(rootStage) {
-            @Override
-            public void onClick() {
-                closeScene();
-            }
-        };
-        closeButton.setScale(0.45f);
-        window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
+        addCloseButton();
     }
 
     private void initSetUp(FunctionDeco func, Lang lang, long now) {
@@ -153,16 +143,7 @@ class FunctionWindow extends CommonWindow {
      * Button at the bottom: the label, and the shell icon with the price above it.
      */
     private void addCostButton(String labelKey, int cost, final Runnable action) {
-        final CommonSmallButton button = new CommonSmallButton(rootStage) {
-            @Override
-            public void onClick() {
-                closeScene();
-                action.run();
-            }
-        };
-        button.setScale(0.8f);
-        window.addActor(button);
-        PositionUtil.setAnchor(button, Align.bottom, 0, 50);
+        final CommonSmallButton button = addBottomButton(action);
 
         final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         final AtlasImage shell = new AtlasImage(commonAtlas.findRegion("common_icon_money1"));
@@ -184,14 +165,5 @@ class FunctionWindow extends CommonWindow {
         label.setText(LocalizeHolder.INSTANCE.getText(labelKey), 24, 0, Color.WHITE, -1);
         button.imageGroup.addActor(label);
         PositionUtil.setAnchor(label, Align.bottom, 0, 10);
-    }
-
-    private void addText(String text, float size, int align, float offsetY) {
-        final TextObject textObject = new TextObject(rootStage, 512, 64);
-        autoDisposables.add(textObject);
-        textObject.setFont(1);
-        textObject.setText(text, size, Align.center, ColorConstants.TEXT_BASIC, -1);
-        window.addActor(textObject);
-        PositionUtil.setAnchor(textObject, align, 0, offsetY);
     }
 }

@@ -17,8 +17,11 @@ import com.quatera.school.entity.staticdata.FunctionDeco;
 import com.quatera.school.entity.staticdata.Shop;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
+import com.quatera.school.logic.StoryManager;
+import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.FarmLayer;
+import com.quatera.school.scene.levelup.script.LimitedScriptListener;
 
 /**
  * One placed deco. The group takes the size of its image and stands with its bottom centre on the
@@ -107,6 +110,13 @@ public class DecoObject extends Group {
      * room-1 tile opens that room once it is unlocked; everything else goes to onTapDeco.
      */
     public void onTap() {
+        if (isLimitedStoryTarget()) {
+            // The limited-deco story waits at this step for a tap on the deco it points at.
+            startTouchAnime();
+            getFarmScene().storyManager.removeArrow();
+            getFarmScene().storyManager.nextAction();
+            return;
+        }
         if (!isTouchEnabled()) {
             return;
         }
@@ -138,6 +148,14 @@ public class DecoObject extends Group {
     private boolean isTouchEnabled() {
         return rootStage.gameData.sessionData.getFarmMode() == FarmMode.NORAML
                 && !getFarmScene().storyManager.isActive();
+    }
+
+    private boolean isLimitedStoryTarget() {
+        final StoryManager storyManager = getFarmScene().storyManager;
+        return td.id == LimitedScriptListener.TUTORIAL_DECO_ID && storyManager.isActive()
+                && storyManager.story_id == LimitedScriptListener.UNLOCK_LIMITED_LV
+                && UserDataManager.getStoryProgress(rootStage.gameData, LimitedScriptListener.UNLOCK_LIMITED_LV)
+                == LimitedScriptListener.PROGRESS_TAP_DECO;
     }
 
     /**

@@ -80,9 +80,13 @@ public final class GameHarness {
         }
     }
 
-    /** Plays frames until the value is non-null (and not false), for at most the given game seconds. */
+    /**
+     * Plays frames until the value is non-null (and not false), for at most the given game seconds,
+     * and no less than as many real seconds (downloads and loads run on their own threads).
+     */
     public <T> T await(String what, int seconds, Supplier<T> value) {
-        for (int i = 0; i < seconds / frameSeconds; i++) {
+        final long end = System.nanoTime() + seconds * 1_000_000_000L;
+        for (int i = 0; i < seconds / frameSeconds || System.nanoTime() < end; i++) {
             final T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;

@@ -114,6 +114,10 @@ public class FarmScene extends SceneObject {
      */
     @Override
     protected void dispose() {
+        // A room open inside the farm goes with it (it is not a scene of the root layer).
+        if (homeScene != null) {
+            homeScene.disposeInternal();
+        }
         ResourceManager.INSTANCE.disposeFarm();
         mainStatus.remove();
         rootStage.gameData.sessionData.setFarmMode(FarmMode.NORAML);

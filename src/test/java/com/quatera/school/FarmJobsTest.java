@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
@@ -90,7 +89,7 @@ public class FarmJobsTest {
         assertEquals(shell - item.model.price, gameData.coreData.shell);
         game.pause();
         game.await("the save with the deco", 10, () -> {
-            final TileData saved = savedTiles(gameData)[placed.x][placed.y];
+            final TileData saved = savedTiles(game, gameData)[placed.x][placed.y];
             return saved != null && saved.id == item.model.id;
         });
     }
@@ -152,7 +151,7 @@ public class FarmJobsTest {
             game.tap((Actor) b[0]);
             game.awaitTop(((Class<?>) b[1]).asSubclass(SceneObject.class), 10);
             game.await("the scene shown", 5, () -> !game.rootStage().blockLayer.isVisible());
-            readHelp(farm);
+            readHelp(game, farm);
             game.controller.get().onBackPressed();
             game.await(b[1] + " closed", 5, () -> game.top() == farm);
         }
@@ -199,7 +198,7 @@ public class FarmJobsTest {
     }
 
     /** A first visit may show a help story (the warehouse does); the player taps its windows away. */
-    private void readHelp(FarmScene farm) {
+    static void readHelp(GameHarness game, FarmScene farm) {
         final int[] frames = {0};
         game.await("the help read", 30, () -> {
             if (frames[0]++ < 60) {
@@ -214,14 +213,18 @@ public class FarmJobsTest {
     }
 
     private SceneObject awaitTopNamed(String simpleName) {
+        return awaitTopNamed(game, simpleName);
+    }
+
+    static SceneObject awaitTopNamed(GameHarness game, String simpleName) {
         return game.await(simpleName, 5, () -> game.top() != null && game.top().getClass().getSimpleName().equals(simpleName) ? game.top() : null);
     }
 
-    private static Object currentTab(ShopScene shop) {
+    static Object currentTab(ShopScene shop) {
         return GameHarness.<IntMap<?>>field(shop, "tabs").get(shop.model.getCurrentTab().type.index);
     }
 
-    private TileData[][] savedTiles(GameData gameData) {
+    static TileData[][] savedTiles(GameHarness game, GameData gameData) {
         try {
             return new ObjectMapper().readValue(new String(ZlibUtils.inflate(
                     game.server.savedTiles(gameData.localSaveData.code)), ApiConstants.UTF8), new TypeReference<TileData[][]>() {
@@ -231,19 +234,27 @@ public class FarmJobsTest {
         }
     }
 
-    /** A new player's farm once the first tutorial is played through, with nothing over it. */
     private FarmScene farmAfterTutorial() throws Exception {
+        return farmAfterTutorial(game);
+    }
+
+    /** A new player's farm once the first tutorial is played through, with nothing over it. */
+    static FarmScene farmAfterTutorial(GameHarness game) throws Exception {
         game.start();
         final FarmScene farm = NewPlayerTest.startNewGame(game);
         NewPlayerTest.playTutorial(game, () -> game.rootStage().gameData.coreData.tutorial_progress >= 100
                 && !farm.storyManager.isActive() && game.top() == farm);
         // The automatic pop-ups of a plain start follow the tutorial.
-        settle(farm);
+        settle(game, farm);
         return farm;
     }
 
-    /** Pop-ups over the farm (automatic ones, quest clears) are closed with back until the farm stays free. */
     private void settle(FarmScene farm) {
+        settle(game, farm);
+    }
+
+    /** Pop-ups over the farm (automatic ones, quest clears) are closed with back until the farm stays free. */
+    static void settle(GameHarness game, FarmScene farm) {
         final int[] quiet = {0};
         game.await("the farm free", 60, () -> {
             final boolean settled = !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible();
@@ -251,18 +262,12 @@ public class FarmJobsTest {
                 game.controller.get().onBackPressed();
             }
             quiet[0] = settled && game.top() == farm && game.rootStage().popupLayer.getQueueSize() == 0
-                    && reachable(farm.iconLayer.farmIconLayer.shopButton) ? quiet[0] + 1 : 0;
+                    && game.reachable(farm.iconLayer.farmIconLayer.shopButton) ? quiet[0] + 1 : 0;
             return quiet[0] > 90;
         });
     }
 
     private boolean reachable(Actor actor) {
-        final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (Actor hit = game.rootStage().hit(p.x, p.y, true); hit != null; hit = hit.getParent()) {
-            if (hit == actor) {
-                return true;
-            }
-        }
-        return false;
+        return game.reachable(actor);
     }
 }

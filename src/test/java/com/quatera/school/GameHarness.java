@@ -158,16 +158,19 @@ public final class GameHarness {
 
     /** Plays frames until a finger on the actor's centre reaches it (no fade or dialog over it), then taps. */
     public void tapWhenReachable(Actor actor) {
-        await("a touch to reach " + actor, 10, () -> {
-            final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            for (Actor hit = rootStage().hit(p.x, p.y, true); hit != null; hit = hit.getParent()) {
-                if (hit == actor) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        await("a touch to reach " + actor, 10, () -> reachable(actor));
         tap(actor);
+    }
+
+    /** Whether a finger on the actor's centre reaches it now (no fade or dialog over it). */
+    public boolean reachable(Actor actor) {
+        final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (Actor hit = rootStage().hit(p.x, p.y, true); hit != null; hit = hit.getParent()) {
+            if (hit == actor) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A finger down and up at a point of the stage, as the device's touch screen sends them. */

@@ -4,7 +4,10 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quatera.school.component.AtlasImage;
+import com.quatera.school.api.ranking.model.RankingBorderRankersRes;
+import com.quatera.school.api.ranking.model.RankingRankersRes;
 import com.quatera.school.component.CloseButton;
+import com.quatera.school.entity.SessionData;
 import com.quatera.school.framework.Logger;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.ResourceManager;
@@ -142,6 +145,87 @@ public class RankingEventScene extends SceneObject {
 
 		// Records the status shown each time the scene is initialised.
 		saveStatus();
+	}
+
+	/**
+	 * While the event runs and once its results are out, the player's rank and the rankers (all,
+	 * friends, borders) are fetched before the tabs that show them are built. A failed fetch
+	 * leaves its list as it was.
+	 */
+	@Override
+	public void showScene(final Group parent) {
+		if (rankingEventStatus != RankingEventManager.RankingEventStatus.EVENT
+				&& rankingEventStatus != RankingEventManager.RankingEventStatus.RESULT) {
+			super.showScene(parent);
+			return;
+		}
+		final SessionData sessionData = rootStage.gameData.sessionData;
+		final String eventId = sessionData.rankingEvent.id;
+		final int[] pending = {4};
+		final Runnable done = new Runnable() {
+			@Override
+			public void run() {
+				if (--pending[0] == 0) {
+					rootStage.loadingLayer.hideWaitTime(null);
+					RankingEventScene.super.showScene(parent);
+				}
+			}
+		};
+		rootStage.loadingLayer.showAndInitWaitMode();
+		rootStage.loadingLayer.showNoTips();
+		RankingEventManager.fetchRank(rootStage, eventId, rankingEventStatus, new FetchCallback<Integer>(done) {
+			@Override
+			void store(Integer rank) {
+				sessionData.rankingEventRank = rank;
+			}
+		});
+		RankingEventManager.fetchRankers(rootStage, eventId, rankingEventStatus, new FetchCallback<RankingRankersRes>(done) {
+			@Override
+			void store(RankingRankersRes res) {
+				sessionData.rankers = res.rankers;
+			}
+		});
+		RankingEventManager.fetchRankersFriend(rootStage, eventId, rankingEventStatus, new FetchCallback<RankingRankersRes>(done) {
+			@Override
+			void store(RankingRankersRes res) {
+				sessionData.rankersFriend = res.rankers;
+			}
+		});
+		RankingEventManager.fetchRankersBorder(rootStage, eventId, rankingEventStatus, new FetchCallback<RankingBorderRankersRes>(done) {
+			@Override
+			void store(RankingBorderRankersRes res) {
+				sessionData.rankersBorder = res.borderRankers;
+			}
+		});
+	}
+
+	/**
+	 * Stores a fetched answer and counts the fetch done, both on the game thread.
+	 */
+	private abstract class FetchCallback<T> implements RankingEventManager.Callback<T> {
+		private final Runnable done;
+
+		FetchCallback(Runnable done) {
+			this.done = done;
+		}
+
+		abstract void store(T data);
+
+		@Override
+		public void onSuccess(final T data) {
+			rootStage.environment.runGameThread(new Runnable() {
+				@Override
+				public void run() {
+					store(data);
+					done.run();
+				}
+			});
+		}
+
+		@Override
+		public void onError() {
+			rootStage.environment.runGameThread(done);
+		}
 	}
 
 	@Override

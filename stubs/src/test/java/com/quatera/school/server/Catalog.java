@@ -194,7 +194,7 @@ final class Catalog {
         event.endDate = end;
         event.targetType = 0;
         // reward types of EventModel: 0 rubies, 1 shells, 2 farm deco, 3 item, 7 room deco
-        event.goalList = new Goal[]{goal(10, 1, "", 100), goal(30, 3, "401", 2), goal(60, 2, "9001", 1), goal(100, 0, "", 10)};
+        event.goalList = new Goal[]{goal(10, 1, "", 100), goal(30, 3, "103", 2), goal(60, 2, "9001", 1), goal(100, 0, "", 10)};
         event.coopGoalList = new Goal[0];
         event.optionalData = "";
         return event;
@@ -217,18 +217,19 @@ final class Catalog {
         event.imgUrlJa = bannerUrl;
         event.imgUrlEn = bannerUrl;
         // milestone types: 3 shells, 5 XP at a function deco (idSpecified = function_deco id),
-        // 2 trips, anything else event points
+        // 2 trips, anything else event points; the map shows them five to a row (MainTabObject)
         event.milestones = new Milestone[]{
-                milestone(1, 3, 0, 100, "Earn {0} shells", PRESENT_SHELL, "", 50, 10),
+                milestone(1, 3, 0, 20, "Earn {0} shells", PRESENT_SHELL, "", 50, 10),
                 milestone(2, 5, 3, 20, "Gain {1} XP at the {0}", PRESENT_ITEM, "101", 2, 20),
                 milestone(3, 2, 0, 1, "Go on {0} trip", PRESENT_DECO, "9001", 1, 30),
-                milestone(4, 1, 0, 50, "Collect {0} event points", PRESENT_RUBY, "", 5, 50)};
+                milestone(4, 1, 0, 50, "Collect {0} event points", PRESENT_RUBY, "", 5, 50),
+                milestone(5, 1, 0, 100, "Collect {0} event points", PRESENT_SHELL, "", 200, 100)};
         event.rankingRewards = new RankingReward[]{
                 rankingReward(1, 1, PRESENT_RUBY, "", 50),
                 rankingReward(2, 1, PRESENT_DECO, "9002", 1),
                 rankingReward(3, 10, PRESENT_RUBY, "", 20),
                 rankingReward(4, 100, PRESENT_SHELL, "", 300),
-                rankingReward(5, 100000, PRESENT_ITEM, "402", 1)};
+                rankingReward(5, 100000, PRESENT_ITEM, "102", 1)};
         event.rankingBonus = new RankingBonus();
         event.rankingBonus.bestCharaId = 2008;
         event.rankingBonus.goodCharaIds = new int[]{1005, 2};

@@ -33,10 +33,19 @@ import com.quatera.school.api.purchase.model.PurchaseAndroidReq;
 import com.quatera.school.api.purchase.model.PurchaseAndroidRes;
 import com.quatera.school.api.purchase.model.PurchaseAndroidWelcomePackageReq;
 import com.quatera.school.api.purchase.model.PurchaseWelcomePackageRes;
+import com.quatera.school.api.ranking.model.BorderRanker;
+import com.quatera.school.api.ranking.model.Ranker;
+import com.quatera.school.api.ranking.model.RankingBorderRankersReq;
+import com.quatera.school.api.ranking.model.RankingBorderRankersRes;
 import com.quatera.school.api.ranking.model.RankingEventRes;
+import com.quatera.school.api.ranking.model.RankingRankersReq;
+import com.quatera.school.api.ranking.model.RankingRankersRes;
 import com.quatera.school.api.ranking.model.RankingReceiveReq;
 import com.quatera.school.api.ranking.model.RankingReceiveRes;
 import com.quatera.school.api.ranking.model.RankingReward;
+import com.quatera.school.api.ranking.model.RankingUserRankReq;
+import com.quatera.school.api.ranking.model.RankingUserRankRes;
+import com.quatera.school.api.ranking.model.RankingUserResultRes;
 import com.quatera.school.api.social.model.FollowListReq;
 import com.quatera.school.api.social.model.FollowListRes;
 import com.quatera.school.api.social.model.FollowReq;
@@ -78,6 +87,7 @@ import java.security.SecureRandom;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -176,6 +186,12 @@ final class GameApi {
             case "c/social/box": return mysteryBox(read(body, MysteryBoxReq.class));
             case "c/ranking_event/event": return catalog.rankingEvent(assets.bannerUrl());
             case "c/ranking_event/user/receive": return rankingReceive(read(body, RankingReceiveReq.class));
+            case "c/ranking_event/user/progress": return userRank(read(body, RankingUserRankReq.class), new RankingUserRankRes());
+            case "c/ranking_event/user/result": return userResult(read(body, RankingUserRankReq.class));
+            case "c/ranking_event/all/progress":
+            case "c/ranking_event/all/results": return rankers(read(body, RankingRankersReq.class), false);
+            case "c/ranking_event/friends/progress": return rankers(read(body, RankingRankersReq.class), true);
+            case "c/ranking_event/border/progress": return borderRankers(read(body, RankingBorderRankersReq.class));
             case "c/event/event": return catalog.event(assets.bannerUrl());
             case "v2/purchase/android/school": return purchaseRuby(read(body, PurchaseAndroidReq.class));
             case "c/purchase/welcome_package/android": return purchaseWelcomePackage(read(body, PurchaseAndroidWelcomePackageReq.class));
@@ -584,6 +600,83 @@ final class GameApi {
         }
         res.coupons = coupons.toArray(new Coupon[0]);
         return res;
+    }
+
+    private <T extends RankingUserRankRes> T userRank(RankingUserRankReq req, T res) {
+        res.rank = rank(player(req.code), req.id);
+        return res;
+    }
+
+    /**
+     * The player's rank, the points the saves reported and whether the ranking rewards were taken.
+     */
+    private RankingUserResultRes userResult(RankingUserRankReq req) {
+        final Player player = player(req.code);
+        final RankingUserResultRes res = userRank(req, new RankingUserResultRes());
+        res.point = res.rank == 0 ? 0 : player.ranking.point;
+        res.received = player.receivedRankings.contains(req.id);
+        return res;
+    }
+
+    /**
+     * The players of the event by rank (offset, limit); for friends only the player and those the
+     * player follows.
+     */
+    private RankingRankersRes rankers(RankingRankersReq req, boolean friends) {
+        final Player player = player(req.code);
+        final List<Ranker> rankers = new ArrayList<>();
+        for (Ranker ranker : rankers(req.id)) {
+            if (!friends || ranker.code.equals(player.code) || player.following.contains(ranker.code)) {
+                rankers.add(ranker);
+            }
+        }
+        final RankingRankersRes res = new RankingRankersRes();
+        res.rankers = rankers.subList(Math.min(req.offset, rankers.size()), Math.min(req.offset + req.limit, rankers.size())).toArray(new Ranker[0]);
+        return res;
+    }
+
+    /**
+     * For each border of the ranking rewards, the last player within it.
+     */
+    private RankingBorderRankersRes borderRankers(RankingBorderRankersReq req) {
+        player(req.code);
+        final List<Ranker> rankers = rankers(req.id);
+        final List<BorderRanker> borderRankers = new ArrayList<>();
+        for (RankingReward reward : catalog.rankingEvent(assets.bannerUrl()).rankingRewards) {
+            final Ranker last = rankers.isEmpty() ? null : rankers.get(Math.min(reward.border, rankers.size()) - 1);
+            if (last != null && (borderRankers.isEmpty() || borderRankers.get(borderRankers.size() - 1).border != reward.border)) {
+                final BorderRanker borderRanker = new BorderRanker();
+                borderRanker.border = reward.border;
+                borderRanker.rank = last.rank;
+                borderRanker.code = last.code;
+                borderRanker.name = last.name;
+                borderRanker.point = last.point;
+                borderRankers.add(borderRanker);
+            }
+        }
+        final RankingBorderRankersRes res = new RankingBorderRankersRes();
+        res.borderRankers = borderRankers.toArray(new BorderRanker[0]);
+        return res;
+    }
+
+    /**
+     * The players whose saves took part in the event, most points first.
+     */
+    private List<Ranker> rankers(String eventId) {
+        final List<Ranker> rankers = new ArrayList<>();
+        for (Player other : players.values()) {
+            final int rank = rank(other, eventId);
+            if (rank > 0) {
+                final Ranker ranker = new Ranker();
+                ranker.rank = rank;
+                ranker.code = other.code;
+                ranker.name = other.coreData.user_name;
+                ranker.point = other.ranking.point;
+                rankers.add(ranker);
+            }
+        }
+        rankers.sort(Comparator.comparingInt(ranker -> ranker.rank));
+        return rankers;
     }
 
     /**

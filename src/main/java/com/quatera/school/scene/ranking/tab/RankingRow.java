@@ -113,7 +113,8 @@ class RankingRow extends AbstractComponent {
 				addActor(textObject);
 				textObject.setPosition(0, getHeight() / 2, Align.left);
 
-				String name = data.name;
+				// A player who never chose a name has none.
+				String name = data.name == null ? "" : data.name;
 				TextObject textObject2 = new TextObject(rootStage, 256, 64);
 				autoDisposables.add(textObject2);
 				textObject2.setColor(ColorConstants.TEXT_BASIC);

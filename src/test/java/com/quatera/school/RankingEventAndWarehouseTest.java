@@ -15,6 +15,7 @@ import com.quatera.school.logic.RankingEventManager;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.ranking.MilestoneRewardDialog;
 import com.quatera.school.scene.ranking.RankingEventScene;
+import com.quatera.school.scene.ranking.RankingRewardDialog;
 import com.quatera.school.scene.ranking.TabButton;
 import com.quatera.school.scene.ranking.tab.RankingListTabObject;
 
@@ -104,5 +105,33 @@ public class RankingEventAndWarehouseTest {
 
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
         assertEquals(RankingEventManager.RankingEventStatus.EVENT, game.awaitTop(RankingEventScene.class, 10).rankingEventStatus);
+    }
+
+    @Test
+    public void afterTheRankingEventTheResultShowsTheRankAndItsRewardGoesToTheInbox() throws Exception {
+        farmAtEventLevel();
+        final String code = game.rootStage().gameData.localSaveData.code;
+        popUp(RankingEventScene.class);
+        game.controller.get().onBackPressed();
+        game.pause();
+
+        // Next start, after the event: the farm button shows the result and the reward of rank 1.
+        game.server.endRankingEvent();
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        final FarmScene farm = game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
+        final GameData gameData = game.rootStage().gameData;
+        settle(game, farm);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
+        final RankingEventScene scene = game.awaitTop(RankingEventScene.class, 10);
+        assertEquals(RankingEventManager.RankingEventStatus.RESULT, scene.rankingEventStatus);
+        assertEquals(1, gameData.sessionData.rankingEventRank);
+        assertEquals(code, gameData.sessionData.rankers[0].code);
+        final RankingRewardDialog reward = game.await("the reward of rank 1", 10, () -> GameHarness.find(game.rootStage().popupLayer, RankingRewardDialog.class));
+        final int mails = gameData.sessionData.mailList.size;
+        game.tapWhenReachable(GameHarness.find(reward, CommonSmallButton.class));
+        game.await("the rewards in the inbox", 10, () -> gameData.sessionData.mailList.size == mails + 2);
+        assertTrue(gameData.sessionData.rankingEventReceived);
     }
 }

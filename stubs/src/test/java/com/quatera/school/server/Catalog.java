@@ -48,6 +48,10 @@ final class Catalog {
 
     private final long start;
     private final long end;
+    /**
+     * Seconds the ranking event's dates are moved back by (see endRankingEvent).
+     */
+    private long rankingEventShift;
 
     /**
      * @param startSeconds server start, epoch seconds
@@ -201,16 +205,23 @@ final class Catalog {
     }
 
     /**
+     * Moves the ranking event fifteen days back: it has ended and shows its results.
+     */
+    void endRankingEvent() {
+        rankingEventShift = TimeUnit.DAYS.toSeconds(15);
+    }
+
+    /**
      * Ranking event, dates in epoch seconds. Rewards sorted by border, as RankingEventInfo groups
      * them (border 1: rank 1, border 10: ranks 2-10, ...).
      */
     RankingEventRes rankingEvent(String bannerUrl) {
         final RankingEventRes event = new RankingEventRes();
         event.id = "ranking-1";
-        event.announceDate = start - TimeUnit.DAYS.toSeconds(1);
-        event.startDate = start;
-        event.endDate = end;
-        event.resultStartDate = end + TimeUnit.HOURS.toSeconds(1);
+        event.announceDate = start - rankingEventShift - TimeUnit.DAYS.toSeconds(1);
+        event.startDate = start - rankingEventShift;
+        event.endDate = end - rankingEventShift;
+        event.resultStartDate = event.endDate + TimeUnit.HOURS.toSeconds(1);
         event.resultEndDate = event.resultStartDate + TimeUnit.DAYS.toSeconds(7);
         event.titleJa = "Harvest festival";
         event.titleEn = "Harvest festival";

@@ -149,6 +149,10 @@ final class GameApi {
         this.clock = clock;
     }
 
+    void endRankingEvent() {
+        catalog.endRankingEvent();
+    }
+
     void setMinimumVersion(String minimumVersion) {
         this.minimumVersion = minimumVersion;
     }

@@ -109,6 +109,13 @@ public class GameServer {
     }
 
     /**
+     * The ranking event has ended and shows its results (its dates move fifteen days back).
+     */
+    public void endRankingEvent() {
+        api.endRankingEvent();
+    }
+
+    /**
      * The server's clock, which the device times sent at login are checked against ("98").
      */
     public void setClock(Clock clock) {

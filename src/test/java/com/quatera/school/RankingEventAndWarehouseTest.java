@@ -12,6 +12,7 @@ import com.quatera.school.entity.staticdata.LevelHolder;
 import com.quatera.school.entity.staticdata.SettingHolder;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.RankingEventManager;
+import com.quatera.school.scene.event.EventScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.ranking.MilestoneRewardDialog;
 import com.quatera.school.scene.ranking.RankingEventScene;
@@ -71,7 +72,7 @@ public class RankingEventAndWarehouseTest {
     }
 
     @Test
-    public void theRankingEventPopsUpWithTheRankersAMilestoneIsReceivedAndTheFarmButtonOpensIt() throws Exception {
+    public void theRankingEventPopsUpWithTheRankersAMilestoneIsReceivedAndTheFarmButtonsOpenItAndTheEvent() throws Exception {
         final FarmScene farm = farmAtEventLevel();
         final GameData gameData = game.rootStage().gameData;
         final String code = gameData.localSaveData.code;
@@ -105,6 +106,13 @@ public class RankingEventAndWarehouseTest {
 
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
         assertEquals(RankingEventManager.RankingEventStatus.EVENT, game.awaitTop(RankingEventScene.class, 10).rankingEventStatus);
+        settle(game, farm);
+
+        // The travel event of the same days opens from its own button.
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.eventButton);
+        game.awaitTop(EventScene.class, 10);
+        game.await("the event shown", 10, () -> !game.rootStage().blockLayer.isVisible());
+        settle(game, farm);
     }
 
     @Test

@@ -5,13 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static com.quatera.school.FarmJobsTest.settle;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.quatera.school.component.CloseButton;
+import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.dialog.CommonMessageDialog;
+import com.quatera.school.component.dialog.MessageDialog;
+import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.entity.CoreData;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.staticdata.ItemLimit;
+import com.quatera.school.entity.staticdata.ItemLimitHolder;
 import com.quatera.school.entity.staticdata.LevelHolder;
 import com.quatera.school.entity.staticdata.SettingHolder;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.RankingEventManager;
+import com.quatera.school.logic.UserDataManager;
+import com.quatera.school.logic.WarehouseManager;
 import com.quatera.school.scene.event.EventScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.ranking.MilestoneRewardDialog;
@@ -19,6 +30,11 @@ import com.quatera.school.scene.ranking.RankingEventScene;
 import com.quatera.school.scene.ranking.RankingRewardDialog;
 import com.quatera.school.scene.ranking.TabButton;
 import com.quatera.school.scene.ranking.tab.RankingListTabObject;
+import com.quatera.school.scene.warehouse.ItemLayer;
+import com.quatera.school.scene.warehouse.WarehouseScene;
+import com.quatera.school.scene.warehouse.layout.ItemSellDialog;
+import com.quatera.school.scene.warehouse.layout.WareHouseItem;
+import com.quatera.school.scene.warehouse.layout.WarehouseExpansionDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,4 +158,63 @@ public class RankingEventAndWarehouseTest {
         game.await("the rewards in the inbox", 10, () -> gameData.sessionData.mailList.size == mails + 2);
         assertTrue(gameData.sessionData.rankingEventReceived);
     }
+
+    @Test
+    public void theWarehouseSellsAnItemForShellsAndExpandsWithRubiesUntilTheyRunShort() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.warehouseButton);
+        final WarehouseScene warehouse = game.awaitTop(WarehouseScene.class, 10);
+        // The first visit tells the warehouse story (11).
+        game.await("the warehouse story", 10, () -> farm.storyManager.isActive());
+        FarmJobsTest.readHelp(game, farm);
+        assertEquals(100, UserDataManager.getStoryProgress(gameData, 11));
+
+        // The silo holds the harvest of the tutorial, one cell a kind; one is sold for shells.
+        game.tapWhenReachable(GameHarness.find(warehouse, CommonSmallButton.class));
+        final WarehouseScene silo = game.await("the silo", 10, () -> game.top() instanceof WarehouseScene && game.top() != warehouse ? (WarehouseScene) game.top() : null);
+        final ItemLayer items = GameHarness.find(silo, ItemLayer.class);
+        final Array<WareHouseItem> cells = game.await("the cells", 10, () -> {
+            final Array<WareHouseItem> shown = GameHarness.field(items, "wareHouseItemArray");
+            return shown.size == 1 ? shown : null;
+        });
+        final int held = WarehouseManager.currentItemCount(gameData, WarehouseManager.WarehouseType.CROP);
+        final int shell = gameData.coreData.shell;
+        game.tapWhenReachable(cells.first());
+        final ItemSellDialog sell = game.awaitTop(ItemSellDialog.class, 5);
+        game.tapWhenReachable(GameHarness.find(sell, CommonSmallButton.class));
+        game.await("sold", 5, () -> game.top() == silo);
+        final int sold = held - WarehouseManager.currentItemCount(gameData, WarehouseManager.WarehouseType.CROP);
+        assertTrue(sold > 0);
+        assertEquals(shell + WarehouseManager.sellPrice(2, sold), gameData.coreData.shell);
+
+        // The first expansion's missing materials are paid in rubies; the next costs more rubies than held.
+        final int ruby = gameData.coreData.ruby;
+        expandSilo(silo);
+        game.tapWhenReachable(game.awaitTop(MessageDialog.class, 5).okButton);
+        game.await("expanded", 5, () -> gameData.userData.warehouse_limit_1 == 1);
+        assertEquals(ruby - WarehouseManager.costOfItems(expansionItems(1)), gameData.coreData.ruby);
+        // The notice of the larger silo is closed with its close button.
+        final SceneObject notice = game.await("the notice", 5, () -> game.top() instanceof CommonMessageDialog && !(game.top() instanceof MessageDialog) ? game.top() : null);
+        game.tapWhenReachable(GameHarness.find(notice, CloseButton.class));
+        game.await("the silo again", 5, () -> game.top() == silo && !game.rootStage().blockLayer.isVisible());
+        expandSilo(silo);
+        game.awaitTop(ShortRubyDialog.class, 5);
+    }
+
+    private void expandSilo(WarehouseScene silo) {
+        game.tapWhenReachable(GameHarness.find(silo, CommonButton.class));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(WarehouseExpansionDialog.class, 5), CommonSmallButton.class));
+    }
+
+    /** The materials of the silo's expansion level, none held. */
+    private static IntIntMap expansionItems(int level) {
+        final ItemLimit limit = ItemLimitHolder.INSTANCE.findById(level);
+        final IntIntMap items = new IntIntMap();
+        items.put(10004, limit.required_item1_id);
+        items.put(10005, limit.required_item2_id);
+        items.put(10006, limit.required_item3_id);
+        return items;
+    }
+
 }

@@ -36,6 +36,8 @@ import com.quatera.school.scene.warehouse.layout.ItemSellDialog;
 import com.quatera.school.scene.warehouse.layout.WareHouseItem;
 import com.quatera.school.scene.warehouse.layout.WarehouseExpansionDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +69,7 @@ public class RankingEventAndWarehouseTest {
         final CoreData saved = game.await("the save on pause", 10, () -> game.server.savedCoreData(code).tutorial_progress == 100 ? game.server.savedCoreData(code) : null);
         saved.lv = SettingHolder.INSTANCE.getSetting().event_unlock_lv;
         saved.xp = LevelHolder.INSTANCE.findById(saved.lv).required_xp;
-        game.stop();
-        game.launch();
-        NewPlayerTest.tapTitle(game);
-        return game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
+        return restart();
     }
 
     /** The automatic pop-ups after the tutorial are closed with back until one of the type shows. */
@@ -132,19 +131,19 @@ public class RankingEventAndWarehouseTest {
     }
 
     @Test
-    public void afterTheRankingEventTheResultShowsTheRankAndItsRewardGoesToTheInbox() throws Exception {
-        farmAtEventLevel();
+    public void theRankingButtonShowsTheAnnouncementTheTotalingAndTheResultWithItsRewardToTheInbox() throws Exception {
+        // Two hours before the event the player reaches its level: the announcement and the bonus.
+        game.server.moveRankingEvent(-TimeUnit.HOURS.toSeconds(2));
+        FarmScene farm = farmAtEventLevel();
         final String code = game.rootStage().gameData.localSaveData.code;
-        popUp(RankingEventScene.class);
-        game.controller.get().onBackPressed();
-        game.pause();
+        walkTheTabs(farm, RankingEventManager.RankingEventStatus.INFO);
 
-        // Next start, after the event: the farm button shows the result and the reward of rank 1.
-        game.server.endRankingEvent();
-        game.stop();
-        game.launch();
-        NewPlayerTest.tapTitle(game);
-        final FarmScene farm = game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
+        // Just after the event, while it is totaled; then in the days of its result.
+        game.server.moveRankingEvent(TimeUnit.DAYS.toSeconds(14) + TimeUnit.MINUTES.toSeconds(30));
+        farm = restart();
+        walkTheTabs(farm, RankingEventManager.RankingEventStatus.TOTALING);
+        game.server.moveRankingEvent(TimeUnit.DAYS.toSeconds(15));
+        farm = restart();
         final GameData gameData = game.rootStage().gameData;
         settle(game, farm);
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
@@ -157,6 +156,30 @@ public class RankingEventAndWarehouseTest {
         game.tapWhenReachable(GameHarness.find(reward, CommonSmallButton.class));
         game.await("the rewards in the inbox", 10, () -> gameData.sessionData.mailList.size == mails + 2);
         assertTrue(gameData.sessionData.rankingEventReceived);
+    }
+
+    /** The farm's ranking button opens the scene of the period; each of its tabs shows. */
+    private void walkTheTabs(FarmScene farm, RankingEventManager.RankingEventStatus status) throws InterruptedException {
+        settle(game, farm);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
+        final RankingEventScene scene = game.awaitTop(RankingEventScene.class, 10);
+        assertEquals(status, scene.rankingEventStatus);
+        for (TabButton tab : GameHarness.<TabButton[]>field(scene, "tabButtons")) {
+            if (tab.isVisible()) {
+                game.tapWhenReachable(tab);
+                assertTrue(tab.getTabContent().isVisible());
+            }
+        }
+        game.controller.get().onBackPressed();
+        game.await("the scene closed", 5, () -> game.top() != scene);
+        game.pause();
+    }
+
+    private FarmScene restart() throws Exception {
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        return game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
     }
 
     @Test

@@ -205,10 +205,10 @@ final class Catalog {
     }
 
     /**
-     * Moves the ranking event fifteen days back: it has ended and shows its results.
+     * Moves the ranking event's dates back by the given seconds (negative: later).
      */
-    void endRankingEvent() {
-        rankingEventShift = TimeUnit.DAYS.toSeconds(15);
+    void moveRankingEvent(long seconds) {
+        rankingEventShift = seconds;
     }
 
     /**

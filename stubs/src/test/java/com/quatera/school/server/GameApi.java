@@ -149,8 +149,8 @@ final class GameApi {
         this.clock = clock;
     }
 
-    void endRankingEvent() {
-        catalog.endRankingEvent();
+    void moveRankingEvent(long seconds) {
+        catalog.moveRankingEvent(seconds);
     }
 
     void setMinimumVersion(String minimumVersion) {

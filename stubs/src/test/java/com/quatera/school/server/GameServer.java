@@ -109,10 +109,11 @@ public class GameServer {
     }
 
     /**
-     * The ranking event has ended and shows its results (its dates move fifteen days back).
+     * Moves the ranking event's dates back by the given seconds (negative: later), into its
+     * announcement, totaling or result days; it runs from an hour before the start for two weeks.
      */
-    public void endRankingEvent() {
-        api.endRankingEvent();
+    public void moveRankingEvent(long seconds) {
+        api.moveRankingEvent(seconds);
     }
 
     /**

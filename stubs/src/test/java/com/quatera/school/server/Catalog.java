@@ -119,7 +119,7 @@ final class Catalog {
         return new WelcomePackage[]{
                 welcomeItem(1, PRESENT_RUBY, "", 100, "100 rubies"),
                 welcomeItem(2, PRESENT_DECO, "9001", 1, "Golden statue"),
-                welcomeItem(3, PRESENT_ITEM, "403", 3, "Crown x3")};
+                welcomeItem(3, PRESENT_ITEM, "20003", 3, "Crown x3")};
     }
 
     /**
@@ -219,7 +219,7 @@ final class Catalog {
         // milestone types: 3 shells, 5 XP at a function deco (idSpecified = function_deco id),
         // 2 trips, anything else event points
         event.milestones = new Milestone[]{
-                milestone(1, 3, 0, 100, "Earn {0} shells", PRESENT_SHELL, "", 50, 10),
+                milestone(1, 3, 0, 300, "Earn {0} shells", PRESENT_SHELL, "", 50, 10),
                 milestone(2, 5, 3, 20, "Gain {1} XP at the {0}", PRESENT_ITEM, "101", 2, 20),
                 milestone(3, 2, 0, 1, "Go on {0} trip", PRESENT_DECO, "9001", 1, 30),
                 milestone(4, 1, 0, 50, "Collect {0} event points", PRESENT_RUBY, "", 5, 50)};

@@ -1,51 +1,53 @@
 package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.NewIcon;
 import com.quatera.school.component.PlayGameServiceButton;
 import com.quatera.school.component.RoundButton;
+import com.quatera.school.constant.Constants;
+import com.quatera.school.constant.Url;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.staticdata.Chara;
+import com.quatera.school.entity.staticdata.LevelHolder;
 import com.quatera.school.framework.SceneObject;
+import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.CollectionScene;
 import com.quatera.school.scene.collection.component.AbstractDecoItemModel;
-import com.quatera.school.scene.collection.component.deco.DecoItem;
-import com.quatera.school.scene.collection.component.deco.DecoWindow;
+import com.quatera.school.scene.collection.component.award.AwardClearScene;
 import com.quatera.school.scene.collection.component.chara.CharaComponent;
 import com.quatera.school.scene.collection.component.chara.CharaItem;
+import com.quatera.school.scene.collection.component.chara.CharaItemModel;
+import com.quatera.school.scene.collection.component.chara.UpgradeCharaWindow;
+import com.quatera.school.scene.collection.component.deco.DecoItem;
+import com.quatera.school.scene.collection.component.deco.DecoWindow;
 import com.quatera.school.scene.collection.component.reward.RewardScene;
 import com.quatera.school.scene.collection.layout.CollectionTab;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.info.InfoScene;
+import com.quatera.school.scene.levelup.LevelUpScene;
+import com.quatera.school.scene.levelup.layout.ReceiveButton;
 import com.quatera.school.scene.menu.MenuScene;
 import com.quatera.school.scene.quest.QuestClearScene;
 import com.quatera.school.scene.quest.QuestScene;
 import com.quatera.school.scene.quest.layout.QuestDetail;
 import com.quatera.school.scene.quest.model.QuestDetailModel;
+import com.quatera.school.scene.review.ReviewDialog;
 import com.quatera.school.scene.shop.ShopItem;
 import com.quatera.school.scene.shop.ShopScene;
 import com.quatera.school.scene.shop.ShopTab;
 import com.quatera.school.scene.shop.model.ShopItemModel;
 import com.quatera.school.scene.shop.model.ShopTabModel;
-import com.quatera.school.scene.levelup.LevelUpScene;
-import com.quatera.school.scene.levelup.layout.ReceiveButton;
-import com.quatera.school.scene.collection.component.award.AwardClearScene;
-import com.quatera.school.logic.CollectionManager;
-import com.quatera.school.entity.staticdata.LevelHolder;
-import com.quatera.school.component.NewIcon;
-import com.quatera.school.component.CommonSmallButton;
-import com.quatera.school.constant.Constants;
-import com.quatera.school.constant.Url;
-import com.quatera.school.scene.review.ReviewDialog;
-import com.badlogic.gdx.utils.IntMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +64,29 @@ public class CollectionQuestLevelTest {
     @After
     public void stop() throws Exception {
         game.stopAll();
+    }
+
+    /**
+     * The character met on the tutorial's first trip is upgraded in the collection: its window pops up
+     * over the character tab, which shows that character.
+     */
+    @Test
+    public void theFirstTripsCharacterIsUpgradedInTheCollection() throws Exception {
+        game.start();
+        final FarmScene farm = NewPlayerTest.startNewGame(game);
+        final Array<Chara> shown = new Array<>();
+        NewPlayerTest.playTutorial(game, () -> {
+            if (game.top() instanceof UpgradeCharaWindow && shown.isEmpty()) {
+                final Chara chara = GameHarness.field(game.top(), "chara");
+                final CollectionScene collection = (CollectionScene) game.rootStage().backStack.get(game.rootStage().backStack.size - 2);
+                final CharaComponent charas = GameHarness.field(collection, "main");
+                assertEquals(chara.id, GameHarness.<CharaItemModel>field(charas.leftChara, "model").chara.id);
+                shown.add(chara);
+            }
+            return game.rootStage().gameData.coreData.tutorial_progress >= 100 && !farm.storyManager.isActive() && game.top() == farm;
+        });
+        assertEquals(1, shown.size);
+        assertTrue(CollectionManager.getCharaStatusId(game.rootStage().gameData, shown.first().id) > 0);
     }
 
     /**
@@ -225,8 +250,8 @@ public class CollectionQuestLevelTest {
         game.await(window.getSimpleName() + " closed", 5, () -> game.top() == under);
     }
 
-    /** Buys the first deco sold for shells that the player can pay and places it where it starts; returns its price. */
-    private int buyAndPlaceADeco(FarmScene farm) {
+    /** Buys the first deco sold for shells that the player can pay and places it where it starts. */
+    private void buyAndPlaceADeco(FarmScene farm) {
         final GameData gameData = game.rootStage().gameData;
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
         final ShopScene shop = game.awaitTop(ShopScene.class, 5);
@@ -243,7 +268,6 @@ public class CollectionQuestLevelTest {
         game.tapWhenReachable(item.touchArea);
         game.await("the move tool", 5, () -> farm.moveTool.isVisible());
         game.tapWhenReachable(farm.moveTool.getChildren().peek());
-        return item.model.price;
     }
 
     /** The actors of the type under root, depth first. */

@@ -114,6 +114,19 @@ public class CollectionQuestLevelTest {
         game.await("the level's quests marked new", 5, () -> gameData.userData.questData.newQuest.contains(29));
     }
 
+    /** The level that names the limited-deco story (6) starts it when its reward is received. */
+    @Test
+    public void theLimitedDecoLevelStartsItsStory() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        // A player who has played up to the XP of level 6.
+        gameData.coreData.lv = 5;
+        gameData.coreData.xp = LevelHolder.INSTANCE.findById(6).required_xp;
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(LevelUpScene.class, 10), ReceiveButton.class));
+        assertEquals(6, gameData.coreData.lv);
+        game.await("the level's story", 10, () -> farm.storyManager.isActive() && farm.storyManager.story_id == 6);
+    }
+
     /**
      * A player at a review level's XP: the review request, a purchase that clears a quest and an
      * award, the collection with its new star's bonus, tabs, windows and achievements, and the quest

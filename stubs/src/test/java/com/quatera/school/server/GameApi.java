@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.zafarkhaja.semver.Version;
+import com.quatera.common.billing.BillingSecurity;
 import com.quatera.school.api.asset.model.AssetReq;
 import com.quatera.school.api.asset.model.AssetRes;
 import com.quatera.school.api.campaign.model.BonusItem;
@@ -587,8 +588,8 @@ final class GameApi {
     }
 
     /**
-     * Ruby purchase. The Play signature is not checked (the stand-in holds no Play key material);
-     * the order must name a ruby pack and an order id not granted before, else HTTP 400 "1" (the
+     * Ruby purchase. The Play signature must verify against the app's key (BillingSecurity), the
+     * order must name a ruby pack and an order id not granted before, else HTTP 400 "1" (the
      * client then drops the receipt). The pack comes back as a ruby coupon (the client receives it
      * at once); a running purchase bonus for this pack or a larger one goes to the inbox.
      */
@@ -601,7 +602,7 @@ final class GameApi {
                 ruby = candidate;
             }
         }
-        if (ruby == null || !grantedOrders.add(order.path("orderId").asText())) {
+        if (ruby == null || !BillingSecurity.verifyPurchase(req.order, req.signature) || !grantedOrders.add(order.path("orderId").asText())) {
             throw new ApiError(400, "1", "receipt not accepted");
         }
         final Coupon coupon = coupon("Rubies", Catalog.PRESENT_RUBY, "", ruby.virtual_currency_paid + ruby.virtual_currency_free, REASON_RUBY_PURCHASE);
@@ -638,6 +639,7 @@ final class GameApi {
         final JsonNode order = readOrder(req.order);
         if (!Catalog.WELCOME_PACKAGE_PRODUCT.equals(productId(order))
                 || player.purchasedPackages.contains(Catalog.WELCOME_PACKAGE_PRODUCT)
+                || !BillingSecurity.verifyPurchase(req.order, req.signature)
                 || !grantedOrders.add(order.path("orderId").asText())) {
             throw new ApiError(400, "1", "receipt not accepted");
         }

@@ -1,0 +1,146 @@
+package com.quatera.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.PaidBillingClient;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.quatera.school.component.CloseButton;
+import com.quatera.school.component.CommonButton;
+import com.quatera.school.component.dialog.IconNumDialog;
+import com.quatera.school.component.dialog.ShortRubyDialog;
+import com.quatera.school.entity.GameData;
+import com.quatera.school.framework.SceneObject;
+import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.purchase.FirstPurchaseCampaignDialog;
+import com.quatera.school.scene.purchase.PurchaseScene;
+import com.quatera.school.scene.purchase.layout.PurchaseItem;
+import com.quatera.school.scene.purchase.layout.PurchaseTab;
+import com.quatera.school.scene.purchase.model.PurchaseItemModel;
+import com.quatera.school.scene.purchase.model.PurchaseModel;
+import com.quatera.school.scene.purchase.model.PurchaseTabModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Purchases as a player makes them: the ruby shop, rubies through the billing stand-in, shells for
+ * rubies, the welcome package and the campaign pop-ups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private final GameHarness game = new GameHarness();
+
+    @After
+    public void stop() throws Exception {
+        game.stopAll();
+    }
+
+    @Test
+    public void theRubyShopOpensFromTheStatusBarAndAPurchaseUnpaidOrNotSignedByPlayGrantsNothing() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final PurchaseScene shop = openShop(farm);
+        // The first-purchase campaign shows over the shop once a day until the first purchase.
+        closeWithBack(FirstPurchaseCampaignDialog.class);
+        final PurchaseItem ruby = items(shop, 0).first();
+        assertEquals(PurchaseItemModel.Type.ruby, ruby.model.type);
+        for (PurchaseItem item : items(shop, 0)) {
+            assertEquals("¥120", item.model.entity.getPriceText());
+        }
+
+        // The billing stand-in ends the flow unpaid.
+        final int rubies = gameData.coreData.ruby;
+        game.tapWhenReachable(ruby.button);
+        game.await("the flow ended", 10, () -> !game.rootStage().loadingLayer.isVisible());
+        assertEquals(rubies, gameData.coreData.ruby);
+        assertTrue(gameData.localSaveData.receipts.isEmpty());
+
+        // Paid, with a signature that is not Play's: the server's check refuses it.
+        final IapManagerImpl iap = (IapManagerImpl) game.rootStage().environment.getIapManager();
+        final PaidBillingClient paid = new PaidBillingClient(
+                GameHarness.<PurchasesUpdatedListener>field(iap, "purchasesUpdatedListener"), ruby.model.entity.getProductId());
+        setField(iap, "billingClient", paid);
+        game.tapWhenReachable(ruby.button);
+        game.await("the receipt answered", 10, () -> !game.rootStage().loadingLayer.isVisible());
+        assertEquals(1, paid.consumed.size());
+        assertEquals(rubies, gameData.coreData.ruby);
+        assertTrue(gameData.localSaveData.receipts.isEmpty());
+        assertEquals(game.top(), shop);
+
+        buyShellsWithRubiesUntilShort(shop, gameData);
+    }
+
+    /** Shells for rubies, until the pack costs more rubies than are left: then the short-ruby dialog leads to the rubies. */
+    private void buyShellsWithRubiesUntilShort(PurchaseScene shop, GameData gameData) {
+        game.tapWhenReachable(GameHarness.<Array<PurchaseTab>>field(shop, "tabs").get(1));
+        game.await("the shell packs", 5, () -> game.reachable(items(shop, 1).first().button));
+        buyShells(shop, items(shop, 1).first(), gameData);
+        PurchaseItem pack = null;
+        for (PurchaseItem item : items(shop, 1)) {
+            pack = game.reachable(item.button) ? item : pack;
+        }
+        while (pack.model.entity.getPrice() <= gameData.coreData.ruby) {
+            buyShells(shop, pack, gameData);
+        }
+        final int rubies = gameData.coreData.ruby;
+        game.tapWhenReachable(pack.button);
+        final ShortRubyDialog shortRuby = game.awaitTop(ShortRubyDialog.class, 5);
+        game.tapWhenReachable(shortRuby.button);
+        game.await("the ruby tab", 5, () -> game.top() == shop
+                && GameHarness.<PurchaseModel>field(shop, "model").currentTab.type == PurchaseTabModel.TabType.ruby);
+        assertEquals(rubies, gameData.coreData.ruby);
+    }
+
+    private void buyShells(PurchaseScene shop, PurchaseItem pack, GameData gameData) {
+        final int rubies = gameData.coreData.ruby;
+        final int shells = gameData.coreData.shell;
+        game.tapWhenReachable(pack.button);
+        final SceneObject confirm = game.await("the shell dialog", 5, () -> game.top() != shop ? game.top() : null);
+        game.tapWhenReachable(GameHarness.find(confirm, CommonButton.class));
+        assertEquals(shells + pack.model.entity.getAmount(), gameData.coreData.shell);
+        assertEquals(rubies - pack.model.entity.getPrice(), gameData.coreData.ruby);
+        // The completion dialog opens while the confirmation still closes; its close button ends both.
+        final SceneObject bought = game.await("the shells received", 5,
+                () -> game.top() instanceof IconNumDialog && game.top() != confirm ? game.top() : null);
+        game.tapWhenReachable(GameHarness.find(bought, CloseButton.class));
+        game.await("the shop again", 5, () -> game.top() == shop && !game.rootStage().blockLayer.isVisible());
+    }
+
+    private PurchaseScene openShop(FarmScene farm) {
+        game.tapWhenReachable(GameHarness.<Actor>field(farm.mainStatus, "purchaseButton"));
+        final PurchaseScene shop = game.awaitTop(PurchaseScene.class, 10);
+        game.await("the shop shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return shop;
+    }
+
+    /** Waits for the scene on top, then the player closes it with back. */
+    private <T extends SceneObject> T closeWithBack(Class<T> type) {
+        final T scene = game.awaitTop(type, 10);
+        backFrom(scene);
+        return scene;
+    }
+
+    /** Back, once the scene has opened (back is ignored while it opens). */
+    private void backFrom(SceneObject scene) {
+        game.await(scene + " open", 5, () -> !GameHarness.<Boolean>field(scene, "isOpening") && !game.rootStage().blockLayer.isVisible());
+        game.controller.get().onBackPressed();
+        game.await(scene + " closed", 5, () -> game.top() != scene);
+    }
+
+    /** The billing service the launcher's purchase manager talks to, swapped for a test's own. */
+    private static void setField(Object owner, String name, Object value) throws ReflectiveOperationException {
+        final java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    private static Array<PurchaseItem> items(PurchaseScene shop, int tab) {
+        return GameHarness.field(GameHarness.<Array<PurchaseTab>>field(shop, "tabs").get(tab), "items");
+    }
+}

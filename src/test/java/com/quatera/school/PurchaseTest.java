@@ -10,18 +10,26 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.CloseButton;
 import com.quatera.school.component.CommonButton;
+import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.IconNumDialog;
 import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.staticdata.LevelHolder;
+import com.quatera.school.entity.staticdata.SettingHolder;
 import com.quatera.school.framework.SceneObject;
+import com.quatera.school.logic.WelcomePackageManager;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.purchase.FirstPurchaseCampaignDialog;
+import com.quatera.school.scene.levelup.layout.ReceiveButton;
 import com.quatera.school.scene.purchase.PurchaseScene;
+import com.quatera.school.scene.purchase.SaleDialog;
+import com.quatera.school.scene.purchase.WelcomePackagePurchaseDialog;
 import com.quatera.school.scene.purchase.layout.PurchaseItem;
 import com.quatera.school.scene.purchase.layout.PurchaseTab;
 import com.quatera.school.scene.purchase.model.PurchaseItemModel;
 import com.quatera.school.scene.purchase.model.PurchaseModel;
 import com.quatera.school.scene.purchase.model.PurchaseTabModel;
+import com.quatera.school.scene.purchase.model.WelcomePackageAnnounceDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,26 +62,69 @@ public class PurchaseTest {
             assertEquals("¥120", item.model.entity.getPriceText());
         }
 
-        // The billing stand-in ends the flow unpaid.
+        buyUnpaidThenNotSignedByPlay(ruby.button, ruby.model.entity.getProductId());
+        assertEquals(game.top(), shop);
+
+        buyShellsWithRubiesUntilShort(shop, gameData);
+    }
+
+    @Test
+    public void theCampaignsShowAsTheirRulesSayAndTheWelcomePackageIsOfferedFromLevelFive() throws Exception {
+        game.start();
+        final FarmScene farm = NewPlayerTest.startNewGame(game);
+        NewPlayerTest.playTutorial(game, () -> game.rootStage().gameData.coreData.tutorial_progress >= 100
+                && !farm.storyManager.isActive() && game.top() == farm);
+        final GameData gameData = game.rootStage().gameData;
+        // The first plain farm: the sale, which the player asks not to show again today, then the first-purchase campaign.
+        final SaleDialog sale = game.awaitTop(SaleDialog.class, 20);
+        game.tapWhenReachable(GameHarness.<Actor>field(sale, "check"));
+        backFrom(sale);
+        closeWithBack(FirstPurchaseCampaignDialog.class);
+        FarmJobsTest.settle(game, farm);
+
+        // The level-up to level 5 unlocks the welcome package. The play before it (with the second
+        // tutorial that level 3 starts) stands as the level and xp it leaves.
+        final int unlockLevel = SettingHolder.INSTANCE.getSetting().specialpack1_start_lv;
+        gameData.coreData.lv = unlockLevel - 1;
+        gameData.coreData.xp = LevelHolder.INSTANCE.findById(unlockLevel).required_xp;
+        // The level-up is received; the event it opens is closed.
+        final WelcomePackageAnnounceDialog announce = game.await("the welcome package announced", 30, () -> {
+            final SceneObject top = game.top();
+            if (top != farm && !(top instanceof WelcomePackageAnnounceDialog) && !game.rootStage().blockLayer.isVisible()
+                    && !GameHarness.<Boolean>field(top, "isOpening")) {
+                final ReceiveButton receive = GameHarness.find(top, ReceiveButton.class);
+                if (receive == null) {
+                    game.controller.get().onBackPressed();
+                } else if (game.reachable(receive)) {
+                    game.tap(receive);
+                }
+            }
+            return top instanceof WelcomePackageAnnounceDialog ? (WelcomePackageAnnounceDialog) top : null;
+        });
+        assertEquals(unlockLevel, gameData.coreData.lv);
+        game.tapWhenReachable(GameHarness.find(announce, CommonSmallButton.class));
+        final WelcomePackagePurchaseDialog offer = game.awaitTop(WelcomePackagePurchaseDialog.class, 10);
+        game.await("the offer shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        buyUnpaidThenNotSignedByPlay(GameHarness.find(offer, CommonSmallButton.class), WelcomePackageManager.getDefaultProductId(gameData));
+    }
+
+    /** A purchase the billing stand-in ends unpaid, then one paid with a signature not made with Play's key: neither grants anything. */
+    private void buyUnpaidThenNotSignedByPlay(Actor buyButton, String productId) throws ReflectiveOperationException {
+        final GameData gameData = game.rootStage().gameData;
         final int rubies = gameData.coreData.ruby;
-        game.tapWhenReachable(ruby.button);
+        game.tapWhenReachable(buyButton);
         game.await("the flow ended", 10, () -> !game.rootStage().loadingLayer.isVisible());
         assertEquals(rubies, gameData.coreData.ruby);
         assertTrue(gameData.localSaveData.receipts.isEmpty());
 
-        // Paid, with a signature that is not Play's: the server's check refuses it.
         final IapManagerImpl iap = (IapManagerImpl) game.rootStage().environment.getIapManager();
-        final PaidBillingClient paid = new PaidBillingClient(
-                GameHarness.<PurchasesUpdatedListener>field(iap, "purchasesUpdatedListener"), ruby.model.entity.getProductId());
+        final PaidBillingClient paid = new PaidBillingClient(GameHarness.<PurchasesUpdatedListener>field(iap, "purchasesUpdatedListener"), productId);
         setField(iap, "billingClient", paid);
-        game.tapWhenReachable(ruby.button);
+        game.tapWhenReachable(buyButton);
         game.await("the receipt answered", 10, () -> !game.rootStage().loadingLayer.isVisible());
         assertEquals(1, paid.consumed.size());
         assertEquals(rubies, gameData.coreData.ruby);
         assertTrue(gameData.localSaveData.receipts.isEmpty());
-        assertEquals(game.top(), shop);
-
-        buyShellsWithRubiesUntilShort(shop, gameData);
     }
 
     /** Shells for rubies, until the pack costs more rubies than are left: then the short-ruby dialog leads to the rubies. */

@@ -119,7 +119,7 @@ final class Catalog {
         return new WelcomePackage[]{
                 welcomeItem(1, PRESENT_RUBY, "", 100, "100 rubies"),
                 welcomeItem(2, PRESENT_DECO, "9001", 1, "Golden statue"),
-                welcomeItem(3, PRESENT_ITEM, "403", 3, "Crown x3")};
+                welcomeItem(3, PRESENT_ITEM, "701", 3, "Party cake x3")};
     }
 
     /**

@@ -21,6 +21,7 @@ import com.quatera.school.logic.WelcomePackageManager;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.purchase.FirstPurchaseCampaignDialog;
 import com.quatera.school.scene.levelup.layout.ReceiveButton;
+import com.quatera.school.scene.purchase.PurchaseBonusDialog;
 import com.quatera.school.scene.purchase.PurchaseScene;
 import com.quatera.school.scene.purchase.SaleDialog;
 import com.quatera.school.scene.purchase.WelcomePackagePurchaseDialog;
@@ -106,6 +107,18 @@ public class PurchaseTest {
         final WelcomePackagePurchaseDialog offer = game.awaitTop(WelcomePackagePurchaseDialog.class, 10);
         game.await("the offer shown", 5, () -> !game.rootStage().blockLayer.isVisible());
         buyUnpaidThenNotSignedByPlay(GameHarness.find(offer, CommonSmallButton.class), WelcomePackageManager.getDefaultProductId(gameData));
+        FarmJobsTest.settle(game, farm);
+
+        // The next start the same day: no sale (not again today), so the purchase bonus; no first-purchase
+        // campaign (shown today), so the welcome package, still not bought.
+        game.pause();
+        game.await("the save", 10, () -> game.server.savedCoreData(gameData.localSaveData.code).lv == unlockLevel);
+        game.controller.resume();
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        backFrom(game.awaitTop(PurchaseBonusDialog.class, 60));
+        closeWithBack(WelcomePackageAnnounceDialog.class);
     }
 
     /** A purchase the billing stand-in ends unpaid, then one paid with a signature not made with Play's key: neither grants anything. */

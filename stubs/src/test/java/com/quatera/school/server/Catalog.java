@@ -107,7 +107,7 @@ final class Catalog {
         bonus.titleJa = "Purchase bonus";
         bonus.titleEn = "Purchase bonus";
         bonus.currencyPaid = 30;
-        bonus.bonusItems = new BonusItem[]{bonusItem(PRESENT_ITEM, "402", 2), bonusItem(PRESENT_DECO, "9002", 1)};
+        bonus.bonusItems = new BonusItem[]{bonusItem(PRESENT_ITEM, "502", 2), bonusItem(PRESENT_DECO, "9002", 1)};
         bonus.startDate = start;
         bonus.endDate = end;
         bonus.imgUrlJa = bannerUrl;

@@ -111,7 +111,7 @@ final class Catalog {
         bonus.titleJa = "Purchase bonus";
         bonus.titleEn = "Purchase bonus";
         bonus.currencyPaid = 30;
-        bonus.bonusItems = new BonusItem[]{bonusItem(PRESENT_ITEM, "402", 2), bonusItem(PRESENT_DECO, "9002", 1)};
+        bonus.bonusItems = new BonusItem[]{bonusItem(PRESENT_ITEM, "502", 2), bonusItem(PRESENT_DECO, "9002", 1)};
         bonus.startDate = start;
         bonus.endDate = end;
         bonus.imgUrlJa = bannerUrl;
@@ -123,7 +123,7 @@ final class Catalog {
         return new WelcomePackage[]{
                 welcomeItem(1, PRESENT_RUBY, "", 100, "100 rubies"),
                 welcomeItem(2, PRESENT_DECO, "9001", 1, "Golden statue"),
-                welcomeItem(3, PRESENT_ITEM, "403", 3, "Crown x3")};
+                welcomeItem(3, PRESENT_ITEM, "701", 3, "Party cake x3")};
     }
 
     /**

@@ -92,7 +92,7 @@ public final class GameHarness {
                 return v;
             }
             if (controller.get().isFinishing()) {
-                throw new AssertionError("the app exited while waiting for " + what);
+                throw new AssertionError("the app exited while waiting for " + what + "; top scene: " + top());
             }
             frame();
         }

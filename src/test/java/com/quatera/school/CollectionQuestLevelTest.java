@@ -164,7 +164,16 @@ public class CollectionQuestLevelTest {
         final GameData gameData = game.rootStage().gameData;
         buyAndPlaceADeco(farm);
         game.awaitTop(QuestClearScene.class, 10);
-        game.awaitTop(AwardClearScene.class, 30);
+        // The quest's shells also reach the ranking event's first milestone, whose scene comes between.
+        game.await("the award clear", 30, () -> {
+            if (game.top() instanceof AwardClearScene) {
+                return true;
+            }
+            if (!(game.top() instanceof QuestClearScene) && game.top() != farm && !game.rootStage().blockLayer.isVisible()) {
+                game.controller.get().onBackPressed();
+            }
+            return false;
+        });
         game.await("the award clear closed", 10, () -> game.top() == farm);
         assertTrue(gameData.userData.questData.quest_complete.contains(1));
         assertEquals(CollectionManager.AwardClearStatus.TASK1_CLEAR, CollectionManager.getAwardClearStatus(gameData, 4));

@@ -19,12 +19,24 @@ import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.host.GdxDriver;
+import com.quatera.school.component.CommonButton;
+import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.MessageDialog;
+import com.quatera.school.entity.staticdata.Expansion;
+import com.quatera.school.entity.staticdata.ExpansionHolder;
+import com.quatera.school.entity.staticdata.Item;
 import com.quatera.school.entity.staticdata.RoomQuestHolder;
+import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.logic.HomeDataManager;
 import com.quatera.school.logic.RoomQuestManager;
 import com.quatera.school.logic.UserDataManager;
+import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.scene.expansionshop.ExpansionItem;
+import com.quatera.school.scene.expansionshop.ExpansionItemShopConfirmDialog;
+import com.quatera.school.scene.expansionshop.ExpansionItemShopLogic;
+import com.quatera.school.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.school.scene.expansionshop.ExpansionItemShopSuccessDialog;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.MoveTool;
 import com.quatera.school.scene.farm.home.HomeMoveTool;
@@ -224,6 +236,45 @@ public class ShopAndRoomTest {
         assertEquals(QUEST_WALLPAPER, room.currentRoom.wallpaperId.intValue());
         assertEquals(ROOM_FLOOR, room.currentRoom.floorId.intValue());
         assertEquals(1, HomeDataManager.HomeDecoStrage.getCount(room.currentRoom, QUEST_DECO));
+    }
+
+    @Test
+    public void anExpansionItemBoughtWithShellsReachesTheWarehouse() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        // The shop opens from the board of the next land to expand.
+        Expansion expansion = null;
+        for (Expansion e : ExpansionHolder.INSTANCE.findAll()) {
+            if (expansion == null && !UserDataManager.isExtension(gameData, e.id) && UserDataManager.isExpansionEnabled(gameData, e.id) == 0) {
+                expansion = e;
+            }
+        }
+        farm.scrollToImmediate(expansion.board_position[0], expansion.board_position[1], 0);
+        game.frame();
+        game.tap(GameHarness.<IntMap<Actor>>field(farm.farmLayer.expansionLayer, "boards").get(expansion.id));
+        final SceneObject window = FarmJobsTest.awaitTopNamed(game, "ExpansionWindow");
+        game.tapWhenReachable(GameHarness.find(window, CommonSmallButton.class));
+        final ExpansionItemShopScene shop = game.awaitTop(ExpansionItemShopScene.class, 5);
+        game.await("the shop shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+
+        // The row is centred and wider than the screen: the player taps one on the screen.
+        ExpansionItem shown = null;
+        for (ExpansionItem i : GameHarness.<Array<ExpansionItem>>field(shop, "expansionItems")) {
+            final float x = i.localToStageCoordinates(new Vector2(i.getWidth() / 2, 0)).x;
+            shown = shown == null && x > 0 && x < game.rootStage().getWidth() ? i : shown;
+        }
+        final ExpansionItem expansionItem = shown;
+        final Item item = GameHarness.field(expansionItem, "item");
+        final int shell = gameData.coreData.shell;
+        final int price = ExpansionItemShopLogic.getExpansionItemPrice(gameData);
+        final int stored = WarehouseManager.getWarehouse(gameData, item.id);
+        game.tapWhenReachable(expansionItem);
+        final SceneObject confirm = game.await("the confirm dialog", 5, () -> game.top() instanceof ExpansionItemShopConfirmDialog ? game.top() : null);
+        game.tapWhenReachable(GameHarness.find(confirm, CommonButton.class));
+        game.awaitTop(ExpansionItemShopSuccessDialog.class, 5);
+        assertEquals(shell - price, gameData.coreData.shell);
+        assertEquals(stored + 1, WarehouseManager.getWarehouse(gameData, item.id));
+        assertTrue(ExpansionItemShopLogic.getExpansionItemPrice(gameData) > price);
     }
 
     private ShopScene openRoomShop(HomeScene home) {

@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.component.dialog.ShortShellDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
@@ -70,6 +71,8 @@ public class ShopAndRoomTest {
     private static final int OTHER_FLOOR = 101;
     private static final int QUEST_WALLPAPER = 202;
     private static final int QUEST_DECO = 3;
+    /** A room deco of 150 rubies, more than a new player holds. */
+    private static final int RUBY_DECO = 4;
 
     private final GameHarness game = new GameHarness();
 
@@ -163,14 +166,7 @@ public class ShopAndRoomTest {
         shop = openShop(farm);
         game.tapWhenReachable(GameHarness.field(shop, "purchaseButton"));
         game.awaitTop(PurchaseScene.class, 5);
-        // Closing it, the first-purchase campaign may offer itself; back closes that too.
-        final int[] frames = {0};
-        game.await("the shop again", 20, () -> {
-            if (++frames[0] % 60 == 0 && !(game.top() instanceof ShopScene)) {
-                game.controller.get().onBackPressed();
-            }
-            return game.top() instanceof ShopScene;
-        });
+        closePurchaseScene();
     }
 
     @Test
@@ -220,6 +216,23 @@ public class ShopAndRoomTest {
         game.tapWhenReachable(GameHarness.field(tool, "okButton"));
         assertEquals(1, HomeDataManager.HomeDecoStrage.getCount(home.currentRoom, QUEST_DECO));
         assertEquals(shell - 130, gameData.coreData.shell);
+
+        // Too few rubies: the short-ruby dialog opens the purchase scene.
+        roomShop = openRoomShop(home);
+        game.tapWhenReachable(tab(roomShop, TabType.floor));
+        // The lamp the level up left in storage is put in the room; another one costs too many rubies.
+        game.tapWhenReachable(item(roomShop, TabType.floor, RUBY_DECO).touchArea);
+        game.await("the move tool", 5, tool::isVisible);
+        game.tapWhenReachable(GameHarness.field(tool, "okButton"));
+        roomShop = openRoomShop(home);
+        game.tapWhenReachable(tab(roomShop, TabType.floor));
+        game.tapWhenReachable(item(roomShop, TabType.floor, RUBY_DECO).touchArea);
+        final ShortRubyDialog shortRuby = game.awaitTop(ShortRubyDialog.class, 5);
+        game.tapWhenReachable(shortRuby.button);
+        game.awaitTop(PurchaseScene.class, 5);
+        closePurchaseScene();
+        game.controller.get().onBackPressed();
+        game.await("the room", 5, () -> game.top() == home);
 
         // Saved on pause; on the next start the room has what was bought.
         game.pause();
@@ -275,6 +288,17 @@ public class ShopAndRoomTest {
         assertEquals(shell - price, gameData.coreData.shell);
         assertEquals(stored + 1, WarehouseManager.getWarehouse(gameData, item.id));
         assertTrue(ExpansionItemShopLogic.getExpansionItemPrice(gameData) > price);
+    }
+
+    /** Back closes the purchase scene and the first-purchase campaign that may offer itself, back to the shop. */
+    private void closePurchaseScene() {
+        final int[] frames = {0};
+        game.await("the shop again", 20, () -> {
+            if (++frames[0] % 60 == 0 && !(game.top() instanceof ShopScene)) {
+                game.controller.get().onBackPressed();
+            }
+            return game.top() instanceof ShopScene;
+        });
     }
 
     private ShopScene openRoomShop(HomeScene home) {

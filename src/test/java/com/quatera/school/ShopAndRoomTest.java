@@ -57,8 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The farm shop and the room shop, decos placed, moved and stored, rooms decorated, room quests,
- * limited decos and the expansion item shop, used as a player uses them after the first tutorial.
+ * The farm shop and the room shop, decos placed, moved and stored, a room decorated, its quests,
+ * and the expansion item shop, used as a player uses them after the first tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndRoomTest {
@@ -217,10 +217,10 @@ public class ShopAndRoomTest {
         assertEquals(1, HomeDataManager.HomeDecoStrage.getCount(home.currentRoom, QUEST_DECO));
         assertEquals(shell - 130, gameData.coreData.shell);
 
-        // Too few rubies: the short-ruby dialog opens the purchase scene.
+        // The lamp in storage after the second tutorial is put in the room; another one costs more rubies
+        // than the player has: the short-ruby dialog opens the purchase scene.
         roomShop = openRoomShop(home);
         game.tapWhenReachable(tab(roomShop, TabType.floor));
-        // The lamp the level up left in storage is put in the room; another one costs too many rubies.
         game.tapWhenReachable(item(roomShop, TabType.floor, RUBY_DECO).touchArea);
         game.await("the move tool", 5, tool::isVisible);
         game.tapWhenReachable(GameHarness.field(tool, "okButton"));

@@ -215,6 +215,11 @@ final class GameApi {
         return player == null ? null : player.tiles;
     }
 
+    synchronized byte[] savedUserData(String code) {
+        final Player player = players.get(code);
+        return player == null ? null : player.userData;
+    }
+
     /**
      * An app older than minimumVersion is refused with "91", a device clock too far from the
      * server's with "98" (deviceTime in epoch milliseconds).

@@ -129,6 +129,13 @@ public class GameServer {
         return api.savedTiles(code);
     }
 
+    /**
+     * The user data of the player's last save as the client sent it (zlib JSON); null for an unknown code.
+     */
+    public byte[] savedUserData(String code) {
+        return api.savedUserData(code);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             final String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");

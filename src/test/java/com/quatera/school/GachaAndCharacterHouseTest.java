@@ -13,7 +13,18 @@ import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.ZlibUtils;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.TutorialArrow;
+import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.dialog.ShortRubyDialog;
+import com.quatera.school.scene.gacha.GachaActingDialog;
+import com.quatera.school.scene.gacha.GachaDetailDialog;
 import com.quatera.school.scene.gacha.GachaScene;
+import com.quatera.school.scene.gacha.component.DuplicatedResultDialog;
+import com.quatera.school.scene.gacha.component.GachaConfirmationDialog;
+import com.quatera.school.scene.gacha.component.GachaResultWindow;
+import com.quatera.school.scene.gacha.model.GachaType;
+import com.quatera.school.scene.gacha.model.ItemModel;
+import com.quatera.school.scene.gacha.model.presentation.GachaActingDialogModel;
+import com.badlogic.gdx.utils.Array;
 import com.quatera.school.scene.gacha.component.GachaComponent;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GachaAndCharacterHouseTest {
     private final GameHarness game = new GameHarness();
+    private int repeated;
 
     @After
     public void stop() throws Exception {
@@ -36,7 +48,8 @@ public class GachaAndCharacterHouseTest {
     }
 
     @Test
-    public void theFirstGachaVisitPlaysItsTutorialThroughTheCharacterHouseAndSaves() throws Exception {
+    public void theGachaTutorialThenOneAndTenDrawsAndTooFewRubies() throws Exception {
+        game.server.setNewPlayerRuby(600);
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
@@ -45,10 +58,69 @@ public class GachaAndCharacterHouseTest {
 
         // The trial draw gave the tutorial's character, which the story set in the house.
         assertTrue(gameData.userData.character_house_data.acquired_chara_set.contains(2008));
-        assertTrue(CharacterHouseLogic.getFavoriteCharaIds(gameData).contains(2008));
+        assertTrue(CharacterHouseLogic.getFavoriteCharaIds(gameData).contains(2008, false));
+        assertTrue("the farm shown again", farm.isVisible());
+
+        FarmJobsTest.settle(game, farm);
+        // The character roulette of the server's list: one draw, then ten, charged and received.
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
+        final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
+        GachaComponent card = null;
+        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
+            if (component.getGachaModel().gachaType == GachaType.CHARA) {
+                card = component;
+            }
+        }
+        game.tapWhenReachable(card.getGachaImage());
+        final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
+        final int ruby = gameData.coreData.ruby;
+        final int first = card.getGachaModel().getNextUnit();
+        assertReceived(draw(detail, "runSingleButton"));
+        assertEquals(ruby - first, gameData.coreData.ruby);
+        assertEquals(gameData.coreData.ruby, game.server.savedCoreData(gameData.localSaveData.code).ruby);
+        // Ten draws of a two-character roulette repeat a result, shown as transformed.
+        repeated = 0;
+        assertReceived(draw(detail, "runMultipleButton"));
+        assertTrue(repeated > 0);
+        assertEquals(ruby - first - 9 * card.getGachaModel().unit, gameData.coreData.ruby);
+        game.tapWhenReachable(GameHarness.field(detail, "runMultipleButton"));
+        game.awaitTop(ShortRubyDialog.class, 5);
+        // The story's end is saved with the next save, the one on pause.
         game.pause();
         assertEquals(100, new ObjectMapper().readTree(new String(ZlibUtils.inflate(game.server.savedUserData(
                 gameData.localSaveData.code)), ApiConstants.UTF8)).path("storyProgress").path("19").asInt());
+    }
+
+    private void assertReceived(ItemModel[] items) {
+        for (ItemModel item : items) {
+            assertTrue(CharacterHouseLogic.isAcquiredChara(game.rootStage().gameData, item.id));
+        }
+    }
+
+    /**
+     * Taps a run button and its confirmation, then closes each result as it shows (counting the
+     * repeated ones); returns the items drawn.
+     */
+    private ItemModel[] draw(GachaDetailDialog detail, String runButton) {
+        game.tapWhenReachable(GameHarness.field(detail, runButton));
+        final GachaConfirmationDialog confirmation = game.awaitTop(GachaConfirmationDialog.class, 5);
+        game.tapWhenReachable(GameHarness.field(confirmation, "okButton"));
+        final GachaActingDialog acting = game.awaitTop(GachaActingDialog.class, 10);
+        game.await("the results closed", 60, () -> {
+            if (game.top() == detail) {
+                return true;
+            }
+            final DuplicatedResultDialog duplicated = GameHarness.find(game.top(), DuplicatedResultDialog.class);
+            final GachaResultWindow result = GameHarness.find(game.top(), GachaResultWindow.class);
+            if (duplicated != null && game.reachable(GameHarness.find(duplicated, CommonSmallButton.class))) {
+                repeated++;
+                game.tap(GameHarness.find(duplicated, CommonSmallButton.class));
+            } else if (result != null && result.isVisible() && game.reachable(GameHarness.field(result, "closeButton"))) {
+                game.tap(GameHarness.field(result, "closeButton"));
+            }
+            return false;
+        });
+        return GameHarness.<GachaActingDialogModel>field(acting, "model").getObtaindedItems();
     }
 
     /**

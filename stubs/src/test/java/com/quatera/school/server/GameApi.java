@@ -127,6 +127,7 @@ final class GameApi {
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock = Clock.systemUTC();
     private volatile String minimumVersion = "0.0.0";
+    private volatile int newPlayerRuby = new CoreData().ruby;
     private final Catalog catalog = new Catalog(nowSeconds());
     private AssetStore assets;
     private int couponCount;
@@ -137,6 +138,10 @@ final class GameApi {
 
     void setClock(Clock clock) {
         this.clock = clock;
+    }
+
+    void setNewPlayerRuby(int newPlayerRuby) {
+        this.newPlayerRuby = newPlayerRuby;
     }
 
     void setMinimumVersion(String minimumVersion) {
@@ -192,6 +197,7 @@ final class GameApi {
         player.tiles = req.tiles;
         player.coreData = new CoreData();
         player.coreData.code = player.code;
+        player.coreData.ruby = newPlayerRuby;
         // the flower the first tutorial's trip asks for (item 201); no table grants it
         player.coreData.warehouse.put(201, 1);
         players.put(player.code, player);

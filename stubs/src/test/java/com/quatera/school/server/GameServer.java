@@ -109,6 +109,13 @@ public class GameServer {
     }
 
     /**
+     * The rubies a player registered from now on starts with (CoreData's default unless set).
+     */
+    public void setNewPlayerRuby(int ruby) {
+        api.setNewPlayerRuby(ruby);
+    }
+
+    /**
      * The server's clock, which the device times sent at login are checked against ("98").
      */
     public void setClock(Clock clock) {

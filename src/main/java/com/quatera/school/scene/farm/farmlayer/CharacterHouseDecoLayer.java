@@ -131,6 +131,13 @@ public class CharacterHouseDecoLayer extends Group {
                 // The house covers the screen; the farm is shown again when it closes.
                 farmScene.setVisible(false);
             }
+
+            @Override
+            public void onCloseAnimation() {
+                super.onCloseAnimation();
+                // Also when the gacha character story's end closes it, not its close button.
+                farmScene.setVisible(true);
+            }
         }.showQueue();
     }
 

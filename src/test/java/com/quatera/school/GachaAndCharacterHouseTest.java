@@ -1,16 +1,41 @@
 package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.school.api.ApiConstants;
+import com.quatera.school.entity.CharacterHouseData;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.CharacterHouseLogic;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.ZlibUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.school.component.AbstractButton;
+import com.quatera.school.component.CloseButton;
+import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.scene.characterhouse.layout.powerup.PowerUpConfirmDialog;
+import com.quatera.school.scene.characterhouse.layout.selection.BonusBoardComponent;
+import com.quatera.school.scene.characterhouse.layout.selection.ItemShortageDialog;
+import com.quatera.school.scene.characterhouse.layout.selection.PeriodBoardComponent;
+import com.quatera.school.scene.characterhouse.layout.selection.SelectedCharaBoard;
+import com.quatera.school.scene.characterhouse.model.CharacterHouseCharaModel;
+import com.quatera.school.scene.characterhouse.view.LevelUpCharacterDialog;
+import com.quatera.school.scene.characterhouse.view.LevelUpCompleteDialog;
+import com.quatera.school.component.CommonButton;
+import com.quatera.school.component.dialog.MessageDialog;
+import com.quatera.school.entity.staticdata.SearchHouseHolder;
+import com.quatera.school.scene.characterhouse.layout.CharacterHouseCommonDialog;
+import com.quatera.school.scene.characterhouse.layout.house.CharacterHouseOpenDoorComponent;
+import com.quatera.school.scene.characterhouse.layout.house.CharacterShortageDialog;
+import com.quatera.school.scene.characterhouse.layout.selection.FavoriteSelectionCharaGridElement;
+import com.quatera.school.scene.characterhouse.view.SelectionCharacterScene;
+import com.quatera.school.scene.characterhouse.layout.house.ReleaseDoorButton;
+import com.quatera.school.scene.characterhouse.view.CharacterHouseScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.TutorialArrow;
 import com.quatera.school.component.CommonSmallButton;
@@ -27,6 +52,8 @@ import com.quatera.school.scene.gacha.model.presentation.GachaActingDialogModel;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.scene.gacha.component.GachaComponent;
 
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,12 +92,7 @@ public class GachaAndCharacterHouseTest {
         // The character roulette of the server's list: one draw, then ten, charged and received.
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
         final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
-        GachaComponent card = null;
-        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
-            if (component.getGachaModel().gachaType == GachaType.CHARA) {
-                card = component;
-            }
-        }
+        final GachaComponent card = characterCard(gacha);
         game.tapWhenReachable(card.getGachaImage());
         final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
         final int ruby = gameData.coreData.ruby;
@@ -89,6 +111,156 @@ public class GachaAndCharacterHouseTest {
         game.pause();
         assertEquals(100, new ObjectMapper().readTree(new String(ZlibUtils.inflate(game.server.savedUserData(
                 gameData.localSaveData.code)), ApiConstants.UTF8)).path("storyProgress").path("19").asInt());
+    }
+
+    @Test
+    public void theCharacterHouseDoorsCharactersLevelUpAndPresents() throws Exception {
+        game.server.setNewPlayerRuby(600);
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
+        game.awaitTop(GachaScene.class, 10);
+        playGachaTutorial(farm);
+        FarmJobsTest.settle(game, farm);
+
+        final CharacterHouseScene house = openHouse(farm);
+        final Array<CharacterHouseOpenDoorComponent> doors = GameHarness.field(house, "doors");
+        assertEquals(1, doors.size);
+        // The second door opens for rubies; its room has no character to choose yet.
+        final int ruby = gameData.coreData.ruby;
+        game.tapWhenReachable(GameHarness.find(house, ReleaseDoorButton.class));
+        game.tapWhenReachable(GameHarness.field(game.awaitTop(MessageDialog.class, 5), "okButton"));
+        game.await("the second door open", 5, () -> doors.size == 2);
+        assertEquals(ruby - SearchHouseHolder.INSTANCE.findById(2).unlock_cost, gameData.coreData.ruby);
+        game.tapWhenReachable(doors.get(1));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(CharacterShortageDialog.class, 5), CloseButton.class));
+        game.await("the house again", 5, () -> game.top() == house);
+
+        // The house's gacha button: ten draws bring a second character and, repeated, level-up items.
+        CommonButton gachaButton = null;
+        for (Actor actor : house.contentLayer.getChildren()) {
+            if (gachaButton == null && actor instanceof CommonButton) {
+                gachaButton = (CommonButton) actor;
+            }
+        }
+        game.tapWhenReachable(gachaButton);
+        final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
+        game.tapWhenReachable(characterCard(gacha).getGachaImage());
+        final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
+        draw(detail, "runMultipleButton");
+        game.controller.get().onBackPressed();
+        game.await("the gacha", 5, () -> game.top() == gacha);
+        game.controller.get().onBackPressed();
+        game.await("the house again", 5, () -> game.top() == house);
+
+        // The second door offers the new character, not yet set while its farm self is no close
+        // friend; the first door's character is levelled up.
+        game.tapWhenReachable(doors.get(1));
+        final SelectionCharacterScene newcomer = game.awaitTop(SelectionCharacterScene.class, 5);
+        game.await("the selection shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        for (FavoriteSelectionCharaGridElement element : all(newcomer, FavoriteSelectionCharaGridElement.class)) {
+            if (GameHarness.<CharacterHouseCharaModel>field(element, "model").chara.id == 1005) {
+                tapShownPart(element);
+            }
+        }
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(CharacterHouseCommonDialog.class, 5), CloseButton.class));
+        game.await("the selection again", 5, () -> game.top() == newcomer);
+        game.controller.get().onBackPressed();
+        game.await("the house again", 5, () -> game.top() == house);
+        game.tapWhenReachable(doors.get(0));
+        final SelectionCharacterScene selection = game.awaitTop(SelectionCharacterScene.class, 5);
+        game.await("the selection shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        final SelectedCharaBoard board = selection.selectedChara;
+        assertEquals(2008, board.model.chara.id);
+        assertEquals(1, all(board, PeriodBoardComponent.class).size);
+        assertEquals(1, all(board, BonusBoardComponent.class).size);
+        game.tapWhenReachable(GameHarness.field(board, "levelUpButton"));
+        final LevelUpCharacterDialog levelUp = game.awaitTop(LevelUpCharacterDialog.class, 5);
+        game.await("the level-up shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        // The first level-up shows its help (story 20).
+        FarmJobsTest.readHelp(game, farm);
+        // No item of the first kind: the short-item dialog. The second kind, repeated draws gave.
+        tapShownPart(GameHarness.field(levelUp, "button1"));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(ItemShortageDialog.class, 5), CloseButton.class));
+        game.await("the level-up again", 5, () -> game.top() == levelUp);
+        final int items = WarehouseManager.getWarehouse(gameData, 20002);
+        tapShownPart(GameHarness.field(levelUp, "button2"));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(PowerUpConfirmDialog.class, 5), CommonSmallButton.class));
+        final LevelUpCompleteDialog complete = game.awaitTop(LevelUpCompleteDialog.class, 5);
+        assertEquals(2, CharacterHouseLogic.getCurrentLevel(gameData, 2008));
+        assertEquals(items - 1, WarehouseManager.getWarehouse(gameData, 20002));
+        final Array<AbstractButton> completeButtons = all(complete, AbstractButton.class);
+        game.tapWhenReachable(completeButtons.peek());
+        game.await("the level-up again", 5, () -> game.top() == levelUp);
+        game.tapWhenReachable(GameHarness.find(levelUp, CloseButton.class));
+        game.await("the selection again", 5, () -> game.top() == selection);
+        game.controller.get().onBackPressed();
+        game.await("the house again", 5, () -> game.top() == house);
+        game.controller.get().onBackPressed();
+        game.await("the farm again", 5, () -> game.top() == farm && farm.isVisible());
+
+        // An hour later the favourite's present is ready: a balloon over the house pays it.
+        final Map<Integer, Long> received = gameData.userData.character_house_data.reward_last_received_at;
+        received.put(2008, received.get(2008) - TimeUnit.HOURS.toMillis(1));
+        final CharacterHouseData.SearchCharaReward reward = CharacterHouseLogic.getGachaCharaReward(gameData, 2008);
+        final int shell = gameData.coreData.shell;
+        final Actor balloon = game.await("the present balloon", 5, () -> GameHarness.field(farm.farmLayer.characterHouseDecoLayer, "balloon"));
+        // The farm answers taps on the house's layer itself (FarmLayer.tap).
+        farm.scrollToImmediate(84, 40, 0);
+        game.frame();
+        game.tap(balloon);
+        assertTrue(reward.shell + reward.xp + reward.item_number > 0);
+        assertEquals(shell + reward.shell, gameData.coreData.shell);
+        assertFalse(CharacterHouseLogic.isRewardEnable(gameData, 2008, System.currentTimeMillis()));
+    }
+
+    /** Taps a point of the actor that nothing covers (neighbours in the placeholder art may overlap it). */
+    private void tapShownPart(Actor actor) {
+        final Vector2 shown = game.await("a part of " + actor + " shown", 5, () -> {
+            for (float fx = 0.02f; fx < 1; fx += 0.04f) {
+                for (float fy = 0.1f; fy < 1; fy += 0.2f) {
+                    final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+                    final Actor hit = game.rootStage().hit(p.x, p.y, true);
+                    if (hit != null && hit.isDescendantOf(actor)) {
+                        return p;
+                    }
+                }
+            }
+            return null;
+        });
+        game.tapAt(shown.x, shown.y);
+    }
+
+    private static <T extends Actor> Array<T> all(Group root, Class<T> type) {
+        final Array<T> found = new Array<>();
+        for (Actor child : root.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Group) {
+                found.addAll(all((Group) child, type));
+            }
+        }
+        return found;
+    }
+
+    private CharacterHouseScene openHouse(FarmScene farm) {
+        farm.scrollToImmediate(84, 40, 0);
+        game.frame();
+        game.tap(GameHarness.<Actor>field(farm.farmLayer.characterHouseDecoLayer, "house"));
+        final CharacterHouseScene house = game.awaitTop(CharacterHouseScene.class, 10);
+        game.await("the house shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return house;
+    }
+
+    private static GachaComponent characterCard(GachaScene gacha) {
+        GachaComponent card = null;
+        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
+            if (component.getGachaModel().gachaType == GachaType.CHARA) {
+                card = component;
+            }
+        }
+        return card;
     }
 
     private void assertReceived(ItemModel[] items) {

@@ -10,6 +10,7 @@ import com.quatera.school.api.ApiConstants;
 import com.quatera.school.entity.CharacterHouseData;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.framework.RootStage;
+import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.CharacterHouseLogic;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.ZlibUtils;
@@ -76,12 +77,8 @@ public class GachaAndCharacterHouseTest {
 
     @Test
     public void theGachaTutorialThenOneAndTenDrawsAndTooFewRubies() throws Exception {
-        game.server.setNewPlayerRuby(600);
-        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final FarmScene farm = farmAfterGachaTutorial();
         final GameData gameData = game.rootStage().gameData;
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
-        game.awaitTop(GachaScene.class, 10);
-        playGachaTutorial(farm);
 
         // The trial draw gave the tutorial's character, which the story set in the house.
         assertTrue(gameData.userData.character_house_data.acquired_chara_set.contains(2008));
@@ -115,12 +112,8 @@ public class GachaAndCharacterHouseTest {
 
     @Test
     public void theCharacterHouseDoorsCharactersLevelUpAndPresents() throws Exception {
-        game.server.setNewPlayerRuby(600);
-        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final FarmScene farm = farmAfterGachaTutorial();
         final GameData gameData = game.rootStage().gameData;
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
-        game.awaitTop(GachaScene.class, 10);
-        playGachaTutorial(farm);
         FarmJobsTest.settle(game, farm);
 
         final CharacterHouseScene house = openHouse(farm);
@@ -148,16 +141,12 @@ public class GachaAndCharacterHouseTest {
         game.tapWhenReachable(characterCard(gacha).getGachaImage());
         final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
         draw(detail, "runMultipleButton");
-        game.controller.get().onBackPressed();
-        game.await("the gacha", 5, () -> game.top() == gacha);
-        game.controller.get().onBackPressed();
-        game.await("the house again", 5, () -> game.top() == house);
+        back(gacha);
+        back(house);
 
         // The second door offers the new character, not yet set while its farm self is no close
         // friend; the first door's character is levelled up.
-        game.tapWhenReachable(doors.get(1));
-        final SelectionCharacterScene newcomer = game.awaitTop(SelectionCharacterScene.class, 5);
-        game.await("the selection shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        final SelectionCharacterScene newcomer = openDoor(doors.get(1));
         for (FavoriteSelectionCharaGridElement element : all(newcomer, FavoriteSelectionCharaGridElement.class)) {
             if (GameHarness.<CharacterHouseCharaModel>field(element, "model").chara.id == 1005) {
                 tapShownPart(element);
@@ -165,11 +154,8 @@ public class GachaAndCharacterHouseTest {
         }
         game.tapWhenReachable(GameHarness.find(game.awaitTop(CharacterHouseCommonDialog.class, 5), CloseButton.class));
         game.await("the selection again", 5, () -> game.top() == newcomer);
-        game.controller.get().onBackPressed();
-        game.await("the house again", 5, () -> game.top() == house);
-        game.tapWhenReachable(doors.get(0));
-        final SelectionCharacterScene selection = game.awaitTop(SelectionCharacterScene.class, 5);
-        game.await("the selection shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        back(house);
+        final SelectionCharacterScene selection = openDoor(doors.get(0));
         final SelectedCharaBoard board = selection.selectedChara;
         assertEquals(2008, board.model.chara.id);
         assertEquals(1, all(board, PeriodBoardComponent.class).size);
@@ -194,10 +180,9 @@ public class GachaAndCharacterHouseTest {
         game.await("the level-up again", 5, () -> game.top() == levelUp);
         game.tapWhenReachable(GameHarness.find(levelUp, CloseButton.class));
         game.await("the selection again", 5, () -> game.top() == selection);
-        game.controller.get().onBackPressed();
-        game.await("the house again", 5, () -> game.top() == house);
-        game.controller.get().onBackPressed();
-        game.await("the farm again", 5, () -> game.top() == farm && farm.isVisible());
+        back(house);
+        back(farm);
+        assertTrue(farm.isVisible());
 
         // An hour later the favourite's present is ready: a balloon over the house pays it.
         final Map<Integer, Long> received = gameData.userData.character_house_data.reward_last_received_at;
@@ -242,6 +227,19 @@ public class GachaAndCharacterHouseTest {
             }
         }
         return found;
+    }
+
+    private SelectionCharacterScene openDoor(Actor door) {
+        game.tapWhenReachable(door);
+        final SelectionCharacterScene selection = game.awaitTop(SelectionCharacterScene.class, 5);
+        game.await("the selection shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return selection;
+    }
+
+    /** The back key, which closes the scene on top, until the given one is on top again. */
+    private void back(SceneObject to) {
+        game.controller.get().onBackPressed();
+        game.await(to + " again", 5, () -> game.top() == to);
     }
 
     private CharacterHouseScene openHouse(FarmScene farm) {
@@ -293,6 +291,16 @@ public class GachaAndCharacterHouseTest {
             return false;
         });
         return GameHarness.<GachaActingDialogModel>field(acting, "model").getObtaindedItems();
+    }
+
+    /** A new player with rubies for draws, the first tutorial and then the gacha's played. */
+    private FarmScene farmAfterGachaTutorial() throws Exception {
+        game.server.setNewPlayerRuby(600);
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
+        game.awaitTop(GachaScene.class, 10);
+        playGachaTutorial(farm);
+        return farm;
     }
 
     /**

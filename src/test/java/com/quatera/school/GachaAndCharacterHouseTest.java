@@ -42,12 +42,16 @@ import com.quatera.school.scene.farm.TutorialArrow;
 import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.scene.gacha.GachaActingDialog;
+import com.quatera.school.scene.gacha.GachaAnnouncementDialog;
+import com.quatera.school.scene.title.TitleScene;
 import com.quatera.school.scene.gacha.GachaDetailDialog;
 import com.quatera.school.scene.gacha.GachaScene;
 import com.quatera.school.scene.gacha.component.DuplicatedResultDialog;
 import com.quatera.school.scene.gacha.component.GachaConfirmationDialog;
 import com.quatera.school.scene.gacha.component.GachaResultWindow;
+import com.quatera.school.scene.gacha.model.GachaModel;
 import com.quatera.school.scene.gacha.model.GachaType;
+import com.quatera.school.scene.gacha.model.presentation.GachaDetailDialogModel;
 import com.quatera.school.scene.gacha.model.ItemModel;
 import com.quatera.school.scene.gacha.model.presentation.GachaActingDialogModel;
 import com.badlogic.gdx.utils.Array;
@@ -76,7 +80,7 @@ public class GachaAndCharacterHouseTest {
     }
 
     @Test
-    public void theGachaTutorialThenOneAndTenDrawsAndTooFewRubies() throws Exception {
+    public void theGachaTutorialDrawsTooFewRubiesAndTheAnnouncement() throws Exception {
         final FarmScene farm = farmAfterGachaTutorial();
         final GameData gameData = game.rootStage().gameData;
 
@@ -108,6 +112,29 @@ public class GachaAndCharacterHouseTest {
         game.pause();
         assertEquals(100, new ObjectMapper().readTree(new String(ZlibUtils.inflate(game.server.savedUserData(
                 gameData.localSaveData.code)), ApiConstants.UTF8)).path("storyProgress").path("19").asInt());
+
+        // Level 10 (long play, set on the server's copy): the next start announces the gachas,
+        // whose button opens a gacha's details.
+        game.server.savedCoreData(gameData.localSaveData.code).lv = 10;
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        final SceneObject announcement = game.await("the gacha announcement", 60, () -> {
+            if (game.top() instanceof GachaAnnouncementDialog) {
+                return game.top();
+            }
+            if (game.top() != null && !(game.top() instanceof FarmScene) && !(game.top() instanceof TitleScene)
+                    && !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible()) {
+                game.controller.get().onBackPressed();
+            }
+            return null;
+        });
+        game.await("the announcement shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        game.tapWhenReachable(GameHarness.find(announcement, CommonSmallButton.class));
+        // The gacha scene opens its details while it is built, so they stand inside it.
+        final GachaScene opened = game.awaitTop(GachaScene.class, 10);
+        assertEquals(GameHarness.<GachaModel>field(announcement, "gacha").id, GameHarness.<GachaDetailDialogModel>field(
+                GameHarness.find(opened, GachaDetailDialog.class), "model").getGachaModel().id);
     }
 
     @Test

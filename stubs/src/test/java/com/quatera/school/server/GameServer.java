@@ -117,6 +117,13 @@ public class GameServer {
     }
 
     /**
+     * The rubies a player registered from now on starts with (CoreData's default unless set).
+     */
+    public void setNewPlayerRuby(int ruby) {
+        api.setNewPlayerRuby(ruby);
+    }
+
+    /**
      * The server's clock, which the device times sent at login are checked against ("98").
      */
     public void setClock(Clock clock) {
@@ -135,6 +142,13 @@ public class GameServer {
      */
     public byte[] savedTiles(String code) {
         return api.savedTiles(code);
+    }
+
+    /**
+     * The user data of the player's last save as the client sent it (zlib JSON); null for an unknown code.
+     */
+    public byte[] savedUserData(String code) {
+        return api.savedUserData(code);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

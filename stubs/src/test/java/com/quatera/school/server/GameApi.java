@@ -137,6 +137,7 @@ final class GameApi {
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock = Clock.systemUTC();
     private volatile String minimumVersion = "0.0.0";
+    private volatile int newPlayerRuby = new CoreData().ruby;
     private final Catalog catalog = new Catalog(nowSeconds());
     private AssetStore assets;
     private int couponCount;
@@ -151,6 +152,10 @@ final class GameApi {
 
     void moveRankingEvent(long seconds) {
         catalog.moveRankingEvent(seconds);
+    }
+
+    void setNewPlayerRuby(int newPlayerRuby) {
+        this.newPlayerRuby = newPlayerRuby;
     }
 
     void setMinimumVersion(String minimumVersion) {
@@ -212,6 +217,7 @@ final class GameApi {
         player.tiles = req.tiles;
         player.coreData = new CoreData();
         player.coreData.code = player.code;
+        player.coreData.ruby = newPlayerRuby;
         // the flower the first tutorial's trip asks for (item 201); no table grants it
         player.coreData.warehouse.put(201, 1);
         players.put(player.code, player);
@@ -233,6 +239,11 @@ final class GameApi {
     synchronized byte[] savedTiles(String code) {
         final Player player = players.get(code);
         return player == null ? null : player.tiles;
+    }
+
+    synchronized byte[] savedUserData(String code) {
+        final Player player = players.get(code);
+        return player == null ? null : player.userData;
     }
 
     /**

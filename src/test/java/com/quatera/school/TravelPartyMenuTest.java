@@ -3,6 +3,9 @@ package com.quatera.school;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -10,15 +13,22 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.FramedWebViewScene;
+import com.quatera.school.component.RoundButton;
 import com.quatera.school.component.SquareButton;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.CollectionScene;
+import com.quatera.school.scene.credit.CreditScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.levelup.LevelUpScene;
 import com.quatera.school.scene.levelup.layout.ReceiveButton;
+import com.quatera.school.scene.menu.MenuScene;
+import com.quatera.school.scene.title.TitleScene;
+import com.quatera.school.scene.transfer.issue.CodeConfirmationScene;
+import com.quatera.school.scene.transfer.issue.TransferScene;
 import com.quatera.school.scene.travel.TravelCancelDialog;
 import com.quatera.school.scene.travel.TravelLetterScene;
 import com.quatera.school.scene.travel.TravelMeetScene;
@@ -81,6 +91,96 @@ public class TravelPartyMenuTest {
         seen = travel(farm, travel);
         assertTrue(seen.toString(), seen.contains("CollectionScene") && seen.contains("UnlockRoomDialog") && seen.contains("NewRoomQuestWindow"));
         assertEquals(CollectionManager.CharaStatus.GOOD_FRIEND, CollectionManager.getCharaStatus(gameData, IVY));
+    }
+
+    @Test
+    public void theMenuEntriesDoTheirWorkAndTheSettingsAreKeptAfterANewStart() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final MenuScene menu = openMenu(farm);
+        final Array<Actor> entries = menuEntries(menu);
+
+        // Settings: BGM and SE off, the credits, and back to the entries.
+        game.tap(entries.get(0));
+        final Group settings = GameHarness.field(menu, "settingLayer");
+        game.await("the settings", 5, () -> settings.isVisible() && !game.rootStage().blockLayer.isVisible());
+        final Array<Actor> switches = new Array<>();
+        collect(settings, CommonSmallButton.class, switches);
+        game.tapWhenReachable(switches.get(0));
+        game.tapWhenReachable(switches.get(1));
+        assertFalse(gameData.localSaveData.setting_data.bgm || gameData.localSaveData.setting_data.se);
+        final Array<Actor> buttons = new Array<>();
+        collect(settings, CommonButton.class, buttons);
+        game.tapWhenReachable(buttons.peek());
+        game.awaitTop(CreditScene.class, 5);
+        backTo(menu);
+        game.controller.get().onBackPressed();
+        game.await("the entries again", 5, () -> !settings.isVisible() && game.reachable(entries.get(1)));
+
+        // News in a web view; the tips and the privacy policy in the browser.
+        game.tap(entries.get(1));
+        game.awaitTop(FramedWebViewScene.class, 5);
+        backTo(menu);
+        for (int entry : new int[]{5, 6}) {
+            game.tapWhenReachable(entries.get(entry));
+            final Intent browser = shadowOf(game.controller.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        }
+
+        // Transfer, giving side: the code issued (c/user/token), then cancelled (c/user/mc_cancel).
+        game.tap(entries.get(4));
+        final TransferScene transfer = game.awaitTop(TransferScene.class, 10);
+        game.tapWhenReachable(GameHarness.field(transfer, "btn"));
+        final CodeConfirmationScene code = game.awaitTop(CodeConfirmationScene.class, 10);
+        game.await("the code shown", 5, () -> !game.rootStage().loadingLayer.isVisible() && !game.rootStage().blockLayer.isVisible());
+        final Array<Actor> cancel = new Array<>();
+        collect(code, CommonButton.class, cancel);
+        game.tapWhenReachable(cancel.peek());
+        game.await("the transfer closed", 10, () -> game.top() == menu);
+
+        // The collection replaces the menu.
+        game.tapWhenReachable(entries.get(2));
+        game.awaitTop(CollectionScene.class, 5);
+        backTo(farm);
+
+        // Back to the title saves; a new start keeps the settings.
+        game.tapWhenReachable(menuEntries(openMenu(farm)).get(7));
+        game.awaitTop(TitleScene.class, 30);
+        game.stop();
+        game.launch();
+        game.awaitTop(TitleScene.class, 90);
+        assertFalse(game.rootStage().gameData.localSaveData.setting_data.bgm || game.rootStage().gameData.localSaveData.setting_data.se);
+    }
+
+    private MenuScene openMenu(FarmScene farm) {
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.menuButton);
+        final MenuScene menu = game.awaitTop(MenuScene.class, 5);
+        game.await("the menu shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return menu;
+    }
+
+    /** The round buttons of the menu, in the order of its entries. */
+    private static Array<Actor> menuEntries(MenuScene menu) {
+        final Array<Actor> entries = new Array<>();
+        collect(GameHarness.field(menu, "mainLayer"), RoundButton.class, entries);
+        return entries;
+    }
+
+    private static void collect(Group root, Class<? extends Actor> type, Array<Actor> found) {
+        for (Actor child : root.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            } else if (child instanceof Group) {
+                collect((Group) child, type, found);
+            }
+        }
+    }
+
+    /** Back until the scene is on top and shown again. */
+    private void backTo(SceneObject scene) {
+        game.await("the scene shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        game.controller.get().onBackPressed();
+        game.await(scene.getClass().getSimpleName() + " again", 5, () -> game.top() == scene && !game.rootStage().blockLayer.isVisible());
     }
 
     /** The first destination is cancelled; its wait is cut short with rubies and a new destination comes. */

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -43,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Travel, party and the menu, used as a player uses them once the first tutorial is done.
@@ -52,6 +58,7 @@ public class TravelPartyMenuTest {
     /** Ivy: met on every trip while she is a friend (her meeting safety line is 0). */
     private static final int IVY = 5;
     private final GameHarness game = new GameHarness();
+    private AlertDialog lastPrompt;
 
     @After
     public void stop() throws Exception {
@@ -138,6 +145,13 @@ public class TravelPartyMenuTest {
         game.tapWhenReachable(cancel.peek());
         game.await("the transfer closed", 10, () -> game.top() == menu);
 
+        // Name change through the platform's text prompt: a blank name asks again, a typed one is
+        // kept without the characters a name may not hold.
+        game.tapWhenReachable(entries.get(3));
+        typeName("  ");
+        typeName("Ann#e");
+        game.await("the name kept", 5, () -> game.top() == menu && "Anne".equals(gameData.coreData.user_name));
+
         // The collection replaces the menu.
         game.tapWhenReachable(entries.get(2));
         game.awaitTop(CollectionScene.class, 5);
@@ -146,10 +160,35 @@ public class TravelPartyMenuTest {
         // Back to the title saves; a new start keeps the settings.
         game.tapWhenReachable(menuEntries(openMenu(farm)).get(7));
         game.awaitTop(TitleScene.class, 30);
+        assertEquals("Anne", game.server.savedCoreData(gameData.localSaveData.code).user_name);
         game.stop();
         game.launch();
         game.awaitTop(TitleScene.class, 90);
         assertFalse(game.rootStage().gameData.localSaveData.setting_data.bgm || game.rootStage().gameData.localSaveData.setting_data.se);
+    }
+
+    /** Types into the text prompt the device shows (a new one each time) and confirms it. */
+    private void typeName(String name) {
+        final AlertDialog prompt = game.await("the text prompt", 5, () -> {
+            final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog != lastPrompt && dialog.isShowing() ? dialog : null;
+        });
+        lastPrompt = prompt;
+        editText(prompt.getWindow().getDecorView()).setText(name);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private MenuScene openMenu(FarmScene farm) {

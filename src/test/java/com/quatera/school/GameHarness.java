@@ -14,7 +14,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.quatera.school.entity.SessionData;
+import com.quatera.school.entity.GameData;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.host.DeviceNet;
@@ -186,13 +186,19 @@ public final class GameHarness {
 
     /**
      * The app goes to the background: SchoolGame.pause, which saves to the server and may run on
-     * the GL view's own thread, ends with pauseTime; waits up to 5 s for it.
+     * the GL view's own thread, ends with pauseTime; waits up to 5 s for it, then up to 5 s for the
+     * server to hold the save it sent (the save's device time is set as it is sent).
      */
     public void pause() throws InterruptedException {
-        final SessionData session = rootStage().gameData.sessionData;
-        final long before = session.pauseTime;
+        final GameData gameData = rootStage().gameData;
+        final long before = gameData.sessionData.pauseTime;
         GdxDriver.withGlThreadStandIn(() -> controller.pause());
-        for (int i = 0; i < 500 && session.pauseTime == before; i++) {
+        for (int i = 0; i < 500 && gameData.sessionData.pauseTime == before; i++) {
+            Thread.sleep(10);
+        }
+        final String code = gameData.localSaveData.code;
+        for (int i = 0; i < 500 && server.savedCoreData(code) != null
+                && server.savedCoreData(code).device_time != gameData.coreData.device_time; i++) {
             Thread.sleep(10);
         }
     }

@@ -10,6 +10,8 @@ import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.FunctionDeco;
 import com.quatera.school.entity.staticdata.MapData;
 import com.quatera.school.entity.staticdata.MapDataHolder;
+import com.quatera.school.entity.staticdata.ShopHolder;
+import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.farm.FarmLayer;
 import com.quatera.school.scene.farm.farmlayer.DecoLayer;
 import com.quatera.school.scene.farm.farmlayer.LandLayer;
@@ -45,7 +47,8 @@ public class TileUtil {
     }
 
     /**
-     * New game: a grid covering every map cell, with the map's default decos put on it.
+     * New game: a grid covering every map cell, with the map's default decos put on it (and
+     * counted in the collection).
      */
     public static void initTileWithMapData(GameData gameData) {
         final Array<MapData> mapData = MapDataHolder.INSTANCE.findAll();
@@ -65,6 +68,7 @@ public class TileUtil {
             td.x = data.x_position;
             td.y = data.y_position;
             writeTile(tiles, td);
+            CollectionManager.setDefaultDeco(gameData, ShopHolder.INSTANCE.findById(td.id));
         }
         gameData.tiles = tiles;
     }

@@ -10,6 +10,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.EventManager;
 import com.quatera.school.logic.LimitedDecoManager;
+import com.quatera.school.logic.MysteryBoxManager;
 import com.quatera.school.logic.RankingEventManager;
 import com.quatera.school.logic.WarehouseManager;
 import com.quatera.school.scene.event.EventScene;
@@ -21,6 +22,7 @@ import com.quatera.school.scene.shop.ShopScene;
 import com.quatera.school.scene.social.SocialScene;
 import com.quatera.school.scene.social.model.UserModel;
 import com.quatera.school.scene.travel.TravelScene;
+import com.quatera.school.scene.travel.logic.TravelDataManager;
 import com.quatera.school.scene.warehouse.WarehouseScene;
 
 /**
@@ -134,10 +136,13 @@ public class FarmIconLayer extends Group {
     }
 
     /**
-     * The event buttons follow the event periods, which pass while the farm is open.
+     * The event buttons follow the event periods, which pass while the farm is open; the social
+     * button blinks while a mystery box waits, the travel button while a trip can start.
      */
     private void checkEvents() {
         final long now = System.currentTimeMillis();
+        socialButton.setBlink(MysteryBoxManager.existsNewBox(rootStage.gameData));
+        travelButton.setBlink(TravelDataManager.canTravel(rootStage.gameData));
         eventButton.setVisible(EventManager.isEventEnabled(rootStage.gameData, now));
         rankingButton.setVisible(RankingEventManager.getEventStatus(rootStage.gameData, now)
                 != RankingEventManager.RankingEventStatus.NONE);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.quatera.school.component.FillRectObject;
 import com.quatera.school.constant.ColorConstants;
@@ -95,6 +96,19 @@ public class FarmScene extends SceneObject {
         }
 
         rootStage.bgmManager.play("home");
+
+        // A save loaded from the server catches up the quests of work done before they unlocked.
+        QuestManager.patch(gameData);
+        // While the farm or a room is shown, what changed goes to the server every
+        // updateIntervalSec seconds; the answer brings the new mails.
+        addAction(Actions.forever(Actions.delay(gameData.sessionData.updateIntervalSec, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                if (IconLayer.isFarmTop(rootStage, FarmScene.this)) {
+                    rootStage.saveDataManager.sendSaveData(rootStage);
+                }
+            }
+        }))));
 
         // GameStarter starts the tutorial right after this below progress 100; the automatic
         // popups (and with them the level-up, quest and award checks) wait for a plain start.

@@ -5,6 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.quatera.school.component.AbstractButton;
+import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.ScrollPaneH;
+import com.quatera.school.component.dialog.ShortItemDialog;
+import com.quatera.school.entity.TileData;
+import com.quatera.school.entity.staticdata.FunctionDecoHolder;
+import com.quatera.school.entity.staticdata.ItemHolder;
+import com.quatera.school.framework.SceneObject;
+import com.quatera.school.logic.UserDataManager;
+import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.scene.shop.ShopItem;
+import com.quatera.school.scene.shop.ShopScene;
+import com.quatera.school.scene.shop.ShopTab;
+import com.quatera.school.scene.shop.model.ShopTabModel;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.staticdata.MapData;
 import com.quatera.school.entity.staticdata.MapDataHolder;
@@ -12,7 +29,12 @@ import com.quatera.school.entity.staticdata.ShopHolder;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.farm.BlinkButton;
 import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.farm.home.HomeScene;
+import com.quatera.school.scene.levelup.LevelUpScene;
 import com.quatera.school.scene.travel.logic.TravelDataManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +47,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FarmPlayTest {
+    private static final int BONFIRE_SHOP_ID = 10102;
+    private static final int BONFIRE_FUNCTION_ID = 3;
+    private static final int BONFIRE_QUEST_ID = 5;
+    private static final int CARROT_ITEM_ID = 2;
+    private static final int SOUP_ITEM_ID = 102;
     private final GameHarness game = new GameHarness();
 
     @After
@@ -47,12 +74,154 @@ public class FarmPlayTest {
         assertTrue(blinking(farm.iconLayer.farmIconLayer.socialButton));
         assertEquals(TravelDataManager.canTravel(gameData), blinking(farm.iconLayer.farmIconLayer.travelButton));
 
+        // A save from before quest 5 counted set-ups: the bonfire works, the quest never moved.
+        gameData.userData.function_level.put(BONFIRE_FUNCTION_ID, 1);
+
         // Nothing was saved during the tutorial; the farm sends it within the update interval, without a pause.
         final String code = gameData.localSaveData.code;
         assertTrue(game.server.savedCoreData(code).tutorial_progress < 100);
         game.frameSeconds = 1 / 15f;
         game.await("the periodic save", gameData.sessionData.updateIntervalSec + 10,
                 () -> game.server.savedCoreData(code).tutorial_progress == 100);
+        game.frameSeconds = 1 / 60f;
+
+        // The next start loads that save and catches the quest up.
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
+        final GameData loaded = game.rootStage().gameData;
+        assertTrue(loaded.userData.questData.quest_complete.contains(BONFIRE_QUEST_ID)
+                || loaded.userData.questData.quest_progress.get(BONFIRE_QUEST_ID) == 1);
+    }
+
+    @Test
+    public void aBonfireBoughtIsSetUpAndMakesSoupFromTheWarehouse() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final TileData td = buyAndPlace(farm, ShopTabModel.TabType.manmade, BONFIRE_SHOP_ID);
+
+        // Its xp brought level 3, whose story, the second tutorial, was played through its home half.
+        assertEquals(100, gameData.userData.second_tutorial_progress);
+
+        // The set-up costs repair_cost shells.
+        final int shell = gameData.coreData.shell;
+        tapWindowButton(farm, td, CommonSmallButton.class);
+        assertEquals(shell - FunctionDecoHolder.INSTANCE.findById(BONFIRE_FUNCTION_ID).repair_cost, gameData.coreData.shell);
+        game.await("the set-up started", 5, () -> td.item_id != 0);
+        // Once repair_sec has passed, a tap finishes it: level 1, and quest 5 counts it.
+        td.set_time -= TimeUnit.SECONDS.toMillis(FunctionDecoHolder.INSTANCE.findById(BONFIRE_FUNCTION_ID).repair_sec);
+        settle(farm);
+        game.tapWhenReachable(td.deco);
+        assertEquals(1, UserDataManager.getFunctionLevel(gameData, BONFIRE_FUNCTION_ID));
+        assertEquals(Integer.valueOf(1), gameData.userData.questData.quest_progress.get(BONFIRE_QUEST_ID));
+
+        // Bread (first in the row) lacks flour: the short-item dialog; back makes nothing.
+        settle(farm);
+        game.tapWhenReachable(itemButtons(farm, td).get(0));
+        game.awaitTop(ShortItemDialog.class, 5);
+        game.await("the dialog shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        game.controller.get().onBackPressed();
+        game.await("the farm again", 5, () -> game.top() == farm);
+        assertEquals(0, td.item_id);
+        // Carrot soup (second) takes its carrots from the warehouse.
+        final int carrots = WarehouseManager.getWarehouse(gameData, CARROT_ITEM_ID);
+        game.tapWhenReachable(itemButtons(farm, td).get(1));
+        game.await("the soup on the fire", 5, () -> td.item_id == SOUP_ITEM_ID);
+        assertEquals(carrots - 2, WarehouseManager.getWarehouse(gameData, CARROT_ITEM_ID));
+
+        // Done after its required_sec: a tap takes it to the warehouse with its xp.
+        td.set_time -= TimeUnit.SECONDS.toMillis(ItemHolder.INSTANCE.findById(SOUP_ITEM_ID).required_sec);
+        settle(farm);
+        final int lv = gameData.coreData.lv;
+        final int xp = gameData.coreData.xp;
+        game.tapWhenReachable(td.deco);
+        assertEquals(0, td.item_id);
+        assertEquals(1, WarehouseManager.getWarehouse(gameData, SOUP_ITEM_ID));
+        assertTrue(gameData.coreData.lv > lv || gameData.coreData.xp > xp);
+    }
+
+    /**
+     * Closes what a gain of xp brings (level-up, quest clears) and plays a story it starts, as
+     * the first tutorial is played, until the farm is free.
+     */
+    private void settle(FarmScene farm) {
+        final BooleanSupplier playing = () -> farm.storyManager.isActive() || game.top() instanceof LevelUpScene
+                || farm.homeScene != null && farm.homeScene.storyManager.isActive();
+        final int[] quiet = {0};
+        game.await("the farm free", 120, () -> {
+            final HomeScene home = farm.homeScene;
+            if (home != null && home.homeMoveTool.isVisible()) {
+                // The room's move tool, which the tutorial player does not know: OK places the deco.
+                game.tapWhenReachable(GameHarness.field(home.homeMoveTool, "okButton"));
+            } else if (playing.getAsBoolean()) {
+                NewPlayerTest.playTutorial(game, () -> !playing.getAsBoolean()
+                        || farm.homeScene != null && farm.homeScene.homeMoveTool.isVisible());
+            }
+            final boolean settled = !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible();
+            if (settled && game.top() != farm && !playing.getAsBoolean()) {
+                game.controller.get().onBackPressed();
+            }
+            quiet[0] = settled && game.top() == farm && game.rootStage().popupLayer.getQueueSize() == 0
+                    && game.reachable(farm.iconLayer.farmIconLayer.shopButton) ? quiet[0] + 1 : 0;
+            return quiet[0] > 90;
+        });
+    }
+
+    /** Buys the deco in the shop's tab and places it where the move tool puts it. */
+    private TileData buyAndPlace(FarmScene farm, ShopTabModel.TabType tab, int shopId) {
+        final GameData gameData = game.rootStage().gameData;
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+        final ShopScene shop = game.awaitTop(ShopScene.class, 5);
+        game.tapWhenReachable(GameHarness.<IntMap<ShopTab>>field(shop, "tabs").get(tab.index));
+        final ShopItem item = game.await("deco " + shopId + " in the shop", 5, () -> {
+            for (ShopItem i : GameHarness.<Array<ShopItem>>field(FarmJobsTest.currentTab(shop), "items")) {
+                if (i.model.id == shopId) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        game.tapWhenReachable(item.touchArea);
+        game.await("the move tool", 5, () -> farm.moveTool.isVisible());
+        final TileData placed = farm.farmLayer.moveDecoLayer.currentTd;
+        game.tapWhenReachable(farm.moveTool.getChildren().peek());
+        game.await("the deco placed", 5, () -> gameData.tiles[placed.x][placed.y] == placed && !farm.moveTool.isVisible());
+        settle(farm);
+        return placed;
+    }
+
+    /** Taps the deco and, in its window, the first button of the type. */
+    private void tapWindowButton(FarmScene farm, TileData td, Class<? extends Actor> type) {
+        game.tapWhenReachable(GameHarness.find(openWindow(farm, td), type));
+    }
+
+    /** The item buttons of the deco's window, in their order. */
+    private Array<AbstractButton> itemButtons(FarmScene farm, TileData td) {
+        final SceneObject window = openWindow(farm, td);
+        final Array<AbstractButton> buttons = new Array<>();
+        for (Actor actor : GameHarness.find(window, ScrollPaneH.class).getChildren()) {
+            collect(actor, buttons);
+        }
+        return buttons;
+    }
+
+    private static void collect(Actor actor, Array<AbstractButton> buttons) {
+        if (actor instanceof AbstractButton) {
+            buttons.add((AbstractButton) actor);
+        } else if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                collect(child, buttons);
+            }
+        }
+    }
+
+    private SceneObject openWindow(FarmScene farm, TileData td) {
+        farm.scrollToImmediate(td.x, td.y, 0);
+        game.tapWhenReachable(td.deco);
+        final SceneObject window = FarmJobsTest.awaitTopNamed(game, "FunctionWindow");
+        game.await("the window shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return window;
     }
 
     private static boolean blinking(BlinkButton button) {

@@ -2,6 +2,7 @@ package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -9,15 +10,24 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.quatera.school.component.AbstractButton;
+import com.quatera.school.component.CloseButton;
+import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.dialog.IconNumDialog;
 import com.quatera.school.component.ScrollPaneH;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.TileData;
+import com.quatera.school.entity.staticdata.Expansion;
+import com.quatera.school.entity.staticdata.ExpansionHolder;
 import com.quatera.school.entity.staticdata.FunctionDecoHolder;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.scene.purchase.PurchaseScene;
+import com.quatera.school.scene.purchase.layout.PurchaseItem;
+import com.quatera.school.scene.purchase.layout.PurchaseTab;
+import com.quatera.school.scene.purchase.model.PurchaseTabModel;
 import com.quatera.school.scene.shop.ShopItem;
 import com.quatera.school.scene.shop.ShopScene;
 import com.quatera.school.scene.shop.ShopTab;
@@ -27,6 +37,7 @@ import com.quatera.school.entity.staticdata.MapData;
 import com.quatera.school.entity.staticdata.MapDataHolder;
 import com.quatera.school.entity.staticdata.ShopHolder;
 import com.quatera.school.logic.CollectionManager;
+import com.quatera.school.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.school.scene.farm.BlinkButton;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.home.HomeScene;
@@ -141,6 +152,83 @@ public class FarmPlayTest {
         assertTrue(gameData.coreData.lv > lv || gameData.coreData.xp > xp);
     }
 
+    @Test
+    public void theLandIsExpandedWithItemsBoughtForShellsAndSaved() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final Expansion expansion = ExpansionHolder.INSTANCE.findById(1);
+        // The board's window sends to the item shop: the shovel (first) is bought with shells.
+        buyExpansionItem(farm, expansion, 0);
+        assertEquals(1, WarehouseManager.getWarehouse(gameData, expansion.required_item1_id));
+        // The stake now costs more than the shells left: the short-shells dialog, and nothing bought.
+        final SceneObject shop = openExpansionItemShop(farm, expansion);
+        game.tapWhenReachable(GameHarness.<Array<Actor>>field(shop, "expansionItems").get(1));
+        game.awaitTop(IconNumDialog.class, 5);
+        assertEquals(0, WarehouseManager.getWarehouse(gameData, expansion.required_item2_id));
+        FarmJobsTest.settle(game, farm);
+
+        // Shells bought with rubies (the ruby shop's shell tab), then the stake.
+        game.tapWhenReachable(GameHarness.field(farm.mainStatus, "purchaseButton"));
+        final PurchaseScene purchase = game.awaitTop(PurchaseScene.class, 10);
+        // The first-purchase campaign shows its dialog over it once a day; back closes it.
+        final int[] quiet = {0};
+        game.await("the ruby shop free", 10, () -> {
+            final boolean settled = !game.rootStage().blockLayer.isVisible();
+            if (settled && game.top() != purchase) {
+                game.controller.get().onBackPressed();
+            }
+            quiet[0] = settled && game.top() == purchase ? quiet[0] + 1 : 0;
+            return quiet[0] > 60;
+        });
+        game.tapWhenReachable(GameHarness.<Array<PurchaseTab>>field(purchase, "tabs").get(PurchaseTabModel.TabType.shell.index));
+        final PurchaseItem shells = game.await("the shells offered", 5,
+                () -> GameHarness.<Array<PurchaseItem>>field(GameHarness.<Array<PurchaseTab>>field(purchase, "tabs")
+                        .get(PurchaseTabModel.TabType.shell.index), "items").first());
+        final int shell = gameData.coreData.shell;
+        game.tapWhenReachable(shells.button);
+        game.tapWhenReachable(game.await("the ruby price", 5, () -> GameHarness.find(game.top(), CommonButton.class)));
+        assertEquals(shell + shells.model.entity.getAmount(), gameData.coreData.shell);
+        // The receipt opens over the price dialog; its close button is the one a finger reaches.
+        game.tap(game.await("the receipt", 5, () -> reachableCloseButton(game.rootStage().popupLayer)));
+        FarmJobsTest.settle(game, farm);
+        buyExpansionItem(farm, expansion, 1);
+
+        // With the items in the warehouse the window expands the land, which takes them.
+        game.tapWhenReachable(GameHarness.find(openExpansionWindow(farm, expansion), CommonSmallButton.class));
+        assertTrue(UserDataManager.isExtension(gameData, expansion.id));
+        assertEquals(0, WarehouseManager.getWarehouse(gameData, expansion.required_item1_id));
+        // The new land is open to decos and characters, and its board is gone.
+        final int[] corner = expansion.start_xy_position;
+        assertFalse(farm.farmLogic.isLockedArea(gameData, corner[0], corner[1]));
+        assertNull(GameHarness.<IntMap<Actor>>field(farm.farmLayer.expansionLayer, "boards").get(expansion.id));
+        game.pause();
+        game.await("the save with the land", 10, () -> game.server.savedCoreData(gameData.localSaveData.code).expansion.contains(expansion.id));
+    }
+
+    /** The expansion item shop, from the board's window, with its first-commit flow of one purchase. */
+    private void buyExpansionItem(FarmScene farm, Expansion expansion, int index) {
+        final SceneObject shop = openExpansionItemShop(farm, expansion);
+        game.tapWhenReachable(GameHarness.<Array<Actor>>field(shop, "expansionItems").get(index));
+        game.tapWhenReachable(game.await("the price button", 5, () -> GameHarness.find(game.top(), CommonButton.class)));
+        FarmJobsTest.settle(game, farm);
+    }
+
+    private SceneObject openExpansionItemShop(FarmScene farm, Expansion expansion) {
+        game.tapWhenReachable(GameHarness.find(openExpansionWindow(farm, expansion), CommonSmallButton.class));
+        final SceneObject shop = game.awaitTop(ExpansionItemShopScene.class, 5);
+        game.await("the shop shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return shop;
+    }
+
+    private SceneObject openExpansionWindow(FarmScene farm, Expansion expansion) {
+        farm.scrollToImmediate(expansion.board_position[0], expansion.board_position[1], 0);
+        game.frame();
+        game.tap(GameHarness.<IntMap<Actor>>field(farm.farmLayer.expansionLayer, "boards").get(expansion.id));
+        final SceneObject window = FarmJobsTest.awaitTopNamed(game, "ExpansionWindow");
+        game.await("the window shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        return window;
+    }
+
     /**
      * Closes what a gain of xp brings (level-up, quest clears) and plays a story it starts, as
      * the first tutorial is played, until the farm is free.
@@ -204,6 +292,21 @@ public class FarmPlayTest {
             collect(actor, buttons);
         }
         return buttons;
+    }
+
+    private CloseButton reachableCloseButton(Actor actor) {
+        if (actor instanceof CloseButton && game.reachable(actor)) {
+            return (CloseButton) actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                final CloseButton found = reachableCloseButton(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(Actor actor, Array<AbstractButton> buttons) {

@@ -140,6 +140,8 @@ public class ExpansionItemShopScene extends SceneObject {
         // real width and height of the row.
         hg.invalidate();
         hg.setSize(hg.getPrefWidth(), hg.getPrefHeight());
+        // A row wider than the scene (every item of type 5) is scaled down to fit it.
+        hg.setScale(Math.min(1, root.getWidth() / hg.getWidth()));
         PositionUtil.setAnchor(hg, 1, 0, 0);
     }
 

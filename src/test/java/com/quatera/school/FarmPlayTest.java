@@ -40,6 +40,8 @@ import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.school.scene.farm.BlinkButton;
 import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.farm.farmlayer.chara.FarmChara;
+import com.quatera.school.scene.farm.farmlayer.chara.RandomWalkChara;
 import com.quatera.school.scene.farm.home.HomeScene;
 import com.quatera.school.scene.levelup.LevelUpScene;
 import com.quatera.school.scene.travel.logic.TravelDataManager;
@@ -71,7 +73,7 @@ public class FarmPlayTest {
     }
 
     @Test
-    public void aStartCountsTheDefaultDecosMarksTheHudSavesPeriodicallyAndCatchesUpQuests() throws Exception {
+    public void aStartCountsDefaultDecosMarksTheHudWalksCharactersSavesPeriodicallyAndCatchesUpQuests() throws Exception {
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
         // The map's default decos count in the deco collection from the start.
@@ -94,7 +96,25 @@ public class FarmPlayTest {
         game.frameSeconds = 1 / 15f;
         game.await("the periodic save", gameData.sessionData.updateIntervalSec + 10,
                 () -> game.server.savedCoreData(code).tutorial_progress == 100);
+
+        // The player's characters walk the farm; one gets an xp icon, and a tap on it gives that xp.
+        final RandomWalkChara walker = game.await("an xp icon", 60, () -> {
+            for (FarmChara chara : farm.farmLayer.farmCharas) {
+                if (chara instanceof RandomWalkChara && GameHarness.<Integer>field(chara, "balloonXp") > 0) {
+                    return (RandomWalkChara) chara;
+                }
+            }
+            return null;
+        });
+        final float x = walker.getX();
+        final float y = walker.getY();
+        game.await("a step", 30, () -> walker.getX() != x || walker.getY() != y);
         game.frameSeconds = 1 / 60f;
+        final int xp = gameData.coreData.xp + GameHarness.<Integer>field(walker, "balloonXp");
+        farm.scrollToImmediate(GameHarness.field(walker, "tileX"), GameHarness.field(walker, "tileY"), 0);
+        game.tapWhenReachable(walker);
+        assertEquals(xp, gameData.coreData.xp);
+        assertFalse(walker.hasBalloon());
 
         // The next start loads that save and catches the quest up.
         game.stop();

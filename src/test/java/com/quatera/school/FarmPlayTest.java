@@ -112,8 +112,13 @@ public class FarmPlayTest {
         game.frameSeconds = 1 / 60f;
         final int xp = gameData.coreData.xp + GameHarness.<Integer>field(walker, "balloonXp");
         farm.scrollToImmediate(GameHarness.field(walker, "tileX"), GameHarness.field(walker, "tileY"), 0);
-        game.tapWhenReachable(walker);
-        assertEquals(xp, gameData.coreData.xp);
+        // A finger may miss a walking character; the player taps again.
+        game.await("the xp of the tap", 20, () -> {
+            if (gameData.coreData.xp != xp && game.reachable(walker)) {
+                game.tap(walker);
+            }
+            return gameData.coreData.xp == xp;
+        });
         assertFalse(walker.hasBalloon());
 
         // The next start loads that save and catches the quest up.

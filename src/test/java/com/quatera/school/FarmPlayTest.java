@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
@@ -22,6 +28,7 @@ import com.quatera.school.entity.staticdata.ExpansionHolder;
 import com.quatera.school.entity.staticdata.FunctionDecoHolder;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.framework.SceneObject;
+import com.quatera.school.host.GdxDriver;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.WarehouseManager;
 import com.quatera.school.scene.purchase.PurchaseScene;
@@ -86,6 +93,25 @@ public class FarmPlayTest {
         game.frame();
         assertTrue(blinking(farm.iconLayer.farmIconLayer.socialButton));
         assertEquals(TravelDataManager.canTravel(gameData), blinking(farm.iconLayer.farmIconLayer.travelButton));
+
+        // A drag moves the view; dragged far past the map's edge, the view stays on the map.
+        final float scrollX = farm.scroll.getScrollX();
+        drag(600, 300, 300, 300);
+        assertTrue(farm.scroll.getScrollX() > scrollX);
+        for (int i = 0; i < 5; i++) {
+            drag(100, 300, 1000, 300);
+        }
+        game.await("the view back on the map", 5, () -> farm.scroll.getVisualScrollX() == 0);
+        // The zoom RootStage offers (the arrow keys): out to the smallest scale, in to the largest.
+        for (int i = 0; i < 20; i++) {
+            pressKey(KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertEquals(0.4f, farm.farmLayer.farmScale, 0.001f);
+        for (int i = 0; i < 20; i++) {
+            pressKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(1f, farm.farmLayer.farmScale, 0.001f);
+        assertTrue(0 <= farm.scroll.getScrollX() && farm.scroll.getScrollX() <= farm.scroll.getMaxX());
 
         // A save from before quest 5 counted set-ups: the bonfire works, the quest never moved.
         gameData.userData.function_level.put(BONFIRE_FUNCTION_ID, 1);
@@ -317,6 +343,30 @@ public class FarmPlayTest {
             collect(actor, buttons);
         }
         return buttons;
+    }
+
+    /** A finger down at one point of the stage, moved in ten steps to another, and up. */
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        final View view = GdxDriver.graphics().getView();
+        final Vector2 from = game.rootStage().stageToScreenCoordinates(new Vector2(fromX, fromY));
+        final Vector2 to = game.rootStage().stageToScreenCoordinates(new Vector2(toX, toY));
+        final long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        game.frame();
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10, 0));
+            game.frame();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to.x, to.y, 0));
+        game.frame();
+    }
+
+    private void pressKey(int keyCode) {
+        final View view = GdxDriver.graphics().getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        game.frame();
     }
 
     private CloseButton reachableCloseButton(Actor actor) {

@@ -49,12 +49,8 @@ public class GachaAndCharacterHouseTest {
 
     @Test
     public void theGachaTutorialThenOneAndTenDrawsAndTooFewRubies() throws Exception {
-        game.server.setNewPlayerRuby(600);
-        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final FarmScene farm = farmAfterGachaTutorial(game, 600);
         final GameData gameData = game.rootStage().gameData;
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
-        game.awaitTop(GachaScene.class, 10);
-        playGachaTutorial(farm);
 
         // The trial draw gave the tutorial's character, which the story set in the house.
         assertTrue(gameData.userData.character_house_data.acquired_chara_set.contains(2008));
@@ -65,22 +61,17 @@ public class GachaAndCharacterHouseTest {
         // The character roulette of the server's list: one draw, then ten, charged and received.
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
         final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
-        GachaComponent card = null;
-        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
-            if (component.getGachaModel().gachaType == GachaType.CHARA) {
-                card = component;
-            }
-        }
+        final GachaComponent card = card(gacha, GachaType.CHARA);
         game.tapWhenReachable(card.getGachaImage());
         final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
         final int ruby = gameData.coreData.ruby;
         final int first = card.getGachaModel().getNextUnit();
-        assertReceived(draw(detail, "runSingleButton"));
+        assertReceived(draw(game, detail, "runSingleButton", () -> repeated++));
         assertEquals(ruby - first, gameData.coreData.ruby);
         assertEquals(gameData.coreData.ruby, game.server.savedCoreData(gameData.localSaveData.code).ruby);
         // Ten draws of a two-character roulette repeat a result, shown as transformed.
         repeated = 0;
-        assertReceived(draw(detail, "runMultipleButton"));
+        assertReceived(draw(game, detail, "runMultipleButton", () -> repeated++));
         assertTrue(repeated > 0);
         assertEquals(ruby - first - 9 * card.getGachaModel().unit, gameData.coreData.ruby);
         game.tapWhenReachable(GameHarness.field(detail, "runMultipleButton"));
@@ -97,11 +88,32 @@ public class GachaAndCharacterHouseTest {
         }
     }
 
+    /** The farm of a new player with the rubies, after the tutorial and the gacha's first visit (story 19). */
+    static FarmScene farmAfterGachaTutorial(GameHarness game, int ruby) throws Exception {
+        game.server.setNewPlayerRuby(ruby);
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
+        game.awaitTop(GachaScene.class, 10);
+        playGachaTutorial(game, farm);
+        return farm;
+    }
+
+    /** The gacha's card of the type. */
+    static GachaComponent card(GachaScene gacha, GachaType type) {
+        GachaComponent card = null;
+        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
+            if (component.getGachaModel().gachaType == type) {
+                card = component;
+            }
+        }
+        return card;
+    }
+
     /**
-     * Taps a run button and its confirmation, then closes each result as it shows (counting the
+     * Taps a run button and its confirmation, then closes each result as it shows (telling of the
      * repeated ones); returns the items drawn.
      */
-    private ItemModel[] draw(GachaDetailDialog detail, String runButton) {
+    static ItemModel[] draw(GameHarness game, GachaDetailDialog detail, String runButton, Runnable onRepeated) {
         game.tapWhenReachable(GameHarness.field(detail, runButton));
         final GachaConfirmationDialog confirmation = game.awaitTop(GachaConfirmationDialog.class, 5);
         game.tapWhenReachable(GameHarness.field(confirmation, "okButton"));
@@ -113,7 +125,7 @@ public class GachaAndCharacterHouseTest {
             final DuplicatedResultDialog duplicated = GameHarness.find(game.top(), DuplicatedResultDialog.class);
             final GachaResultWindow result = GameHarness.find(game.top(), GachaResultWindow.class);
             if (duplicated != null && game.reachable(GameHarness.find(duplicated, CommonSmallButton.class))) {
-                repeated++;
+                onRepeated.run();
                 game.tap(GameHarness.find(duplicated, CommonSmallButton.class));
             } else if (result != null && result.isVisible() && game.reachable(GameHarness.field(result, "closeButton"))) {
                 game.tap(GameHarness.field(result, "closeButton"));
@@ -127,7 +139,7 @@ public class GachaAndCharacterHouseTest {
      * Follows story 19 as a player does, twice a second: the place its arrow points at (the card's
      * image; the house, scrolled into view), else the middle of the screen (talk balloons).
      */
-    private void playGachaTutorial(FarmScene farm) {
+    private static void playGachaTutorial(GameHarness game, FarmScene farm) {
         final BooleanSupplier done = () -> UserDataManager.getStoryProgress(game.rootStage().gameData, 19) >= 100
                 && !farm.storyManager.isActive() && game.top() == farm;
         for (int step = 0; step < 60 && !done.getAsBoolean(); step++) {

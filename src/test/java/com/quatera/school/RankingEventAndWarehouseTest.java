@@ -60,7 +60,7 @@ public class RankingEventAndWarehouseTest {
      * The farm of a player who played the tutorial and, by the next start, reached the level at
      * which events open (the server's copy is moved up: the XP takes days of play).
      */
-    private FarmScene farmAtEventLevel() throws Exception {
+    static FarmScene farmAtEventLevel(GameHarness game) throws Exception {
         game.start();
         final FarmScene firstFarm = NewPlayerTest.startNewGame(game);
         NewPlayerTest.playTutorial(game, () -> game.rootStage().gameData.coreData.tutorial_progress >= 100 && !firstFarm.storyManager.isActive());
@@ -69,7 +69,7 @@ public class RankingEventAndWarehouseTest {
         final CoreData saved = game.await("the save on pause", 10, () -> game.server.savedCoreData(code).tutorial_progress == 100 ? game.server.savedCoreData(code) : null);
         saved.lv = SettingHolder.INSTANCE.getSetting().event_unlock_lv;
         saved.xp = LevelHolder.INSTANCE.findById(saved.lv).required_xp;
-        return restart();
+        return restart(game);
     }
 
     /** The automatic pop-ups after the tutorial are closed with back until one of the type shows. */
@@ -88,7 +88,7 @@ public class RankingEventAndWarehouseTest {
 
     @Test
     public void theRankingEventPopsUpWithTheRankersAMilestoneIsReceivedAndTheFarmButtonsOpenItAndTheEvent() throws Exception {
-        final FarmScene farm = farmAtEventLevel();
+        final FarmScene farm = farmAtEventLevel(game);
         final GameData gameData = game.rootStage().gameData;
         final String code = gameData.localSaveData.code;
         // The pop-up comes with the rank and the rankers the server counts from the saves.
@@ -134,16 +134,16 @@ public class RankingEventAndWarehouseTest {
     public void theRankingButtonShowsTheAnnouncementTheTotalingAndTheResultWithItsRewardToTheInbox() throws Exception {
         // Two hours before the event the player reaches its level: the announcement and the bonus.
         game.server.moveRankingEvent(-TimeUnit.HOURS.toSeconds(2));
-        FarmScene farm = farmAtEventLevel();
+        FarmScene farm = farmAtEventLevel(game);
         final String code = game.rootStage().gameData.localSaveData.code;
         walkTheTabs(farm, RankingEventManager.RankingEventStatus.INFO);
 
         // Just after the event, while it is totaled; then in the days of its result.
         game.server.moveRankingEvent(TimeUnit.DAYS.toSeconds(14) + TimeUnit.MINUTES.toSeconds(30));
-        farm = restart();
+        farm = restart(game);
         walkTheTabs(farm, RankingEventManager.RankingEventStatus.TOTALING);
         game.server.moveRankingEvent(TimeUnit.DAYS.toSeconds(15));
-        farm = restart();
+        farm = restart(game);
         final GameData gameData = game.rootStage().gameData;
         settle(game, farm);
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
@@ -175,7 +175,7 @@ public class RankingEventAndWarehouseTest {
         game.pause();
     }
 
-    private FarmScene restart() throws Exception {
+    static FarmScene restart(GameHarness game) throws Exception {
         game.stop();
         game.launch();
         NewPlayerTest.tapTitle(game);

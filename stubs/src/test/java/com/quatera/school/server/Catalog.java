@@ -52,6 +52,10 @@ final class Catalog {
      * Seconds the ranking event's dates are moved back by (see endRankingEvent).
      */
     private long rankingEventShift;
+    /**
+     * Type of the travel event: 1 more shells from trips, 3 more hearts from the characters met.
+     */
+    private int eventType = 1;
 
     /**
      * @param startSeconds server start, epoch seconds
@@ -188,7 +192,7 @@ final class Catalog {
         event.descriptionEn = event.descriptionJa;
         event.imgUrlJa = bannerUrl;
         event.imgUrlEn = bannerUrl;
-        event.type = 1;
+        event.type = eventType;
         event.scaleFactor = 50;
         event.frequency = 60;
         event.probability = 50;
@@ -209,6 +213,10 @@ final class Catalog {
      */
     void moveRankingEvent(long seconds) {
         rankingEventShift = seconds;
+    }
+
+    void setEventType(int type) {
+        eventType = type;
     }
 
     /**

@@ -154,6 +154,10 @@ final class GameApi {
         catalog.moveRankingEvent(seconds);
     }
 
+    void setEventType(int type) {
+        catalog.setEventType(type);
+    }
+
     void setNewPlayerRuby(int newPlayerRuby) {
         this.newPlayerRuby = newPlayerRuby;
     }

@@ -117,6 +117,14 @@ public class GameServer {
     }
 
     /**
+     * The travel event served from now on: 1 more shells from trips (the default), 3 more hearts
+     * from the characters it names.
+     */
+    public void setEventType(int type) {
+        api.setEventType(type);
+    }
+
+    /**
      * The rubies a player registered from now on starts with (CoreData's default unless set).
      */
     public void setNewPlayerRuby(int ruby) {

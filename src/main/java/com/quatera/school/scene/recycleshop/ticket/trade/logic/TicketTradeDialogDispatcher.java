@@ -76,13 +76,14 @@ public class TicketTradeDialogDispatcher {
                     CommonButton ok = new CommonButton(rootStage) {
                         @Override
                         public void onClick() {
-                            // The trade runs and opens the bonus dialog first. This dialog then
-                            // closes silently and without animation, and the badge is refreshed
-                            // last so it sees the reduced ticket count.
-                            onTrade();
+                            // This dialog closes first, silently and without animation (the
+                            // back stack pops its last scene), then the trade runs and opens the
+                            // bonus dialog, and the badge is refreshed last so it sees the reduced
+                            // ticket count.
                             removeDialogCloseSe();  // ダイアログ自体のSEを鳴らさないようにcloseSeをnullで上書きしている
                             confirmDialog.useAnimation = false;
                             closeScene();           // ダイアログを閉じる
+                            onTrade();
                             farmScene.mainStatus.refreshBadge();
                         }
                     };

@@ -81,7 +81,7 @@ public class GachaAndCharacterHouseTest {
 
     @Test
     public void theGachaTutorialDrawsTooFewRubiesAndTheAnnouncement() throws Exception {
-        final FarmScene farm = farmAfterGachaTutorial();
+        final FarmScene farm = farmAfterGachaTutorial(game, 600);
         final GameData gameData = game.rootStage().gameData;
 
         // The trial draw gave the tutorial's character, which the story set in the house.
@@ -93,17 +93,17 @@ public class GachaAndCharacterHouseTest {
         // The character roulette of the server's list: one draw, then ten, charged and received.
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
         final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
-        final GachaComponent card = characterCard(gacha);
+        final GachaComponent card = card(gacha, GachaType.CHARA);
         game.tapWhenReachable(card.getGachaImage());
         final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
         final int ruby = gameData.coreData.ruby;
         final int first = card.getGachaModel().getNextUnit();
-        assertReceived(draw(detail, "runSingleButton"));
+        assertReceived(draw(game, detail, "runSingleButton", () -> repeated++));
         assertEquals(ruby - first, gameData.coreData.ruby);
         assertEquals(gameData.coreData.ruby, game.server.savedCoreData(gameData.localSaveData.code).ruby);
         // Ten draws of a two-character roulette repeat a result, shown as transformed.
         repeated = 0;
-        assertReceived(draw(detail, "runMultipleButton"));
+        assertReceived(draw(game, detail, "runMultipleButton", () -> repeated++));
         assertTrue(repeated > 0);
         assertEquals(ruby - first - 9 * card.getGachaModel().unit, gameData.coreData.ruby);
         game.tapWhenReachable(GameHarness.field(detail, "runMultipleButton"));
@@ -139,7 +139,7 @@ public class GachaAndCharacterHouseTest {
 
     @Test
     public void theCharacterHouseDoorsCharactersLevelUpAndPresents() throws Exception {
-        final FarmScene farm = farmAfterGachaTutorial();
+        final FarmScene farm = farmAfterGachaTutorial(game, 600);
         final GameData gameData = game.rootStage().gameData;
         FarmJobsTest.settle(game, farm);
 
@@ -165,9 +165,9 @@ public class GachaAndCharacterHouseTest {
         }
         game.tapWhenReachable(gachaButton);
         final GachaScene gacha = game.awaitTop(GachaScene.class, 10);
-        game.tapWhenReachable(characterCard(gacha).getGachaImage());
+        game.tapWhenReachable(card(gacha, GachaType.CHARA).getGachaImage());
         final GachaDetailDialog detail = game.awaitTop(GachaDetailDialog.class, 5);
-        draw(detail, "runMultipleButton");
+        draw(game, detail, "runMultipleButton", () -> repeated++);
         back(gacha);
         back(house);
 
@@ -278,27 +278,38 @@ public class GachaAndCharacterHouseTest {
         return house;
     }
 
-    private static GachaComponent characterCard(GachaScene gacha) {
-        GachaComponent card = null;
-        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
-            if (component.getGachaModel().gachaType == GachaType.CHARA) {
-                card = component;
-            }
-        }
-        return card;
-    }
-
     private void assertReceived(ItemModel[] items) {
         for (ItemModel item : items) {
             assertTrue(CharacterHouseLogic.isAcquiredChara(game.rootStage().gameData, item.id));
         }
     }
 
+    /** The farm of a new player with the rubies, after the tutorial and the gacha's first visit (story 19). */
+    static FarmScene farmAfterGachaTutorial(GameHarness game, int ruby) throws Exception {
+        game.server.setNewPlayerRuby(ruby);
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
+        game.awaitTop(GachaScene.class, 10);
+        playGachaTutorial(game, farm);
+        return farm;
+    }
+
+    /** The gacha's card of the type. */
+    static GachaComponent card(GachaScene gacha, GachaType type) {
+        GachaComponent card = null;
+        for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
+            if (component.getGachaModel().gachaType == type) {
+                card = component;
+            }
+        }
+        return card;
+    }
+
     /**
-     * Taps a run button and its confirmation, then closes each result as it shows (counting the
+     * Taps a run button and its confirmation, then closes each result as it shows (telling of the
      * repeated ones); returns the items drawn.
      */
-    private ItemModel[] draw(GachaDetailDialog detail, String runButton) {
+    static ItemModel[] draw(GameHarness game, GachaDetailDialog detail, String runButton, Runnable onRepeated) {
         game.tapWhenReachable(GameHarness.field(detail, runButton));
         final GachaConfirmationDialog confirmation = game.awaitTop(GachaConfirmationDialog.class, 5);
         game.tapWhenReachable(GameHarness.field(confirmation, "okButton"));
@@ -310,7 +321,7 @@ public class GachaAndCharacterHouseTest {
             final DuplicatedResultDialog duplicated = GameHarness.find(game.top(), DuplicatedResultDialog.class);
             final GachaResultWindow result = GameHarness.find(game.top(), GachaResultWindow.class);
             if (duplicated != null && game.reachable(GameHarness.find(duplicated, CommonSmallButton.class))) {
-                repeated++;
+                onRepeated.run();
                 game.tap(GameHarness.find(duplicated, CommonSmallButton.class));
             } else if (result != null && result.isVisible() && game.reachable(GameHarness.field(result, "closeButton"))) {
                 game.tap(GameHarness.field(result, "closeButton"));
@@ -320,21 +331,11 @@ public class GachaAndCharacterHouseTest {
         return GameHarness.<GachaActingDialogModel>field(acting, "model").getObtaindedItems();
     }
 
-    /** A new player with rubies for draws, the first tutorial and then the gacha's played. */
-    private FarmScene farmAfterGachaTutorial() throws Exception {
-        game.server.setNewPlayerRuby(600);
-        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);
-        game.awaitTop(GachaScene.class, 10);
-        playGachaTutorial(farm);
-        return farm;
-    }
-
     /**
      * Follows story 19 as a player does, twice a second: the place its arrow points at (the card's
      * image; the house, scrolled into view), else the middle of the screen (talk balloons).
      */
-    private void playGachaTutorial(FarmScene farm) {
+    private static void playGachaTutorial(GameHarness game, FarmScene farm) {
         final BooleanSupplier done = () -> UserDataManager.getStoryProgress(game.rootStage().gameData, 19) >= 100
                 && !farm.storyManager.isActive() && game.top() == farm;
         for (int step = 0; step < 60 && !done.getAsBoolean(); step++) {

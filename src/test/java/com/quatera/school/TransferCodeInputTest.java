@@ -94,16 +94,16 @@ public class TransferCodeInputTest {
     /** Types the player code and the password into the Android prompts and presses OK. */
     private void enter(TransferCodeInputScene input, String code, String password) {
         game.tapWhenReachable(GameHarness.field(input, "inputCodeBtn"));
-        answerPrompt(code);
+        answerPrompt(game, code);
         game.tapWhenReachable(GameHarness.field(input, "inputTransferCodeBtn"));
-        answerPrompt(password);
+        answerPrompt(game, password);
         final AbstractButton ok = GameHarness.field(input, "okButton");
         game.await("OK enabled", 5, ok::isEnabled);
         game.tapWhenReachable(ok);
     }
 
     /** The text prompt libGDX opens (an AlertDialog with an EditText): types the text, presses OK. */
-    private void answerPrompt(String text) {
+    static void answerPrompt(GameHarness game, String text) {
         final AlertDialog prompt = game.await("the text prompt", 5, () -> {
             final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() ? d : null;

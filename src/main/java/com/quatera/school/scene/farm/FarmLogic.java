@@ -76,8 +76,9 @@ public class FarmLogic {
         if (x < 0 || y < 0 || x >= tiles.length || y >= tiles[x].length) {
             return false;
         }
-        // move is indexed [y][x].
-        final int[][] move = gameData.sessionData.move;
+        // move is indexed [y][x]; the map is the same on every farm, and a viewed farm's own
+        // session data never has it set up.
+        final int[][] move = rootStage.gameData.sessionData.move;
         if (y >= move.length || x >= move[y].length || move[y][x] == 0) {
             return false;
         }

@@ -127,6 +127,8 @@ final class GameApi {
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock = Clock.systemUTC();
     private volatile String minimumVersion = "0.0.0";
+    private volatile int maxFollowing = MAX_FOLLOWING;
+    private volatile int maxFollowers = MAX_FOLLOWERS;
     private final Catalog catalog = new Catalog(nowSeconds());
     private AssetStore assets;
     private int couponCount;
@@ -141,6 +143,34 @@ final class GameApi {
 
     void setMinimumVersion(String minimumVersion) {
         this.minimumVersion = minimumVersion;
+    }
+
+    void setFollowLimits(int maxFollowing, int maxFollowers) {
+        this.maxFollowing = maxFollowing;
+        this.maxFollowers = maxFollowers;
+    }
+
+    /**
+     * Another player, named and at the level given, whose farm is a copy of the given player's last save.
+     */
+    synchronized String registerPlayer(String name, int lv, String farmOf) {
+        final Player model = player(farmOf);
+        final Player player = new Player(newCode(), UUID.randomUUID().toString());
+        player.userData = model.userData;
+        player.tiles = model.tiles;
+        player.coreData = new CoreData();
+        player.coreData.code = player.code;
+        player.coreData.user_name = name;
+        player.coreData.lv = lv;
+        players.put(player.code, player);
+        return player.code;
+    }
+
+    synchronized void follow(String code, String targetCode) {
+        final FollowReq req = new FollowReq();
+        req.code = code;
+        req.targetCode = targetCode;
+        follow(req);
     }
 
     /**
@@ -465,11 +495,11 @@ final class GameApi {
             throw new ApiError(400, "10", "cannot follow oneself");
         }
         if (!player.following.contains(target.code)) {
-            if (player.following.size() >= MAX_FOLLOWING) {
-                throw new ApiError(400, "20", "following " + MAX_FOLLOWING + " already");
+            if (player.following.size() >= maxFollowing) {
+                throw new ApiError(400, "20", "following " + maxFollowing + " already");
             }
-            if (target.followers.size() >= MAX_FOLLOWERS) {
-                throw new ApiError(400, "22", target.code + " has " + MAX_FOLLOWERS + " followers already");
+            if (target.followers.size() >= maxFollowers) {
+                throw new ApiError(400, "22", target.code + " has " + maxFollowers + " followers already");
             }
             player.following.add(target.code);
             target.followers.add(player.code);

@@ -116,6 +116,28 @@ public class GameServer {
     }
 
     /**
+     * A second player on the server, as another device would register it; its farm is a copy of
+     * the given player's last save. Returns its code.
+     */
+    public String registerPlayer(String name, int lv, String farmOf) {
+        return api.registerPlayer(name, lv, farmOf);
+    }
+
+    /**
+     * The player follows the target, as c/social/follow from the player's device would.
+     */
+    public void follow(String code, String targetCode) {
+        api.follow(code, targetCode);
+    }
+
+    /**
+     * How many players one may follow and be followed by (100 each by default).
+     */
+    public void setFollowLimits(int maxFollowing, int maxFollowers) {
+        api.setFollowLimits(maxFollowing, maxFollowers);
+    }
+
+    /**
      * The core data that the player's registration or last save left here; null for an unknown code.
      */
     public CoreData savedCoreData(String code) {

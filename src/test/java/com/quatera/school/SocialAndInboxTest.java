@@ -1,0 +1,254 @@
+package com.quatera.school;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.ObjectMap;
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.quatera.school.component.AbstractButton;
+import com.quatera.school.component.CloseButton;
+import com.quatera.school.component.CommonSmallButton;
+import com.quatera.school.component.FramedWebViewScene;
+import com.quatera.school.component.RoundButton;
+import com.quatera.school.component.SquareButton;
+import com.quatera.school.component.TextObject;
+import com.quatera.school.component.dialog.MessageDialog;
+import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.staticdata.BoxList;
+import com.quatera.school.entity.staticdata.BoxListHolder;
+import com.quatera.school.entity.staticdata.LocalizeHolder;
+import com.quatera.school.framework.RootStage;
+import com.quatera.school.logic.MysteryBoxManager;
+import com.quatera.school.scene.farm.AbstractFarmLayer;
+import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.farm.FarmScroll;
+import com.quatera.school.scene.social.SocialDataManager;
+import com.quatera.school.scene.social.SocialScene;
+import com.quatera.school.scene.social.layout.FollowStatus;
+import com.quatera.school.scene.social.layout.SocialComponent;
+import com.quatera.school.scene.social.layout.SocialTab;
+import com.quatera.school.scene.social.layout.UserStatus;
+import com.quatera.school.scene.social.view.FriendViewFarmScene;
+import com.quatera.school.scene.social.view.MBoxObject;
+import com.quatera.school.scene.social.view.MBoxOpenScene;
+
+import java.nio.ByteBuffer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The social screen (follows, search, friends' farms, the mystery box, invite) with a second
+ * player on the server, and the inbox, news and notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialAndInboxTest {
+    private static final String NEIGHBOUR = "@@@@@@";
+    private final GameHarness game = new GameHarness();
+
+    @After
+    public void stop() throws Exception {
+        game.stopAll();
+    }
+
+    @Test
+    public void aPlayerFoundByCodeIsFollowedVisitedAndUnfollowed() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final String bob = game.server.registerPlayer("Bob", 12, gameData.coreData.code);
+        final SocialScene social = openSocial(farm);
+
+        final Group search = showTab(social, SocialComponent.TabType.SEARCH);
+        searchFor(search, "ABC12");
+        closeDialog("s_request_text19", false);
+        searchFor(search, "000000");
+        game.tapWhenReachable(GameHarness.field(search, "okButton"));
+        closeDialog("s_text3", true);
+        // A code typed with spaces and in small letters is the code.
+        searchFor(search, " " + bob.substring(0, 3).toLowerCase() + " " + bob.substring(3));
+        game.tapWhenReachable(GameHarness.field(search, "okButton"));
+        final UserStatus found = game.await("Bob found", 10, () -> status(search, bob));
+
+        // The follow limits are the server's answers; then the follow goes through.
+        game.server.setFollowLimits(0, 100);
+        game.tapWhenReachable(GameHarness.find(found, FollowStatus.class));
+        closeDialog("s_text1", true);
+        game.server.setFollowLimits(100, 0);
+        game.tapWhenReachable(GameHarness.find(found, FollowStatus.class));
+        closeDialog("s_text2", true);
+        game.server.setFollowLimits(100, 100);
+        game.tapWhenReachable(GameHarness.find(found, FollowStatus.class));
+        closeDialog("s_text24", true);
+        assertTrue(SocialDataManager.loadFollowingCodeArray(gameData).contains(bob, false));
+
+        // Bob's farm from the server, back to the social screen, the neighbour's farm from the app.
+        game.tapWhenReachable(found);
+        final FriendViewFarmScene bobsFarm = game.awaitTop(FriendViewFarmScene.class, 10);
+        game.await("Bob's farm", 10, () -> bobsFarm.getCurrentUserData() != null);
+        assertEquals(bob, bobsFarm.getCurrentUserData().coreData.code);
+        game.tapWhenReachable(GameHarness.find(bobsFarm, RoundButton.class));
+        final SocialScene again = game.awaitTop(SocialScene.class, 10);
+        final Group follows = showTab(again, SocialComponent.TabType.FOLLOW);
+        game.await("Bob in the follows", 10, () -> status(follows, bob));
+        game.tapWhenReachable(game.await("the neighbour in the follows", 10, () -> status(follows, NEIGHBOUR)));
+        game.await("the neighbour's farm", 10, () -> game.top() == bobsFarm && bobsFarm.getCurrentUserData() != null
+                && NEIGHBOUR.equals(bobsFarm.getCurrentUserData().coreData.code));
+        game.tapWhenReachable(GameHarness.find(bobsFarm, RoundButton.class));
+
+        // Unfollow from the follows.
+        final SocialScene third = game.awaitTop(SocialScene.class, 10);
+        final Group list = showTab(third, SocialComponent.TabType.FOLLOW);
+        game.await("the follows listed", 10, () -> status(list, NEIGHBOUR) != null && status(list, bob) != null);
+        game.tapWhenReachable(GameHarness.find(status(list, bob), FollowStatus.class));
+        closeDialog("s_text28", true);
+        assertFalse(SocialDataManager.loadFollowingCodeArray(gameData).contains(bob, false));
+        game.controller.get().onBackPressed();
+        game.await("the neighbour's farm again", 5, () -> game.top() == bobsFarm);
+        game.tapWhenReachable(GameHarness.find(bobsFarm, SquareButton.class));
+        game.await("the farm again", 10, () -> game.top() == farm);
+    }
+
+    @Test
+    public void aNewFollowerTheInviteTheHelpAndTheNeighboursMysteryBox() throws Exception {
+        FarmJobsTest.farmAfterTutorial(game);
+        final String me = game.rootStage().gameData.coreData.code;
+        final String bob = game.server.registerPlayer("Bob", 12, me);
+        game.server.follow(bob, me);
+        // The followers are read at the start.
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        final FarmScene farm = game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
+        FarmJobsTest.settle(game, farm);
+        final GameData gameData = game.rootStage().gameData;
+        final SocialScene social = openSocial(farm);
+        final Group followers = showTab(social, SocialComponent.TabType.FOLLOWER);
+        assertTrue("new", game.await("Bob among the followers", 10, () -> status(followers, bob)).newMark.isVisible());
+
+        // Invite: the code goes to the share sheet, or to the clipboard.
+        final Group invite = showTab(social, SocialComponent.TabType.INVITE);
+        game.tapWhenReachable(GameHarness.find(invite, SquareButton.class));
+        final Intent chooser = shadowOf(game.controller.get()).getNextStartedActivity();
+        assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains(me));
+        game.tapWhenReachable(GameHarness.find(invite, CommonSmallButton.class));
+        closeDialog("s_code_text13", true);
+        assertEquals(me, Gdx.app.getClipboard().getContents());
+
+        // The box tab: the help page, and the letter from the neighbour whose farm holds the box.
+        final Group box = showTab(social, SocialComponent.TabType.BOX);
+        game.tapWhenReachable(GameHarness.find(box, RoundButton.class));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(FramedWebViewScene.class, 5), CloseButton.class));
+        game.await("the social screen again", 5, () -> game.top() == social);
+        game.tapWhenReachable(game.await("the neighbour's letter", 10, () -> status(box, NEIGHBOUR)));
+        final FriendViewFarmScene neighbour = game.awaitTop(FriendViewFarmScene.class, 10);
+        final MBoxObject mysteryBox = game.await("the box", 10, () -> GameHarness.find(neighbour, MBoxObject.class));
+        // The player drags the farm to the box.
+        final float scale = GameHarness.<AbstractFarmLayer>field(neighbour, "farmLayer").farmScale;
+        GameHarness.<FarmScroll>field(neighbour, "scroll").scrollTo(mysteryBox.getX() * scale, mysteryBox.getY() * scale, 100, 100, true, true);
+        final int shell = gameData.coreData.shell;
+        game.tapWhenReachable(mysteryBox);
+        final MBoxOpenScene open = game.awaitTop(MBoxOpenScene.class, 10);
+        game.await("the box opened", 10, () -> {
+            game.tapAt(RootStage.GAME_WIDTH / 2f, RootStage.GAME_HEIGHT / 2f);
+            return game.top() != open;
+        });
+        final BoxList given = BoxListHolder.INSTANCE.findById(gameData.userData.mbox.current_box_id);
+        assertEquals(1, given.item_type);
+        assertEquals(shell + given.value, gameData.coreData.shell);
+        assertFalse(MysteryBoxManager.existsNewBox(gameData));
+    }
+
+    private SocialScene openSocial(FarmScene farm) {
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.socialButton);
+        final SocialScene social = game.awaitTop(SocialScene.class, 10);
+        FarmJobsTest.readHelp(game, farm);
+        return social;
+    }
+
+    /** Taps the tab and returns its panel. */
+    private Group showTab(SocialScene social, SocialComponent.TabType type) {
+        final SocialComponent bar = GameHarness.field(social, "socialComponent");
+        game.await("the social bar up", 5, () -> !bar.hasActions());
+        // The open panel lies over the lower half of the tabs; the player taps a tab's upper edge.
+        final SocialTab tab = GameHarness.<ObjectMap<SocialComponent.TabType, SocialTab>>field(bar, "tabs").get(type);
+        final Vector2 edge = tab.localToStageCoordinates(new Vector2(tab.getWidth() / 2, tab.getHeight() * 0.9f));
+        game.await(type + " tab reachable", 10, () -> {
+            for (Actor hit = game.rootStage().hit(edge.x, edge.y, true); hit != null; hit = hit.getParent()) {
+                if (hit == tab) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        game.tapAt(edge.x, edge.y);
+        return game.await(type + " panel", 5, () -> (Group) GameHarness.<ObjectMap<SocialComponent.TabType, Actor>>field(bar, "components").get(type));
+    }
+
+    /** Types the code into the search box's prompt. */
+    private void searchFor(Group search, String code) {
+        game.tapWhenReachable(searchBox(search));
+        TransferCodeInputTest.answerPrompt(game, code);
+    }
+
+    private Actor searchBox(Group search) {
+        final Actor ok = GameHarness.field(search, "okButton");
+        for (Actor child : search.getChildren()) {
+            if (child instanceof AbstractButton && child != ok
+                    && GameHarness.find((Group) child, TextObject.class) == GameHarness.field(search, "inputCodeTextObject")) {
+                return child;
+            }
+        }
+        throw new AssertionError("no search box");
+    }
+
+    /** The card of the player with the code under the group, if shown. */
+    private static UserStatus status(Group root, String code) {
+        for (Actor child : root.getChildren()) {
+            if (child instanceof UserStatus && ((UserStatus) child).userModel.code.equals(code)) {
+                return (UserStatus) child;
+            }
+            if (child instanceof Group) {
+                final UserStatus found = status((Group) child, code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the message dialog with the text of the key (drawn as the dialog draws it) and taps its OK. */
+    private void closeDialog(String key, boolean miniWindow) {
+        final MessageDialog dialog = game.await(key + " dialog", 10, () -> game.top() instanceof MessageDialog
+                && GameHarness.field(game.top(), "content") != null ? (MessageDialog) game.top() : null);
+        final TextObject expected = new TextObject(game.rootStage(), 1024, 256);
+        expected.setFont(1);
+        expected.setText(LocalizeHolder.INSTANCE.getText(key), 27, Align.center, Color.WHITE, miniWindow ? 480 : 630);
+        assertArrayEquals(key, pixels(GameHarness.field(expected, "pmap")),
+                pixels(GameHarness.field(GameHarness.<TextObject>field(dialog, "content"), "pmap")));
+        expected.dispose();
+        game.tapWhenReachable(dialog.okButton);
+        game.await(key + " closed", 5, () -> game.top() != dialog);
+    }
+
+    private static byte[] pixels(Pixmap pixmap) {
+        final ByteBuffer buffer = pixmap.getPixels().duplicate();
+        buffer.rewind();
+        final byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        return bytes;
+    }
+}

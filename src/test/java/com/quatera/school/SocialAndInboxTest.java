@@ -12,8 +12,14 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.quatera.school.component.AbstractButton;
@@ -22,17 +28,33 @@ import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.FramedWebViewScene;
 import com.quatera.school.component.RoundButton;
 import com.quatera.school.component.SquareButton;
+import com.quatera.school.component.ScrollPaneH;
 import com.quatera.school.component.TextObject;
 import com.quatera.school.component.dialog.MessageDialog;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.InfoData;
+import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.BoxList;
 import com.quatera.school.entity.staticdata.BoxListHolder;
 import com.quatera.school.entity.staticdata.LocalizeHolder;
 import com.quatera.school.framework.RootStage;
+import com.quatera.school.framework.SceneObject;
+import com.quatera.school.logic.LocalNotificationLogic;
 import com.quatera.school.logic.MysteryBoxManager;
+import com.quatera.school.logic.UserDataManager;
+import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.notification.MooService;
+import com.quatera.school.notification.NotificationConstants;
+import com.quatera.school.notification.NotificationServiceManager;
 import com.quatera.school.scene.farm.AbstractFarmLayer;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.FarmScroll;
+import com.quatera.school.scene.farm.farmlayer.deco.Func1Object;
+import com.quatera.school.scene.info.InfoScene;
+import com.quatera.school.scene.info.layout.MultipleReceiveDialog;
+import com.quatera.school.scene.info.layout.ReceiveDialog;
+import com.quatera.school.scene.info.layout.SingleReceiveButton;
+import com.quatera.school.scene.info.layout.SingleReceiveDialog;
 import com.quatera.school.scene.social.SocialDataManager;
 import com.quatera.school.scene.social.SocialScene;
 import com.quatera.school.scene.social.layout.FollowStatus;
@@ -44,11 +66,15 @@ import com.quatera.school.scene.social.view.MBoxObject;
 import com.quatera.school.scene.social.view.MBoxOpenScene;
 
 import java.nio.ByteBuffer;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The social screen (follows, search, friends' farms, the mystery box, invite) with a second
@@ -169,6 +195,89 @@ public class SocialAndInboxTest {
         assertEquals(1, given.item_type);
         assertEquals(shell + given.value, gameData.coreData.shell);
         assertFalse(MysteryBoxManager.existsNewBox(gameData));
+    }
+
+    @Test
+    public void thePauseSchedulesTheNotificationsAndBringsTheMailsReceivedOneAndAll() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        final String code = gameData.coreData.code;
+        game.server.sendMail(code, "Shells", 3, "0", 100);
+        game.server.sendMail(code, "Rubies", 4, "0", 5);
+        game.server.sendMail(code, "Shovels", 5, "10001", 2);
+
+        // The player sows carrots (two minutes), the work the notifications will announce.
+        final Func1Object field = GameHarness.find(farm.farmLayer.decoLayer, Func1Object.class);
+        final TileData td = GameHarness.field(field, "td");
+        farm.scrollToImmediate(td.x, td.y, 0);
+        game.tapWhenReachable(field);
+        final SceneObject window = FarmJobsTest.awaitTopNamed(game, "FunctionWindow");
+        final ScrollPaneH crops = game.await("the crops", 5, () -> GameHarness.find(window, ScrollPaneH.class));
+        final Array<Actor> buttons = new Array<>();
+        for (Actor button : GameHarness.find(crops, AbstractButton.class).getParent().getChildren()) {
+            if (button instanceof AbstractButton) {
+                buttons.add(button);
+            }
+        }
+        game.tapWhenReachable(buttons.get(1));
+        game.await("the carrots sown", 5, () -> td.item_id == 2);
+
+        // On pause the save's answer lists the mails, and the alarm for the local notifications is set.
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Application app = RuntimeEnvironment.getApplication();
+        final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(NotificationConstants.INTERVAL, alarm.interval);
+        final List<LocalNotificationLogic.NotificationData> due = NotificationServiceManager.getNotificationData(app);
+        assertFalse(due.isEmpty());
+        // The carrots' time comes as the pause begins: the alarm's service shows the notification.
+        for (LocalNotificationLogic.NotificationData data : due) {
+            data.time = NotificationServiceManager.getLastTime(app);
+        }
+        NotificationServiceManager.putNotificationData(app, due);
+        Robolectric.buildService(MooService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        final Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationConstants.LOCAL_NOTIFICATION_ID);
+        assertEquals(due.get(due.size() - 1).text, shadowOf(shown).getContentText());
+        // Back in the game the alarm stops; a restart of the phone sets it again.
+        game.controller.resume();
+        game.await("the alarm stopped", 5, () -> alarms.peekNextScheduledAlarm() == null);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        game.await("the alarm set again", 5, () -> alarms.peekNextScheduledAlarm() != null);
+
+        game.await("the mails", 10, () -> gameData.sessionData.mailList.size == 3);
+        game.tapWhenReachable(GameHarness.field(farm.mainStatus, "infoButton"));
+        final InfoScene inbox = game.awaitTop(InfoScene.class, 10);
+        FarmJobsTest.readHelp(game, farm);
+        assertEquals(100, UserDataManager.getStoryProgress(gameData, 16));
+        final int shell = gameData.coreData.shell;
+        final Actor shellRow = game.await("the shell row", 10, () -> {
+            for (Actor row : inbox.actorArray) {
+                if (GameHarness.<InfoData>field(row, "infoData").rewardType == 3) {
+                    return row;
+                }
+            }
+            return null;
+        });
+        game.tapWhenReachable(GameHarness.find((Group) shellRow, SingleReceiveButton.class));
+        closeReceiveDialog(SingleReceiveDialog.class);
+        assertEquals(shell + 100, gameData.coreData.shell);
+        assertEquals(2, game.server.mailCount(code));
+
+        final int ruby = gameData.coreData.ruby;
+        final int shovels = WarehouseManager.getWarehouse(gameData, 10001);
+        game.tapWhenReachable(GameHarness.field(inbox, "multipleReceiveButton"));
+        closeReceiveDialog(MultipleReceiveDialog.class);
+        assertEquals(ruby + 5, gameData.coreData.ruby);
+        assertEquals(shovels + 2, WarehouseManager.getWarehouse(gameData, 10001));
+        assertEquals(0, game.server.mailCount(code));
+        assertEquals(0, gameData.sessionData.mailList.size);
+    }
+
+    private void closeReceiveDialog(Class<? extends ReceiveDialog> type) {
+        final ReceiveDialog dialog = game.awaitTop(type, 10);
+        game.tapWhenReachable(GameHarness.find(dialog, SingleReceiveButton.class));
+        game.await(type.getSimpleName() + " closed", 5, () -> game.top() != dialog);
     }
 
     private SocialScene openSocial(FarmScene farm) {

@@ -166,6 +166,14 @@ final class GameApi {
         return player.code;
     }
 
+    synchronized void sendMail(String code, String title, int presentType, String presentCode, long value) {
+        player(code).mails.add(mail(coupon(title, presentType, presentCode, value, REASON_OTHER)));
+    }
+
+    synchronized int mailCount(String code) {
+        return player(code).mails.size();
+    }
+
     synchronized void follow(String code, String targetCode) {
         final FollowReq req = new FollowReq();
         req.code = code;

@@ -131,6 +131,21 @@ public class GameServer {
     }
 
     /**
+     * A present to the player's inbox, as the game's operators send one; the next login or save
+     * answer lists it.
+     */
+    public void sendMail(String code, String title, int presentType, String presentCode, long value) {
+        api.sendMail(code, title, presentType, presentCode, value);
+    }
+
+    /**
+     * The mails waiting in the player's inbox (c/mailbox/read takes them out).
+     */
+    public int mailCount(String code) {
+        return api.mailCount(code);
+    }
+
+    /**
      * How many players one may follow and be followed by (100 each by default).
      */
     public void setFollowLimits(int maxFollowing, int maxFollowers) {

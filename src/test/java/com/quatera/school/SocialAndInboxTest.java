@@ -20,6 +20,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.badlogic.gdx.Gdx;
 import com.quatera.school.component.AbstractButton;
@@ -51,6 +53,7 @@ import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.FarmScroll;
 import com.quatera.school.scene.farm.farmlayer.deco.Func1Object;
 import com.quatera.school.scene.info.InfoScene;
+import com.quatera.school.scene.menu.MenuScene;
 import com.quatera.school.scene.info.layout.MultipleReceiveDialog;
 import com.quatera.school.scene.info.layout.ReceiveDialog;
 import com.quatera.school.scene.info.layout.SingleReceiveButton;
@@ -272,6 +275,45 @@ public class SocialAndInboxTest {
         assertEquals(shovels + 2, WarehouseManager.getWarehouse(gameData, 10001));
         assertEquals(0, game.server.mailCount(code));
         assertEquals(0, gameData.sessionData.mailList.size);
+    }
+
+    @Test
+    public void theNewsShowsAfterTheTutorialAndFromTheMenuAndLinksElsewhereOpenTheBrowser() throws Exception {
+        game.start();
+        final FarmScene farm = NewPlayerTest.startNewGame(game);
+        final GameData gameData = game.rootStage().gameData;
+        NewPlayerTest.playTutorial(game, () -> gameData.coreData.tutorial_progress >= 100 && !farm.storyManager.isActive()
+                && (game.top() == farm || game.top() instanceof FramedWebViewScene));
+        // The automatic pop-ups come in turn; the news page (never shown before) is among them.
+        final FramedWebViewScene news = game.await("the news", 60, () -> {
+            if (game.top() instanceof FramedWebViewScene) {
+                return (FramedWebViewScene) game.top();
+            }
+            if (game.top() != farm && !game.rootStage().blockLayer.isVisible()) {
+                game.controller.get().onBackPressed();
+            }
+            return null;
+        });
+        assertTrue(gameData.userData.news_data.last_modified > 0);
+        final WebView page = game.await("the page", 5, () -> GameHarness.<WebView>field(GameHarness.field(news, "webView"), "webView"));
+        final WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://assets.example/news/older.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example.org/"));
+        assertEquals("https://elsewhere.example.org/", shadowOf(game.controller.get()).getNextStartedActivity().getDataString());
+        game.tapWhenReachable(GameHarness.find(news, CloseButton.class));
+        game.await("the farm again", 10, () -> game.top() == farm);
+
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.menuButton);
+        final MenuScene menu = game.awaitTop(MenuScene.class, 10);
+        final Array<RoundButton> items = new Array<>();
+        for (Actor item : GameHarness.<Group>field(menu, "mainLayer").getChildren()) {
+            if (item instanceof Group && GameHarness.find((Group) item, RoundButton.class) != null) {
+                items.add(GameHarness.find((Group) item, RoundButton.class));
+            }
+        }
+        game.tapWhenReachable(items.get(1));
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(FramedWebViewScene.class, 10), CloseButton.class));
+        game.await("the menu again", 10, () -> game.top() == menu);
     }
 
     private void closeReceiveDialog(Class<? extends ReceiveDialog> type) {

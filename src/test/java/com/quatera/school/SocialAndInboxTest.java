@@ -35,6 +35,7 @@ import com.quatera.school.component.TextObject;
 import com.quatera.school.component.dialog.MessageDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.InfoData;
+import com.quatera.school.entity.SessionData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.BoxList;
 import com.quatera.school.entity.staticdata.BoxListHolder;
@@ -70,6 +71,7 @@ import com.quatera.school.scene.social.view.MBoxOpenScene;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -285,15 +287,7 @@ public class SocialAndInboxTest {
         NewPlayerTest.playTutorial(game, () -> gameData.coreData.tutorial_progress >= 100 && !farm.storyManager.isActive()
                 && (game.top() == farm || game.top() instanceof FramedWebViewScene));
         // The automatic pop-ups come in turn; the news page (never shown before) is among them.
-        final FramedWebViewScene news = game.await("the news", 60, () -> {
-            if (game.top() instanceof FramedWebViewScene) {
-                return (FramedWebViewScene) game.top();
-            }
-            if (game.top() != farm && !game.rootStage().blockLayer.isVisible()) {
-                game.controller.get().onBackPressed();
-            }
-            return null;
-        });
+        final FramedWebViewScene news = awaitNews(farm);
         assertTrue(gameData.userData.news_data.last_modified > 0);
         final WebView page = game.await("the page", 5, () -> GameHarness.<WebView>field(GameHarness.field(news, "webView"), "webView"));
         final WebViewClient client = shadowOf(page).getWebViewClient();
@@ -314,6 +308,39 @@ public class SocialAndInboxTest {
         game.tapWhenReachable(items.get(1));
         game.tapWhenReachable(GameHarness.find(game.awaitTop(FramedWebViewScene.class, 10), CloseButton.class));
         game.await("the menu again", 10, () -> game.top() == menu);
+
+        // The next start within six hours, the page unchanged, shows no news; six hours later it does.
+        final long shown = gameData.userData.news_data.last_show;
+        FarmJobsTest.settle(game, restart());
+        assertEquals(shown, game.rootStage().gameData.userData.news_data.last_show);
+        game.rootStage().gameData.userData.news_data.last_show -= TimeUnit.HOURS.toMillis(6);
+        game.rootStage().gameData.sessionData.isModifySaveData = true;
+        awaitNews(restart());
+        assertTrue(game.rootStage().gameData.userData.news_data.last_show > shown);
+    }
+
+    private FramedWebViewScene awaitNews(FarmScene farm) {
+        return game.await("the news", 60, () -> {
+            if (game.top() instanceof FramedWebViewScene) {
+                return (FramedWebViewScene) game.top();
+            }
+            if (game.top() != farm && !game.rootStage().blockLayer.isVisible()) {
+                game.controller.get().onBackPressed();
+            }
+            return null;
+        });
+    }
+
+    /** The app goes to the background, its save is sent, and it starts again to the farm. */
+    private FarmScene restart() throws Exception {
+        final SessionData session = game.rootStage().gameData.sessionData;
+        game.pause();
+        game.controller.resume();
+        game.await("the save", 10, () -> session.lastMillisToSendSavedataSuccess > 0);
+        game.stop();
+        game.launch();
+        NewPlayerTest.tapTitle(game);
+        return game.await("the farm", 60, () -> GameHarness.find(game.rootStage().rootLayer, FarmScene.class));
     }
 
     private void closeReceiveDialog(Class<? extends ReceiveDialog> type) {

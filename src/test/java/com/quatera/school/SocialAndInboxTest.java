@@ -72,6 +72,7 @@ import com.quatera.school.scene.social.view.MBoxOpenScene;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,7 +191,7 @@ public class SocialAndInboxTest {
         final float scale = GameHarness.<AbstractFarmLayer>field(neighbour, "farmLayer").farmScale;
         GameHarness.<FarmScroll>field(neighbour, "scroll").scrollTo(mysteryBox.getX() * scale, mysteryBox.getY() * scale, 100, 100, true, true);
         final int shell = gameData.coreData.shell;
-        game.tapWhenReachable(mysteryBox);
+        tapVisiblePart(mysteryBox);
         final MBoxOpenScene open = game.awaitTop(MBoxOpenScene.class, 10);
         game.await("the box opened", 10, () -> {
             game.tapAt(RootStage.GAME_WIDTH / 2f, RootStage.GAME_HEIGHT / 2f);
@@ -218,19 +219,30 @@ public class SocialAndInboxTest {
         game.tapWhenReachable(field);
         final SceneObject window = FarmJobsTest.awaitTopNamed(game, "FunctionWindow");
         final ScrollPaneH crops = game.await("the crops", 5, () -> GameHarness.find(window, ScrollPaneH.class));
-        final Array<Actor> buttons = new Array<>();
-        for (Actor button : GameHarness.find(crops, AbstractButton.class).getParent().getChildren()) {
-            if (button instanceof AbstractButton) {
-                buttons.add(button);
-            }
-        }
-        game.tapWhenReachable(buttons.get(1));
+        game.tapWhenReachable(all(crops, AbstractButton.class::isInstance).get(1));
         game.await("the carrots sown", 5, () -> td.item_id == 2);
+
+        // With the finish notifications turned off in the settings, a pause schedules none.
+        final Application app = RuntimeEnvironment.getApplication();
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.menuButton);
+        game.tapWhenReachable(menuItems(game.awaitTop(MenuScene.class, 10)).get(0));
+        final Group settingLayer = GameHarness.field(game.top(), "settingLayer");
+        final Array<Actor> settings = game.await("the settings", 5, () -> {
+            final Array<Actor> found = all(settingLayer, button -> button.getClass().getSuperclass().getSimpleName().equals("SettingButton"));
+            return found.size == 3 ? found : null;
+        });
+        game.tapWhenReachable(settings.get(2));
+        assertFalse(gameData.localSaveData.setting_data.finish_notification);
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotificationServiceManager.getNotificationData(app).isEmpty());
+        game.controller.resume();
+        game.tapWhenReachable(settings.get(2));
+        FarmJobsTest.settle(game, farm);
 
         // On pause the save's answer lists the mails, and the alarm for the local notifications is set.
         game.pause();
         shadowOf(Looper.getMainLooper()).idle();
-        final Application app = RuntimeEnvironment.getApplication();
         final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(NotificationConstants.INTERVAL, alarm.interval);
@@ -299,13 +311,7 @@ public class SocialAndInboxTest {
 
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.menuButton);
         final MenuScene menu = game.awaitTop(MenuScene.class, 10);
-        final Array<RoundButton> items = new Array<>();
-        for (Actor item : GameHarness.<Group>field(menu, "mainLayer").getChildren()) {
-            if (item instanceof Group && GameHarness.find((Group) item, RoundButton.class) != null) {
-                items.add(GameHarness.find((Group) item, RoundButton.class));
-            }
-        }
-        game.tapWhenReachable(items.get(1));
+        game.tapWhenReachable(menuItems(menu).get(1));
         game.tapWhenReachable(GameHarness.find(game.awaitTop(FramedWebViewScene.class, 10), CloseButton.class));
         game.await("the menu again", 10, () -> game.top() == menu);
 
@@ -317,6 +323,17 @@ public class SocialAndInboxTest {
         game.rootStage().gameData.sessionData.isModifySaveData = true;
         awaitNews(restart());
         assertTrue(game.rootStage().gameData.userData.news_data.last_show > shown);
+    }
+
+    /** The menu's items in their order (settings, news, ...). */
+    private static Array<RoundButton> menuItems(MenuScene menu) {
+        final Array<RoundButton> items = new Array<>();
+        for (Actor item : GameHarness.<Group>field(menu, "mainLayer").getChildren()) {
+            if (item instanceof Group && GameHarness.find((Group) item, RoundButton.class) != null) {
+                items.add(GameHarness.find((Group) item, RoundButton.class));
+            }
+        }
+        return items;
     }
 
     private FramedWebViewScene awaitNews(FarmScene farm) {
@@ -360,19 +377,28 @@ public class SocialAndInboxTest {
     private Group showTab(SocialScene social, SocialComponent.TabType type) {
         final SocialComponent bar = GameHarness.field(social, "socialComponent");
         game.await("the social bar up", 5, () -> !bar.hasActions());
-        // The open panel lies over the lower half of the tabs; the player taps a tab's upper edge.
-        final SocialTab tab = GameHarness.<ObjectMap<SocialComponent.TabType, SocialTab>>field(bar, "tabs").get(type);
-        final Vector2 edge = tab.localToStageCoordinates(new Vector2(tab.getWidth() / 2, tab.getHeight() * 0.9f));
-        game.await(type + " tab reachable", 10, () -> {
-            for (Actor hit = game.rootStage().hit(edge.x, edge.y, true); hit != null; hit = hit.getParent()) {
-                if (hit == tab) {
-                    return true;
+        // The open panel lies over the lower half of the tabs; the player taps a tab's upper part.
+        tapVisiblePart(GameHarness.<ObjectMap<SocialComponent.TabType, SocialTab>>field(bar, "tabs").get(type));
+        return game.await(type + " panel", 5, () -> (Group) GameHarness.<ObjectMap<SocialComponent.TabType, Actor>>field(bar, "components").get(type));
+    }
+
+    /** Taps the actor where a finger reaches it, from its top down (part of it may lie under other actors). */
+    private void tapVisiblePart(Actor actor) {
+        final float[] across = {0.5f, 0.25f, 0.75f, 0.1f, 0.9f};
+        final Vector2 point = game.await("a visible part of " + actor, 10, () -> {
+            for (float y = 0.9f; y > 0; y -= 0.2f) {
+                for (float x : across) {
+                    final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * x, actor.getHeight() * y));
+                    for (Actor hit = game.rootStage().hit(p.x, p.y, true); hit != null; hit = hit.getParent()) {
+                        if (hit == actor) {
+                            return p;
+                        }
+                    }
                 }
             }
-            return false;
+            return null;
         });
-        game.tapAt(edge.x, edge.y);
-        return game.await(type + " panel", 5, () -> (Group) GameHarness.<ObjectMap<SocialComponent.TabType, Actor>>field(bar, "components").get(type));
+        game.tapAt(point.x, point.y);
     }
 
     /** Types the code into the search box's prompt. */
@@ -394,18 +420,22 @@ public class SocialAndInboxTest {
 
     /** The card of the player with the code under the group, if shown. */
     private static UserStatus status(Group root, String code) {
+        final Array<Actor> found = all(root, actor -> actor instanceof UserStatus && ((UserStatus) actor).userModel.code.equals(code));
+        return found.isEmpty() ? null : (UserStatus) found.first();
+    }
+
+    /** The actors under root that pass the test, depth first. */
+    private static Array<Actor> all(Group root, Predicate<Actor> test) {
+        final Array<Actor> found = new Array<>();
         for (Actor child : root.getChildren()) {
-            if (child instanceof UserStatus && ((UserStatus) child).userModel.code.equals(code)) {
-                return (UserStatus) child;
+            if (test.test(child)) {
+                found.add(child);
             }
             if (child instanceof Group) {
-                final UserStatus found = status((Group) child, code);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(all((Group) child, test));
             }
         }
-        return null;
+        return found;
     }
 
     /** Waits for the message dialog with the text of the key (drawn as the dialog draws it) and taps its OK. */

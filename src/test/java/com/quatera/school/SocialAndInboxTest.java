@@ -184,12 +184,17 @@ public class SocialAndInboxTest {
         game.tapWhenReachable(GameHarness.find(box, RoundButton.class));
         game.tapWhenReachable(GameHarness.find(game.awaitTop(FramedWebViewScene.class, 5), CloseButton.class));
         game.await("the social screen again", 5, () -> game.top() == social);
+        // The box's place is rolled at random; places 2 and 3 lie under the friend panel at the farm's
+        // lower edge, where no finger reaches them, so the roll is taken as the first place.
+        gameData.userData.mbox.position = 0;
         game.tapWhenReachable(game.await("the neighbour's letter", 10, () -> status(box, NEIGHBOUR)));
         final FriendViewFarmScene neighbour = game.awaitTop(FriendViewFarmScene.class, 10);
         final MBoxObject mysteryBox = game.await("the box", 10, () -> GameHarness.find(neighbour, MBoxObject.class));
         // The player drags the farm to the box.
         final float scale = GameHarness.<AbstractFarmLayer>field(neighbour, "farmLayer").farmScale;
-        GameHarness.<FarmScroll>field(neighbour, "scroll").scrollTo(mysteryBox.getX() * scale, mysteryBox.getY() * scale, 100, 100, true, true);
+        final FarmScroll scroll = GameHarness.field(neighbour, "scroll");
+        scroll.scrollTo(mysteryBox.getX() * scale, mysteryBox.getY() * scale, 100, 100, true, true);
+        game.await("the farm still", 10, () -> scroll.getVisualScrollX() == scroll.getScrollX() && scroll.getVisualScrollY() == scroll.getScrollY());
         final int shell = gameData.coreData.shell;
         tapVisiblePart(mysteryBox);
         final MBoxOpenScene open = game.awaitTop(MBoxOpenScene.class, 10);

@@ -139,6 +139,43 @@ public class GameServer {
     }
 
     /**
+     * A second player on the server, as another device would register it; its farm is a copy of
+     * the given player's last save. Returns its code.
+     */
+    public String registerPlayer(String name, int lv, String farmOf) {
+        return api.registerPlayer(name, lv, farmOf);
+    }
+
+    /**
+     * The player follows the target, as c/social/follow from the player's device would.
+     */
+    public void follow(String code, String targetCode) {
+        api.follow(code, targetCode);
+    }
+
+    /**
+     * A present to the player's inbox, as the game's operators send one; the next login or save
+     * answer lists it.
+     */
+    public void sendMail(String code, String title, int presentType, String presentCode, long value) {
+        api.sendMail(code, title, presentType, presentCode, value);
+    }
+
+    /**
+     * The mails waiting in the player's inbox (c/mailbox/read takes them out).
+     */
+    public int mailCount(String code) {
+        return api.mailCount(code);
+    }
+
+    /**
+     * How many players one may follow and be followed by (100 each by default).
+     */
+    public void setFollowLimits(int maxFollowing, int maxFollowers) {
+        api.setFollowLimits(maxFollowing, maxFollowers);
+    }
+
+    /**
      * The core data that the player's registration or last save left here; null for an unknown code.
      */
     public CoreData savedCoreData(String code) {

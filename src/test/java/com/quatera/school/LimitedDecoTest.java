@@ -1,0 +1,100 @@
+package com.quatera.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.TileData;
+import com.quatera.school.entity.staticdata.LevelHolder;
+import com.quatera.school.logic.UserDataManager;
+import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.levelup.LevelUpScene;
+import com.quatera.school.scene.levelup.layout.ReceiveButton;
+import com.quatera.school.scene.levelup.script.LimitedScriptListener;
+import com.quatera.school.scene.shop.ShopItem;
+import com.quatera.school.scene.shop.ShopScene;
+import com.quatera.school.scene.shop.ShopTab;
+import com.quatera.school.scene.shop.model.ShopTabModel.TabType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The shop's limited tab: opened by level 6's story, then a limited deco bought from the list of
+ * c/limited_deco/list through c/limited_deco/purchase, whose mail brings the deco onto the farm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LimitedDecoTest {
+    /** The stand-in's limited deco of 30 rubies (Catalog.limitedDecos). */
+    private static final int LIMITED_DECO = 9001;
+
+    private final GameHarness game = new GameHarness();
+
+    @After
+    public void stop() throws Exception {
+        game.stopAll();
+    }
+
+    @Test
+    public void level6sStoryOpensTheLimitedTabWhereALimitedDecoIsBoughtAndPlaced() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        // A player who has played up to the XP of level 6.
+        gameData.coreData.lv = 5;
+        gameData.coreData.xp = LevelHolder.INSTANCE.findById(6).required_xp;
+        game.tapWhenReachable(GameHarness.find(game.awaitTop(LevelUpScene.class, 10), ReceiveButton.class));
+        // The level's welcome package announcement is closed with back; the level's story starts.
+        game.await("the level's story", 20, () -> {
+            if (game.top() != farm && !game.rootStage().blockLayer.isVisible() && !game.rootStage().fadeLayer.isVisible()) {
+                game.controller.get().onBackPressed();
+            }
+            return game.top() == farm && farm.storyManager.isActive() && game.rootStage().popupLayer.getQueueSize() == 0;
+        });
+        NewPlayerTest.playTutorial(game, () -> UserDataManager.getStoryProgress(gameData, LimitedScriptListener.UNLOCK_LIMITED_LV)
+                == LimitedScriptListener.PROGRESS_LIMITED_END && !farm.storyManager.isActive());
+        assertTrue("the story's deco placed", placed(gameData, LimitedScriptListener.TUTORIAL_DECO_ID));
+
+        // The limited tab lists the stand-in's limited decos; one is bought, placed, and reaches the save.
+        final int ruby = gameData.coreData.ruby;
+        FarmJobsTest.settle(game, farm);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+        final ShopScene shop = game.awaitTop(ShopScene.class, 5);
+        final ShopTab limit = GameHarness.<IntMap<ShopTab>>field(shop, "tabs").get(TabType.limit.index);
+        game.tapWhenReachable(limit);
+        final ShopItem item = game.await("the limited deco", 5, () -> {
+            for (ShopItem i : GameHarness.<Array<ShopItem>>field(limit, "items")) {
+                if (i.model.id == LIMITED_DECO) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        assertEquals("limited-9001", item.model.limitedModel.id);
+        game.tapWhenReachable(item.touchArea);
+        game.await("the move tool", 5, farm.moveTool::isVisible);
+        game.tapWhenReachable(farm.moveTool.getChildren().peek());
+        game.await("the deco placed", 10, () -> placed(gameData, LIMITED_DECO) && !farm.moveTool.isVisible());
+        assertEquals(ruby - 30, gameData.coreData.ruby);
+        assertTrue(gameData.userData.collection_data.limited_deco_flag.contains(LIMITED_DECO));
+        // The mail read that follows the purchase sends the farm with the deco placed.
+        game.await("the mail read", 10, () -> !game.rootStage().loadingLayer.isVisible());
+        final TileData td = farm.farmLayer.moveDecoLayer.currentTd;
+        assertEquals(ruby - 30, game.server.savedCoreData(gameData.localSaveData.code).ruby);
+        assertEquals(LIMITED_DECO, FarmJobsTest.savedTiles(game, gameData)[td.x][td.y].id);
+    }
+
+    private static boolean placed(GameData gameData, int id) {
+        for (TileData[] row : gameData.tiles) {
+            for (TileData tile : row) {
+                if (tile != null && tile.id == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

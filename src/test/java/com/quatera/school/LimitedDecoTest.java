@@ -1,10 +1,13 @@
 package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.quatera.school.component.dialog.NetworkErrorDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.LevelHolder;
@@ -17,6 +20,10 @@ import com.quatera.school.scene.shop.ShopItem;
 import com.quatera.school.scene.shop.ShopScene;
 import com.quatera.school.scene.shop.ShopTab;
 import com.quatera.school.scene.shop.model.ShopTabModel.TabType;
+import com.quatera.school.scene.title.TitleScene;
+
+import java.time.Clock;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The shop's limited tab: opened by level 6's story, then a limited deco bought from the list of
- * c/limited_deco/list through c/limited_deco/purchase, whose mail brings the deco onto the farm.
+ * c/limited_deco/list through c/limited_deco/purchase, whose mail brings the deco onto the farm;
+ * one whose sale has ended on the way fails to the title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LimitedDecoTest {
     /** The stand-in's limited deco of 30 rubies (Catalog.limitedDecos). */
     private static final int LIMITED_DECO = 9001;
+    private static final int OTHER_LIMITED_DECO = 9002;
 
     private final GameHarness game = new GameHarness();
 
@@ -43,6 +52,10 @@ public class LimitedDecoTest {
     public void level6sStoryOpensTheLimitedTabWhereALimitedDecoIsBoughtAndPlaced() throws Exception {
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
+        // Below level 6 the shop has no limited tab.
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+        assertNull(GameHarness.<IntMap<ShopTab>>field(game.awaitTop(ShopScene.class, 5), "tabs").get(TabType.limit.index));
+        FarmJobsTest.settle(game, farm);
         // A player who has played up to the XP of level 6.
         gameData.coreData.lv = 5;
         gameData.coreData.xp = LevelHolder.INSTANCE.findById(6).required_xp;
@@ -61,18 +74,7 @@ public class LimitedDecoTest {
         // The limited tab lists the stand-in's limited decos; one is bought, placed, and reaches the save.
         final int ruby = gameData.coreData.ruby;
         FarmJobsTest.settle(game, farm);
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
-        final ShopScene shop = game.awaitTop(ShopScene.class, 5);
-        final ShopTab limit = GameHarness.<IntMap<ShopTab>>field(shop, "tabs").get(TabType.limit.index);
-        game.tapWhenReachable(limit);
-        final ShopItem item = game.await("the limited deco", 5, () -> {
-            for (ShopItem i : GameHarness.<Array<ShopItem>>field(limit, "items")) {
-                if (i.model.id == LIMITED_DECO) {
-                    return i;
-                }
-            }
-            return null;
-        });
+        final ShopItem item = limitedItem(farm, LIMITED_DECO);
         assertEquals("limited-9001", item.model.limitedModel.id);
         game.tapWhenReachable(item.touchArea);
         game.await("the move tool", 5, farm.moveTool::isVisible);
@@ -85,6 +87,33 @@ public class LimitedDecoTest {
         final TileData td = farm.farmLayer.moveDecoLayer.currentTd;
         assertEquals(ruby - 30, game.server.savedCoreData(gameData.localSaveData.code).ruby);
         assertEquals(LIMITED_DECO, FarmJobsTest.savedTiles(game, gameData)[td.x][td.y].id);
+
+        // A limited deco whose sale ends before its purchase reaches the server: the network error, then the title.
+        FarmJobsTest.settle(game, farm);
+        final ShopItem ended = limitedItem(farm, OTHER_LIMITED_DECO);
+        game.tapWhenReachable(ended.touchArea);
+        game.await("the move tool", 5, farm.moveTool::isVisible);
+        game.server.setClock(Clock.offset(Clock.systemUTC(), Duration.ofDays(15)));
+        game.tapWhenReachable(farm.moveTool.getChildren().peek());
+        game.tapWhenReachable(game.awaitTop(NetworkErrorDialog.class, 10).okButton);
+        game.awaitTop(TitleScene.class, 10);
+        assertFalse(placed(gameData, OTHER_LIMITED_DECO));
+    }
+
+    /** The shop opened on its limited tab, and the item of the deco there. */
+    private ShopItem limitedItem(FarmScene farm, int id) {
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+        final ShopScene shop = game.awaitTop(ShopScene.class, 5);
+        final ShopTab limit = GameHarness.<IntMap<ShopTab>>field(shop, "tabs").get(TabType.limit.index);
+        game.tapWhenReachable(limit);
+        return game.await("the limited deco " + id, 5, () -> {
+            for (ShopItem i : GameHarness.<Array<ShopItem>>field(limit, "items")) {
+                if (i.model.id == id) {
+                    return i;
+                }
+            }
+            return null;
+        });
     }
 
     private static boolean placed(GameData gameData, int id) {

@@ -445,18 +445,19 @@ final class GameApi {
     }
 
     /**
-     * Stores the save sent (the client has paid from it) and hands the deco out as a coupon.
+     * Stores the save sent (the client has paid from it) and hands the deco out as a coupon; a
+     * deco whose sale has ended by the server's clock is refused.
      */
     private LimitedDecoPurchaseRes limitedDecoPurchase(LimitedDecoPurchaseReq req) {
         final Player player = player(req.code, req.uuid);
         LimitedDeco deco = null;
         for (LimitedDeco candidate : catalog.limitedDecos()) {
-            if (candidate.id.equals(req.limitedDecoId)) {
+            if (candidate.id.equals(req.limitedDecoId) && nowSeconds() <= candidate.endDate) {
                 deco = candidate;
             }
         }
         if (deco == null) {
-            throw new ApiError(404, "404", "no limited deco " + req.limitedDecoId);
+            throw new ApiError(404, "404", "no limited deco on sale " + req.limitedDecoId);
         }
         storeSave(player, req.coreData, req.userData, req.tiles, req.homeData);
         final LimitedDecoPurchaseRes res = new LimitedDecoPurchaseRes();

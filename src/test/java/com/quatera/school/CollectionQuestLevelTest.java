@@ -210,7 +210,7 @@ public class CollectionQuestLevelTest {
         // A character's card shows that character on the left.
         game.tapWhenReachable(collection.tabs.get(CollectionTab.Type.CHARA));
         final CharaComponent charas = GameHarness.field(collection, "main");
-        // The left panel reaches over the grid's first columns; the player taps a card beside it.
+        // The first card is the one shown on the left already; the player taps another.
         final CharaItem card = game.await("a card to tap", 5, () -> {
             for (CharaItem item : findAll(charas, CharaItem.class, new Array<>())) {
                 if (game.reachable(item) && GameHarness.field(item, "model") != GameHarness.field(charas.leftChara, "model")) {

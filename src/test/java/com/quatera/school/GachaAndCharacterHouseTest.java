@@ -71,7 +71,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GachaAndCharacterHouseTest {
-    private final GameHarness game = new GameHarness();
+    final GameHarness game = new GameHarness();
     private int repeated;
 
     @After
@@ -264,12 +264,12 @@ public class GachaAndCharacterHouseTest {
     }
 
     /** The back key, which closes the scene on top, until the given one is on top again. */
-    private void back(SceneObject to) {
+    void back(SceneObject to) {
         game.controller.get().onBackPressed();
         game.await(to + " again", 5, () -> game.top() == to);
     }
 
-    private CharacterHouseScene openHouse(FarmScene farm) {
+    CharacterHouseScene openHouse(FarmScene farm) {
         farm.scrollToImmediate(84, 40, 0);
         game.frame();
         game.tap(GameHarness.<Actor>field(farm.farmLayer.characterHouseDecoLayer, "house"));
@@ -278,7 +278,7 @@ public class GachaAndCharacterHouseTest {
         return house;
     }
 
-    private static GachaComponent characterCard(GachaScene gacha) {
+    static GachaComponent characterCard(GachaScene gacha) {
         GachaComponent card = null;
         for (GachaComponent component : GameHarness.<Array<GachaComponent>>field(gacha, "gachaComponents")) {
             if (component.getGachaModel().gachaType == GachaType.CHARA) {
@@ -298,7 +298,7 @@ public class GachaAndCharacterHouseTest {
      * Taps a run button and its confirmation, then closes each result as it shows (counting the
      * repeated ones); returns the items drawn.
      */
-    private ItemModel[] draw(GachaDetailDialog detail, String runButton) {
+    ItemModel[] draw(GachaDetailDialog detail, String runButton) {
         game.tapWhenReachable(GameHarness.field(detail, runButton));
         final GachaConfirmationDialog confirmation = game.awaitTop(GachaConfirmationDialog.class, 5);
         game.tapWhenReachable(GameHarness.field(confirmation, "okButton"));
@@ -321,7 +321,7 @@ public class GachaAndCharacterHouseTest {
     }
 
     /** A new player with rubies for draws, the first tutorial and then the gacha's played. */
-    private FarmScene farmAfterGachaTutorial() throws Exception {
+    FarmScene farmAfterGachaTutorial() throws Exception {
         game.server.setNewPlayerRuby(600);
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.gachaButton);

@@ -71,7 +71,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GachaAndCharacterHouseTest {
-    private final GameHarness game = new GameHarness();
+    final GameHarness game = new GameHarness();
     private int repeated;
 
     @After
@@ -264,12 +264,12 @@ public class GachaAndCharacterHouseTest {
     }
 
     /** The back key, which closes the scene on top, until the given one is on top again. */
-    private void back(SceneObject to) {
+    void back(SceneObject to) {
         game.controller.get().onBackPressed();
         game.await(to + " again", 5, () -> game.top() == to);
     }
 
-    private CharacterHouseScene openHouse(FarmScene farm) {
+    CharacterHouseScene openHouse(FarmScene farm) {
         farm.scrollToImmediate(84, 40, 0);
         game.frame();
         game.tap(GameHarness.<Actor>field(farm.farmLayer.characterHouseDecoLayer, "house"));

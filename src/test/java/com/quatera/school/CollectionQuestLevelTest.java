@@ -49,6 +49,9 @@ import com.quatera.school.scene.shop.ShopTab;
 import com.quatera.school.scene.shop.model.ShopItemModel;
 import com.quatera.school.scene.shop.model.ShopTabModel;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,12 +188,15 @@ public class CollectionQuestLevelTest {
      */
     private void theNewDecosStarGivesABonusToTheInbox(FarmScene farm) {
         final GameData gameData = game.rootStage().gameData;
+        final Map<Integer, Integer> status = gameData.userData.collection_data.collection_status;
+        final int sent = Collections.frequency(status.values(), 1);
         openTheCollection(farm);
         game.awaitTop(RewardScene.class, 10);
         final SceneObject bonus = FarmJobsTest.awaitTopNamed(game, "BonusDialog");
         game.tapWhenReachable(GameHarness.find(bonus, CommonSmallButton.class));
         game.awaitTop(InfoScene.class, 10);
-        assertEquals(Integer.valueOf(1), gameData.userData.collection_data.collection_status.get(3));
+        // The star's reward (the map's default decos count too) is sent to the inbox.
+        assertEquals(sent + 1, Collections.frequency(status.values(), 1));
         // The first inbox visit has its own story (16).
         FarmJobsTest.readHelp(game, farm);
         game.controller.get().onBackPressed();

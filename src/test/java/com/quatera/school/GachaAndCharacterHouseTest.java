@@ -56,6 +56,9 @@ import com.quatera.school.scene.gacha.model.ItemModel;
 import com.quatera.school.scene.gacha.model.presentation.GachaActingDialogModel;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.school.scene.gacha.component.GachaComponent;
+import com.quatera.school.scene.purchase.PurchaseScene;
+import com.quatera.school.scene.purchase.model.PurchaseModel;
+import com.quatera.school.scene.purchase.model.PurchaseTabModel;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +110,12 @@ public class GachaAndCharacterHouseTest {
         assertTrue(repeated > 0);
         assertEquals(ruby - first - 9 * card.getGachaModel().unit, gameData.coreData.ruby);
         game.tapWhenReachable(GameHarness.field(detail, "runMultipleButton"));
-        game.awaitTop(ShortRubyDialog.class, 5);
+        // Its button opens the ruby shop on the rubies, with the billing stand-in's products.
+        game.tapWhenReachable(game.awaitTop(ShortRubyDialog.class, 5).button);
+        final PurchaseScene shop = game.awaitTop(PurchaseScene.class, 10);
+        assertEquals(PurchaseTabModel.TabType.ruby, GameHarness.<PurchaseModel>field(shop, "model").currentTab.type);
+        game.await("the billing's products", 10, () -> PurchaseTest.items(shop, 0).size > 0);
+        assertEquals("¥120", PurchaseTest.items(shop, 0).first().model.entity.getPriceText());
         // The story's end is saved with the next save, the one on pause.
         game.pause();
         assertEquals(100, new ObjectMapper().readTree(new String(ZlibUtils.inflate(game.server.savedUserData(

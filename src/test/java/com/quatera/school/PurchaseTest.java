@@ -204,7 +204,7 @@ public class PurchaseTest {
         f.set(owner, value);
     }
 
-    private static Array<PurchaseItem> items(PurchaseScene shop, int tab) {
+    static Array<PurchaseItem> items(PurchaseScene shop, int tab) {
         return GameHarness.field(GameHarness.<Array<PurchaseTab>>field(shop, "tabs").get(tab), "items");
     }
 }

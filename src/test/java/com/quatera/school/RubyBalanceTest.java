@@ -1,0 +1,62 @@
+package com.quatera.school;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.school.component.CommonButton;
+import com.quatera.school.component.RoundButton;
+import com.quatera.school.component.TextObject;
+import com.quatera.school.entity.CoreData;
+import com.quatera.school.entity.GameData;
+import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.menu.MenuScene;
+import com.quatera.school.scene.ruby.RubyConfirmationDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The ruby balance, which the menu's settings offer on a Japanese device only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP")
+public class RubyBalanceTest {
+    private final GameHarness game = new GameHarness();
+
+    @After
+    public void stop() throws Exception {
+        game.stopAll();
+    }
+
+    @Test
+    public void theSettingsShowTheServersPaidAndFreeRubies() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        final GameData gameData = game.rootStage().gameData;
+        FarmJobsTest.settle(game, farm);
+        // The server counts free rubies (from campaigns) apart; the game learns them only here.
+        final CoreData saved = game.server.savedCoreData(gameData.localSaveData.code);
+        saved.freeRuby = 30;
+        assertEquals(0, gameData.coreData.freeRuby);
+
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.menuButton);
+        final MenuScene menu = game.awaitTop(MenuScene.class, 10);
+        game.await("the menu shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        // The first round button is the settings; their first wide button the ruby balance.
+        game.tapWhenReachable(GameHarness.find(menu, RoundButton.class));
+        final Group settings = GameHarness.field(menu, "settingLayer");
+        game.await("the settings shown", 5, () -> settings.isVisible() && !game.rootStage().blockLayer.isVisible());
+        game.tapWhenReachable(GameHarness.find(settings, CommonButton.class));
+        final RubyConfirmationDialog balance = game.awaitTop(RubyConfirmationDialog.class, 10);
+        assertEquals(game.server.savedCoreData(gameData.localSaveData.code).ruby, gameData.coreData.ruby);
+        assertEquals(30, gameData.coreData.freeRuby);
+        final Group rows = GameHarness.field(balance, "contentLayer");
+        // The rows are read from the balance a moment after the dialog opens.
+        game.await("the paid, free and total rows", 5, () -> GameHarness.find(rows, TextObject.class) != null);
+
+        game.tapWhenReachable(balance.okButton);
+        game.await("the farm again", 5, () -> game.top() == farm);
+    }
+}

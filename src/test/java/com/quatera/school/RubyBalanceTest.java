@@ -49,12 +49,18 @@ public class RubyBalanceTest {
         final Group settings = GameHarness.field(menu, "settingLayer");
         game.await("the settings shown", 5, () -> settings.isVisible() && !game.rootStage().blockLayer.isVisible());
         game.tapWhenReachable(GameHarness.find(settings, CommonButton.class));
-        final RubyConfirmationDialog balance = game.awaitTop(RubyConfirmationDialog.class, 10);
+        // The balance waits in the popup queue behind the menu, which closes with the fetch's scene.
+        // The two close in one frame, so the back stack keeps the menu's entry in place of the
+        // balance's until the balance closes.
+        final RubyConfirmationDialog balance = game.await("the balance", 10,
+                () -> GameHarness.find(game.rootStage().popupLayer, RubyConfirmationDialog.class));
         assertEquals(game.server.savedCoreData(gameData.localSaveData.code).ruby, gameData.coreData.ruby);
         assertEquals(30, gameData.coreData.freeRuby);
         final Group rows = GameHarness.field(balance, "contentLayer");
         // The rows are read from the balance a moment after the dialog opens.
         game.await("the paid, free and total rows", 5, () -> GameHarness.find(rows, TextObject.class) != null);
+        // The block layer is off while it opens (the fetch's scene ended it), so the player waits for it.
+        game.await("the balance open", 5, () -> !GameHarness.<Boolean>field(balance, "isOpening"));
 
         game.tapWhenReachable(balance.okButton);
         game.await("the farm again", 5, () -> game.top() == farm);

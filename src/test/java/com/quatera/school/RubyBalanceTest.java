@@ -11,8 +11,12 @@ import com.quatera.school.entity.GameData;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.menu.MenuScene;
 import com.quatera.school.scene.ruby.RubyConfirmationDialog;
+import com.quatera.school.scene.title.model.TitleModel;
+
+import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +29,31 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "ja-rJP")
 public class RubyBalanceTest {
     private final GameHarness game = new GameHarness();
+    private Locale startLocale;
+
+    /**
+     * The title compares the device's locale with the one its class took when the process started;
+     * this JVM's earlier tests started it under Robolectric's English default, so the Japanese device
+     * starts it anew, and the other tests get theirs back.
+     */
+    @Before
+    public void startOnTheJapaneseDevice() throws Exception {
+        startLocale = setStartLocale(Locale.getDefault());
+    }
 
     @After
     public void stop() throws Exception {
         game.stopAll();
+        setStartLocale(startLocale);
+    }
+
+    /** Sets the locale the title took at the process's start; returns the one it held. */
+    private static Locale setStartLocale(Locale locale) throws ReflectiveOperationException {
+        final java.lang.reflect.Field f = TitleModel.class.getDeclaredField("locale");
+        f.setAccessible(true);
+        final Locale held = (Locale) f.get(null);
+        f.set(null, locale);
+        return held;
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.quatera.school.FarmJobsTest.settle;
 
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.dialog.BonusDialog;
@@ -37,6 +38,9 @@ import com.quatera.school.scene.recycleshop.recycle.component.RecyclableDecoList
 import com.quatera.school.scene.recycleshop.recycle.model.RecycleTabModel;
 import com.quatera.school.scene.recycleshop.tab.RecycleShopTabButton;
 import com.quatera.school.scene.recycleshop.tab.RecycleTabContent;
+import com.quatera.school.scene.shop.ShopScene;
+import com.quatera.school.scene.shop.ShopTab;
+import com.quatera.school.scene.shop.model.ShopTabModel.TabType;
 
 import java.util.concurrent.TimeUnit;
 
@@ -138,6 +142,17 @@ public class RecycleTicketEventTest {
         game.tapWhenReachable(GameHarness.<ObjectMap<RecycleShopScene.RecycleShopTab, RecycleShopTabButton>>field(game.awaitTop(RecycleShopScene.class, 10), "tabButtons").get(RecycleShopScene.RecycleShopTab.TRADE_SHOP));
         assertTrue(gameData.userData.ticket_trade_data.new_lineup);
         assertTrue(System.currentTimeMillis() - gameData.userData.ticket_trade_data.deco_update_at < TimeUnit.MINUTES.toMillis(1));
+
+        // Once story 21 is told, the farm shop's storage tab has the recycle button, which opens the recycle shop.
+        game.controller.get().onBackPressed();
+        game.await("the gacha again", 5, () -> game.top() == gacha);
+        game.controller.get().onBackPressed();
+        settle(game, farm);
+        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+        final ShopScene farmShop = game.awaitTop(ShopScene.class, 5);
+        game.tapWhenReachable(GameHarness.<IntMap<ShopTab>>field(farmShop, "tabs").get(TabType.storage.index));
+        game.tapWhenReachable(GameHarness.field(farmShop, "recycleButton"));
+        game.awaitTop(RecycleShopScene.class, 10);
     }
 
     @Test

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.quatera.school.component.dialog.NetworkErrorDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.LevelHolder;
+import com.quatera.school.logic.HomeDataManager;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.scene.farm.FarmScene;
+import com.quatera.school.scene.farm.home.HomeScene;
 import com.quatera.school.scene.levelup.LevelUpScene;
 import com.quatera.school.scene.levelup.layout.ReceiveButton;
 import com.quatera.school.scene.levelup.script.LimitedScriptListener;
@@ -33,13 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The shop's limited tab: opened by level 6's story, then a limited deco bought from the list of
  * c/limited_deco/list through c/limited_deco/purchase, whose mail brings the deco onto the farm;
- * one whose sale has ended on the way fails to the title.
+ * the room shop's limited tab, whose decos are placed in the room or stored; one whose sale has
+ * ended on the way fails to the title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LimitedDecoTest {
     /** The stand-in's limited deco of 30 rubies (Catalog.limitedDecos). */
     private static final int LIMITED_DECO = 9001;
     private static final int OTHER_LIMITED_DECO = 9002;
+    /** The stand-in's limited room decos: a sofa of 20 rubies and a cake of 10. */
+    private static final int LIMITED_ROOM_DECO = 6;
+    private static final int STORED_ROOM_DECO = 5;
 
     private final GameHarness game = new GameHarness();
 
@@ -50,6 +57,8 @@ public class LimitedDecoTest {
 
     @Test
     public void level6sStoryOpensTheLimitedTabWhereALimitedDecoIsBoughtAndPlaced() throws Exception {
+        // Rubies for the four limited decos bought here.
+        game.server.setNewPlayerRuby(200);
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
         // Below level 6 the shop has no limited tab.
@@ -74,7 +83,7 @@ public class LimitedDecoTest {
         // The limited tab lists the stand-in's limited decos; one is bought, placed, and reaches the save.
         final int ruby = gameData.coreData.ruby;
         FarmJobsTest.settle(game, farm);
-        final ShopItem item = limitedItem(farm, LIMITED_DECO);
+        final ShopItem item = limitedItem(farm.iconLayer.farmIconLayer.shopButton, LIMITED_DECO);
         assertEquals("limited-9001", item.model.limitedModel.id);
         game.tapWhenReachable(item.touchArea);
         game.await("the move tool", 5, farm.moveTool::isVisible);
@@ -88,9 +97,32 @@ public class LimitedDecoTest {
         assertEquals(ruby - 30, game.server.savedCoreData(gameData.localSaveData.code).ruby);
         assertEquals(LIMITED_DECO, FarmJobsTest.savedTiles(game, gameData)[td.x][td.y].id);
 
+        // In the room, the room shop's limited tab: one room deco bought and placed, another bought into storage.
+        FarmJobsTest.settle(game, farm);
+        final int[] room = farm.getSubmapTilePosition(1);
+        farm.scrollToImmediate(room[0], room[1], 0);
+        game.tapWhenReachable(gameData.tiles[room[0]][room[1]].deco);
+        final HomeScene home = game.awaitTop(HomeScene.class, 10);
+        game.await("the room free", 10, () -> !game.rootStage().blockLayer.isVisible());
+        game.tapWhenReachable(limitedItem(farm.iconLayer.homeIconLayer.shopButton, LIMITED_ROOM_DECO).touchArea);
+        game.await("the move tool", 5, home.homeMoveTool::isVisible);
+        game.tapWhenReachable(GameHarness.field(home.homeMoveTool, "okButton"));
+        game.await("the room deco placed", 10, () -> HomeDataManager.HomeDecoStrage.getCount(home.currentRoom, LIMITED_ROOM_DECO) == 1
+                && !game.rootStage().loadingLayer.isVisible());
+        assertEquals(ruby - 50, game.server.savedCoreData(gameData.localSaveData.code).ruby);
+        game.await("the room free", 10, () -> game.top() == home && !game.rootStage().blockLayer.isVisible());
+        game.tapWhenReachable(limitedItem(farm.iconLayer.homeIconLayer.shopButton, STORED_ROOM_DECO).touchArea);
+        game.await("the move tool", 5, home.homeMoveTool::isVisible);
+        game.tapWhenReachable(GameHarness.field(home.homeMoveTool, "storageButton"));
+        game.await("the room deco stored", 10, () -> HomeDataManager.HomeDecoStrage.getStorageCount(gameData, STORED_ROOM_DECO) == 1
+                && !game.rootStage().loadingLayer.isVisible());
+        assertEquals(0, HomeDataManager.HomeDecoStrage.getCount(home.currentRoom, STORED_ROOM_DECO));
+        assertEquals(ruby - 60, game.server.savedCoreData(gameData.localSaveData.code).ruby);
+        game.controller.get().onBackPressed();
+
         // A limited deco whose sale ends before its purchase reaches the server: the network error, then the title.
         FarmJobsTest.settle(game, farm);
-        final ShopItem ended = limitedItem(farm, OTHER_LIMITED_DECO);
+        final ShopItem ended = limitedItem(farm.iconLayer.farmIconLayer.shopButton, OTHER_LIMITED_DECO);
         game.tapWhenReachable(ended.touchArea);
         game.await("the move tool", 5, farm.moveTool::isVisible);
         game.server.setClock(Clock.offset(Clock.systemUTC(), Duration.ofDays(15)));
@@ -100,9 +132,9 @@ public class LimitedDecoTest {
         assertFalse(placed(gameData, OTHER_LIMITED_DECO));
     }
 
-    /** The shop opened on its limited tab, and the item of the deco there. */
-    private ShopItem limitedItem(FarmScene farm, int id) {
-        game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
+    /** The shop of the button opened on its limited tab, and the item of the deco there. */
+    private ShopItem limitedItem(Actor shopButton, int id) {
+        game.tapWhenReachable(shopButton);
         final ShopScene shop = game.awaitTop(ShopScene.class, 5);
         final ShopTab limit = GameHarness.<IntMap<ShopTab>>field(shop, "tabs").get(TabType.limit.index);
         game.tapWhenReachable(limit);

@@ -72,7 +72,7 @@ public class FarmPlayTest {
     private static final int BONFIRE_QUEST_ID = 5;
     private static final int CARROT_ITEM_ID = 2;
     private static final int SOUP_ITEM_ID = 102;
-    private final GameHarness game = new GameHarness();
+    final GameHarness game = new GameHarness();
 
     @After
     public void stop() throws Exception {
@@ -284,7 +284,7 @@ public class FarmPlayTest {
      * Closes what a gain of xp brings (level-up, quest clears) and plays a story it starts, as
      * the first tutorial is played, until the farm is free.
      */
-    private void settle(FarmScene farm) {
+    void settle(FarmScene farm) {
         final BooleanSupplier playing = () -> farm.storyManager.isActive() || game.top() instanceof LevelUpScene
                 || farm.homeScene != null && farm.homeScene.storyManager.isActive();
         final int[] quiet = {0};
@@ -308,7 +308,7 @@ public class FarmPlayTest {
     }
 
     /** Buys the deco in the shop's tab and places it where the move tool puts it. */
-    private TileData buyAndPlace(FarmScene farm, ShopTabModel.TabType tab, int shopId) {
+    TileData buyAndPlace(FarmScene farm, ShopTabModel.TabType tab, int shopId) {
         final GameData gameData = game.rootStage().gameData;
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.shopButton);
         final ShopScene shop = game.awaitTop(ShopScene.class, 5);
@@ -321,6 +321,13 @@ public class FarmPlayTest {
             }
             return null;
         });
+        // Further along the list, a finger drags it into reach.
+        for (int i = 0; i < 10 && !game.reachable(item.touchArea); i++) {
+            final float y = item.localToStageCoordinates(new Vector2(0, item.getHeight() / 2)).y;
+            drag(900, y, 300, y);
+            final ScrollPaneH list = (ScrollPaneH) item.getParent().getParent();
+            game.await("the list still", 5, () -> !list.isFlinging() && list.getVisualScrollX() == list.getScrollX());
+        }
         game.tapWhenReachable(item.touchArea);
         game.await("the move tool", 5, () -> farm.moveTool.isVisible());
         final TileData placed = farm.farmLayer.moveDecoLayer.currentTd;
@@ -331,12 +338,12 @@ public class FarmPlayTest {
     }
 
     /** Taps the deco and, in its window, the first button of the type. */
-    private void tapWindowButton(FarmScene farm, TileData td, Class<? extends Actor> type) {
+    void tapWindowButton(FarmScene farm, TileData td, Class<? extends Actor> type) {
         game.tapWhenReachable(GameHarness.find(openWindow(farm, td), type));
     }
 
     /** The item buttons of the deco's window, in their order. */
-    private Array<AbstractButton> itemButtons(FarmScene farm, TileData td) {
+    Array<AbstractButton> itemButtons(FarmScene farm, TileData td) {
         final SceneObject window = openWindow(farm, td);
         final Array<AbstractButton> buttons = new Array<>();
         for (Actor actor : GameHarness.find(window, ScrollPaneH.class).getChildren()) {
@@ -402,7 +409,7 @@ public class FarmPlayTest {
         return window;
     }
 
-    private static boolean blinking(BlinkButton button) {
+    static boolean blinking(BlinkButton button) {
         final Actor white = GameHarness.field(button, "white");
         return white != null && white.isVisible();
     }

@@ -353,7 +353,7 @@ public class FarmPlayTest {
     }
 
     /** A finger down at one point of the stage, moved in ten steps to another, and up. */
-    private void drag(float fromX, float fromY, float toX, float toY) {
+    void drag(float fromX, float fromY, float toX, float toY) {
         final View view = GdxDriver.graphics().getView();
         final Vector2 from = game.rootStage().stageToScreenCoordinates(new Vector2(fromX, fromY));
         final Vector2 to = game.rootStage().stageToScreenCoordinates(new Vector2(toX, toY));

@@ -7,6 +7,7 @@ import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.entity.TileData;
+import com.quatera.school.entity.staticdata.FunctionDeco;
 import com.quatera.school.entity.staticdata.FunctionDecoHolder;
 import com.quatera.school.entity.staticdata.ItemHolder;
 import com.quatera.school.entity.staticdata.LevelHolder;
@@ -59,13 +60,13 @@ public class FunctionDecoTest {
         play.settle(farm);
 
         // A player who has played up to the XP of level 5, with the shells of that play; the level-up is played.
-        final ShopHolder shop = ShopHolder.INSTANCE;
+        final FunctionDeco workbench = FunctionDecoHolder.INSTANCE.findById(WORKBENCH_ID);
         gameData.coreData.lv = 4;
         gameData.coreData.xp = LevelHolder.INSTANCE.findById(5).required_xp;
-        gameData.coreData.shell += shop.findById(FunctionDecoHolder.INSTANCE.findById(WORKBENCH_ID).shop_id).price + 150;
+        gameData.coreData.shell += ShopHolder.INSTANCE.findById(workbench.shop_id).price + workbench.repair_cost + workbench.reservation_spot3_price;
         game.tapWhenReachable(GameHarness.find(game.awaitTop(LevelUpScene.class, 10), ReceiveButton.class));
         play.settle(farm);
-        final TileData bench = play.buyAndPlace(farm, ShopTabModel.TabType.manmade, FunctionDecoHolder.INSTANCE.findById(WORKBENCH_ID).shop_id);
+        final TileData bench = play.buyAndPlace(farm, ShopTabModel.TabType.manmade, workbench.shop_id);
         setUp(farm, bench, WORKBENCH_ID);
 
         // The party cake (third in the row) takes the flower from the warehouse; the wheat it lacks
@@ -89,13 +90,35 @@ public class FunctionDecoTest {
         assertTrue(gameData.coreData.lv > lv || gameData.coreData.xp > xpBefore);
         play.settle(farm);
 
-        // Its upgrade opens a slot and advances quest 50, "Upgrade the Workbench".
+        // Its upgrade opens a second slot (the third spot's price) and advances quest 50, "Upgrade the Workbench".
         final int shell = gameData.coreData.shell;
         play.tapWindowButton(farm, bench, CommonSmallButton.class);
         assertEquals(2, UserDataManager.getFunctionLevel(gameData, WORKBENCH_ID));
-        assertTrue(gameData.coreData.shell < shell);
+        assertEquals(shell - workbench.reservation_spot3_price, gameData.coreData.shell);
         assertTrue(gameData.userData.questData.quest_complete.contains(WORKBENCH_QUEST_ID)
                 || gameData.userData.questData.quest_progress.get(WORKBENCH_QUEST_ID) == 1);
+    }
+
+    @Test
+    public void aPinchZoomsTheFarmAboutTheMiddleOfTheViewAndTheViewStaysOnTheMap() throws Exception {
+        final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
+        // Fingers moved apart by a third more zoom in by a third, up to the largest scale.
+        final float middleX = (farm.scroll.getWidth() / 2 + farm.scroll.getScrollX()) / farm.farmLayer.farmScale;
+        game.pinch(640, 300, 300, 400);
+        assertEquals(1f, farm.farmLayer.farmScale, 0.001f);
+        assertEquals(middleX, (farm.scroll.getWidth() / 2 + farm.scroll.getScrollX()) / farm.farmLayer.farmScale, 2);
+        // Fingers moved together by half zoom out by half.
+        game.pinch(640, 300, 400, 200);
+        assertEquals(0.5f, farm.farmLayer.farmScale, 0.001f);
+        // At the map's left edge, zoomed out about the middle, the view stays on the map.
+        for (int i = 0; i < 3; i++) {
+            play.drag(100, 300, 1000, 300);
+        }
+        game.await("the view at the left edge", 5, () -> farm.scroll.getVisualScrollX() == 0);
+        game.pinch(640, 300, 600, 100);
+        assertEquals(0.4f, farm.farmLayer.farmScale, 0.001f);
+        assertTrue(0 <= farm.scroll.getVisualScrollX() && farm.scroll.getVisualScrollX() <= farm.scroll.getMaxX());
+        assertTrue(0 <= farm.scroll.getVisualScrollY() && farm.scroll.getVisualScrollY() <= farm.scroll.getMaxY());
     }
 
     /** The set-up costs repair_cost shells; once repair_sec has passed, a tap gives level 1. */

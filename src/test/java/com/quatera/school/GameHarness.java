@@ -185,6 +185,44 @@ public final class GameHarness {
     }
 
     /**
+     * Two fingers down on either side of a point of the stage, moved in ten steps from one distance
+     * apart to another, and up (the second finger first), as the device's touch screen sends them.
+     */
+    public void pinch(float stageX, float stageY, float fromDistance, float toDistance) {
+        final View view = GdxDriver.graphics().getView();
+        final long down = SystemClock.uptimeMillis();
+        final int secondIndex = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_DOWN, 1, stageX, stageY, fromDistance));
+        frame();
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | secondIndex, 2, stageX, stageY, fromDistance));
+        frame();
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 2, stageX, stageY,
+                    fromDistance + (toDistance - fromDistance) * i / 10));
+            frame();
+        }
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | secondIndex, 2, stageX, stageY, toDistance));
+        frame();
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_UP, 1, stageX, stageY, toDistance));
+        frame();
+    }
+
+    /** The first (left) of count fingers held distance apart in the stage, level about a point. */
+    private MotionEvent twoFingers(long down, int action, int count, float stageX, float stageY, float distance) {
+        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            final Vector2 p = rootStage().stageToScreenCoordinates(new Vector2(stageX + (i - 0.5f) * distance, stageY));
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = p.x;
+            coords[i].y = p.y;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
      * The app goes to the background: SchoolGame.pause, which saves to the server and may run on
      * the GL view's own thread, ends with pauseTime; waits up to 5 s for it, then up to 5 s for the
      * server to hold the save it sent (the save's device time is set as it is sent).

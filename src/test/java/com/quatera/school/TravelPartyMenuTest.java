@@ -16,11 +16,13 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.quatera.school.component.CloseButton;
 import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.FramedWebViewScene;
 import com.quatera.school.component.RoundButton;
 import com.quatera.school.component.SquareButton;
+import com.quatera.school.component.dialog.AbstractAnnouncement;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.GameData;
 import com.quatera.school.framework.SceneObject;
@@ -73,18 +75,18 @@ public class TravelPartyMenuTest {
         // and the ranking event (from level 5) stays out of the trips.
         gameData.coreData.lv = 3;
         gameData.coreData.xp = 0;
-        cancelAndHurry(openTravel(farm));
+        cancelAndHurry(openTravel(game, farm));
 
         final int shell = gameData.coreData.shell;
         final int xp = gameData.coreData.xp;
-        Set<String> seen = travel(farm, openTravel(farm));
+        Set<String> seen = travel(game, farm, openTravel(game, farm), 0);
         assertTrue(seen.toString(), seen.contains("TravelMeetScene") && seen.contains("TravelResultScene"));
         assertTrue(gameData.coreData.shell > shell && gameData.coreData.xp > xp);
         final int progress = CollectionManager.getCharaProgress(gameData, IVY);
         assertTrue("Ivy met: " + progress, progress > 0 && progress < CollectionManager.CharaStatus.GOOD_FRIEND.threshold);
 
         // A letter to Ivy: she comes on the next trip and becomes a good friend.
-        final TravelScene travel = openTravel(farm);
+        final TravelScene travel = openTravel(game, farm);
         final int ruby = gameData.coreData.ruby;
         game.tapWhenReachable(GameHarness.<Actor>field(GameHarness.field(travel, "letter"), "button"));
         final TravelLetterScene letter = game.awaitTop(TravelLetterScene.class, 5);
@@ -95,7 +97,7 @@ public class TravelPartyMenuTest {
         game.tapWhenReachable(GameHarness.find(GameHarness.field(letter, "sendLayer"), CommonButton.class));
         game.await("the letter closed", 5, () -> game.top() == travel);
 
-        seen = travel(farm, travel);
+        seen = travel(game, farm, travel, 0);
         assertTrue(seen.toString(), seen.contains("CollectionScene") && seen.contains("UnlockRoomDialog") && seen.contains("NewRoomQuestWindow"));
         assertEquals(CollectionManager.CharaStatus.GOOD_FRIEND, CollectionManager.getCharaStatus(gameData, IVY));
     }
@@ -249,7 +251,7 @@ public class TravelPartyMenuTest {
         assertTrue(game.rootStage().gameData.coreData.ruby < ruby);
     }
 
-    private TravelScene openTravel(FarmScene farm) {
+    static TravelScene openTravel(GameHarness game, FarmScene farm) {
         if (game.top() instanceof TravelScene) {
             return (TravelScene) game.top();
         }
@@ -267,12 +269,12 @@ public class TravelPartyMenuTest {
     }
 
     /**
-     * A trip to the first destination: chosen, its short items bought, the walk tapped short, then
+     * A trip to the destination of the index: chosen, its short items bought, the walk tapped short, then
      * each scene it brings closed as a player does, until travel is ready again or the farm is back.
      * Returns the names of the scenes met.
      */
-    private Set<String> travel(FarmScene farm, TravelScene travel) {
-        final Actor card = GameHarness.field(GameHarness.<Array<TravelDestination>>field(travel, "destinations").first(), "activeGroup");
+    static Set<String> travel(GameHarness game, FarmScene farm, TravelScene travel, int index) {
+        final Actor card = GameHarness.field(GameHarness.<Array<TravelDestination>>field(travel, "destinations").get(index), "activeGroup");
         // The card's top (its name): the execute and cancel buttons sit at its foot.
         final Vector2 top = card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() * 0.9f));
         game.tapAt(top.x, top.y);
@@ -300,6 +302,9 @@ public class TravelPartyMenuTest {
                 game.tapAt(640, 360);
             } else if (scene instanceof CollectionScene) {
                 game.tap(GameHarness.field(scene, "closeButton"));
+            } else if (scene instanceof AbstractAnnouncement) {
+                // An offer that pops up on the farm is closed, not bought.
+                game.tap(GameHarness.find(scene, CloseButton.class));
             } else {
                 final Actor button = scene instanceof LevelUpScene ? GameHarness.find(scene, ReceiveButton.class)
                         : GameHarness.find(scene, CommonSmallButton.class);

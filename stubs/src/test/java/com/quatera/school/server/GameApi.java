@@ -179,15 +179,23 @@ final class GameApi {
      */
     synchronized String registerPlayer(String name, int lv, String farmOf) {
         final Player model = player(farmOf);
-        final Player player = new Player(newCode(), UUID.randomUUID().toString());
-        player.userData = model.userData;
-        player.tiles = model.tiles;
-        player.coreData = new CoreData();
-        player.coreData.code = player.code;
+        final Player player = newPlayer(model.userData, model.tiles);
         player.coreData.user_name = name;
         player.coreData.lv = lv;
-        players.put(player.code, player);
         return player.code;
+    }
+
+    /**
+     * A player with a fresh uuid and code, the user data and tiles given and a new CoreData, kept.
+     */
+    private Player newPlayer(byte[] userData, byte[] tiles) {
+        final Player player = new Player(newCode(), UUID.randomUUID().toString());
+        player.userData = userData;
+        player.tiles = tiles;
+        player.coreData = new CoreData();
+        player.coreData.code = player.code;
+        players.put(player.code, player);
+        return player;
     }
 
     synchronized void sendMail(String code, String title, int presentType, String presentCode, long value) {
@@ -255,15 +263,10 @@ final class GameApi {
      * x/user/begin: a new player with a fresh uuid and code, keeping the user data and tiles sent.
      */
     synchronized GameBeginRes begin(GameBeginReq req) {
-        final Player player = new Player(newCode(), UUID.randomUUID().toString());
-        player.userData = req.userdata;
-        player.tiles = req.tiles;
-        player.coreData = new CoreData();
-        player.coreData.code = player.code;
+        final Player player = newPlayer(req.userdata, req.tiles);
         player.coreData.ruby = newPlayerRuby;
         // the flower the first tutorial's trip asks for (item 201); no table grants it
         player.coreData.warehouse.put(201, 1);
-        players.put(player.code, player);
         final GameBeginRes res = new GameBeginRes();
         res.uuid = player.uuid;
         res.code = player.code;

@@ -75,6 +75,9 @@ public class TravelPartyMenuTest {
         // and the ranking event (from level 5) stays out of the trips.
         gameData.coreData.lv = 3;
         gameData.coreData.xp = 0;
+        // Tom, met on an earlier trip (one meeting makes him a good friend), is no longer met at random:
+        // Ivy is then the only friend to meet.
+        gameData.userData.collection_data.chara_progress.put(4, CollectionManager.CharaStatus.GOOD_FRIEND.threshold);
         cancelAndHurry(openTravel(game, farm));
 
         final int shell = gameData.coreData.shell;

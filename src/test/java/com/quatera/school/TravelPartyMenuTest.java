@@ -29,6 +29,7 @@ import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.CollectionScene;
 import com.quatera.school.scene.credit.CreditScene;
+import com.quatera.school.scene.event.EventScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.levelup.LevelUpScene;
 import com.quatera.school.scene.levelup.layout.ReceiveButton;
@@ -300,13 +301,17 @@ public class TravelPartyMenuTest {
                 }
                 game.tapAt(top.x, top.y);
             } else if (scene == farm) {
+                // A level up on the trip tells its story over the farm: its talk is tapped on.
+                if (farm.storyManager.isActive()) {
+                    game.tapAt(640, 360);
+                }
                 return game.rootStage().popupLayer.getQueueSize() == 0 && game.reachable(farm.iconLayer.farmIconLayer.travelButton);
             } else if (scene instanceof TravelMeetScene) {
                 game.tapAt(640, 360);
             } else if (scene instanceof CollectionScene) {
                 game.tap(GameHarness.field(scene, "closeButton"));
-            } else if (scene instanceof AbstractAnnouncement) {
-                // An offer that pops up on the farm is closed, not bought.
+            } else if (scene instanceof AbstractAnnouncement || scene instanceof EventScene) {
+                // An offer that pops up on the farm is closed, not bought; the event's meter, once filled.
                 game.tap(GameHarness.find(scene, CloseButton.class));
             } else {
                 final Actor button = scene instanceof LevelUpScene ? GameHarness.find(scene, ReceiveButton.class)

@@ -202,7 +202,7 @@ final class Catalog {
         event.endDate = end;
         event.targetType = 0;
         // reward types of EventModel: 0 rubies, 1 shells, 2 farm deco, 3 item, 7 room deco
-        event.goalList = new Goal[]{goal(10, 1, "", 100), goal(30, 3, "103", 2), goal(60, 2, "9001", 1), goal(100, 0, "", 10)};
+        event.goalList = new Goal[]{goal(1, 1, "", 100), goal(30, 3, "103", 2), goal(60, 2, "9001", 1), goal(100, 0, "", 10)};
         event.coopGoalList = new Goal[0];
         event.optionalData = "";
         return event;

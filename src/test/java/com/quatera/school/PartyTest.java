@@ -43,13 +43,26 @@ public class PartyTest {
     public void theLevelUpToEightLeadsFromThePartyBalloonThroughTheGuestAndTheEffectToTheRewards() throws Exception {
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
+        final int shell = gameData.coreData.shell;
+        final Set<String> seen = playTutorial(game, farm);
+        assertTrue(seen.toString(), seen.contains("PartyBalloonScene") && seen.contains("PartyScene") && seen.contains("PartyCharaSelectScene")
+                && seen.contains("PartyEffectScene") && seen.contains("UpgradeCharaWindow") && seen.contains("PartyResultScene"));
+        assertEquals(8, gameData.coreData.lv);
+        assertEquals(CollectionManager.CharaStatus.BEST_FRIEND, CollectionManager.getCharaStatus(gameData, TOM));
+        assertTrue(gameData.coreData.shell > shell);
+        // The next party is set for later.
+        assertTrue(gameData.userData.party_data.open_party_millis > System.currentTimeMillis());
+    }
+
+    /** The party tutorial played to its end; returns the names of the scenes met. */
+    static Set<String> playTutorial(GameHarness game, FarmScene farm) {
+        final GameData gameData = game.rootStage().gameData;
         // A player of level 7 at the XP of level 8, the second tutorial played (it leaves Tom a
         // close friend).
         gameData.userData.second_tutorial_progress = 100;
         gameData.userData.collection_data.chara_progress.put(TOM, CollectionManager.CharaStatus.CLOSE_FRIEND.threshold);
         gameData.coreData.lv = 7;
         gameData.coreData.xp = 280;
-        final int shell = gameData.coreData.shell;
 
         // Each scene is closed, or its tutorial arrow followed, as a player does.
         final Set<String> seen = new LinkedHashSet<>();
@@ -81,12 +94,6 @@ public class PartyTest {
             }
             return false;
         });
-        assertTrue(seen.toString(), seen.contains("PartyBalloonScene") && seen.contains("PartyScene") && seen.contains("PartyCharaSelectScene")
-                && seen.contains("PartyEffectScene") && seen.contains("UpgradeCharaWindow") && seen.contains("PartyResultScene"));
-        assertEquals(8, gameData.coreData.lv);
-        assertEquals(CollectionManager.CharaStatus.BEST_FRIEND, CollectionManager.getCharaStatus(gameData, TOM));
-        assertTrue(gameData.coreData.shell > shell);
-        // The next party is set for later.
-        assertTrue(gameData.userData.party_data.open_party_millis > System.currentTimeMillis());
+        return seen;
     }
 }

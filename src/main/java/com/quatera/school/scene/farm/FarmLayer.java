@@ -135,8 +135,19 @@ public class FarmLayer extends AbstractFarmLayer {
      * Opens the room over the farm. With showParty the party scene of that room follows (the
      * party balloon and its tutorial step send the player there).
      */
-    public void gotoSubMap(final int roomId, boolean showParty) {
+    public void gotoSubMap(final int roomId, final boolean showParty) {
         if (farmScene.homeScene != null) {
+            return;
+        }
+        // A popup that sends the player here (the party balloon) may still be closing: the room
+        // waits for it, as scenes leave the back stack in the reverse order of showing.
+        if (rootStage.popupLayer.getQueueSize() > 0) {
+            addAction(Actions.delay(0.1f, Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    gotoSubMap(roomId, showParty);
+                }
+            })));
             return;
         }
         new HomeScene(rootStage, farmScene, roomId).showScene(farmScene.contentLayer);

@@ -10,6 +10,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.LimitedDecoManager;
 import com.quatera.school.scene.farm.home.HomeScene;
+import com.quatera.school.scene.party.PartyBalloonScene;
 import com.quatera.school.scene.party.PartyManager;
 import com.quatera.school.scene.party.PartyScene;
 import com.quatera.school.scene.shop.ShopScene;
@@ -49,8 +50,15 @@ public class HomeIconLayer extends Group {
         partyButton = new BlinkButton(rootStage, atlas.findRegion("home_ui_button_party")) {
             @Override
             public void onClick() {
-                if (IconLayer.isFarmTop(rootStage, farmScene)) {
+                if (!IconLayer.isFarmTop(rootStage, farmScene)) {
+                    return;
+                }
+                // Before the party opens, its balloon by this button counts down and offers the
+                // early opening for rubies; it leads here to the party scene.
+                if (PartyManager.openParty(rootStage.gameData, System.currentTimeMillis())) {
                     new PartyScene(rootStage, farmScene.homeScene).showQueue();
+                } else {
+                    new PartyBalloonScene(rootStage, farmScene, PartyBalloonScene.Mode.PREPARATION).showQueue();
                 }
             }
         };

@@ -43,7 +43,6 @@ import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.scene.gacha.GachaActingDialog;
 import com.quatera.school.scene.gacha.GachaAnnouncementDialog;
-import com.quatera.school.scene.title.TitleScene;
 import com.quatera.school.scene.gacha.GachaDetailDialog;
 import com.quatera.school.scene.gacha.GachaScene;
 import com.quatera.school.scene.gacha.component.DuplicatedResultDialog;
@@ -127,17 +126,7 @@ public class GachaAndCharacterHouseTest {
         game.stop();
         game.launch();
         NewPlayerTest.tapTitle(game);
-        final SceneObject announcement = game.await("the gacha announcement", 60, () -> {
-            if (game.top() instanceof GachaAnnouncementDialog) {
-                return game.top();
-            }
-            if (game.top() != null && !(game.top() instanceof FarmScene) && !(game.top() instanceof TitleScene)
-                    && !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible()) {
-                game.controller.get().onBackPressed();
-            }
-            return null;
-        });
-        game.await("the announcement shown", 5, () -> !game.rootStage().blockLayer.isVisible());
+        final SceneObject announcement = RankingEventAndWarehouseTest.popUp(game, GachaAnnouncementDialog.class);
         game.tapWhenReachable(GameHarness.find(announcement, CommonSmallButton.class));
         // The gacha scene opens its details while it is built, so they stand inside it.
         final GachaScene opened = game.awaitTop(GachaScene.class, 10);

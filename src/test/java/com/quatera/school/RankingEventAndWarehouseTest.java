@@ -30,6 +30,7 @@ import com.quatera.school.scene.ranking.RankingEventScene;
 import com.quatera.school.scene.ranking.RankingRewardDialog;
 import com.quatera.school.scene.ranking.TabButton;
 import com.quatera.school.scene.ranking.tab.RankingListTabObject;
+import com.quatera.school.scene.title.TitleScene;
 import com.quatera.school.scene.warehouse.ItemLayer;
 import com.quatera.school.scene.warehouse.WarehouseScene;
 import com.quatera.school.scene.warehouse.layout.ItemSellDialog;
@@ -72,14 +73,14 @@ public class RankingEventAndWarehouseTest {
         return restart(game);
     }
 
-    /** The automatic pop-ups after the tutorial are closed with back until one of the type shows. */
-    private <T extends SceneObject> T popUp(Class<T> type) {
+    /** The automatic pop-ups of a start are closed with back until one of the type shows. */
+    static <T extends SceneObject> T popUp(GameHarness game, Class<T> type) {
         return game.await(type.getSimpleName() + " popped up", 60, () -> {
             if (type.isInstance(game.top()) && !game.rootStage().blockLayer.isVisible()) {
                 return type.cast(game.top());
             }
             if (!game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible() && game.top() != null
-                    && !(game.top() instanceof FarmScene) && !type.isInstance(game.top())) {
+                    && !(game.top() instanceof FarmScene) && !(game.top() instanceof TitleScene) && !type.isInstance(game.top())) {
                 game.controller.get().onBackPressed();
             }
             return null;
@@ -92,7 +93,7 @@ public class RankingEventAndWarehouseTest {
         final GameData gameData = game.rootStage().gameData;
         final String code = gameData.localSaveData.code;
         // The pop-up comes with the rank and the rankers the server counts from the saves.
-        final RankingEventScene scene = popUp(RankingEventScene.class);
+        final RankingEventScene scene = popUp(game, RankingEventScene.class);
         assertEquals(RankingEventManager.RankingEventStatus.EVENT, scene.rankingEventStatus);
         assertEquals(1, gameData.sessionData.rankingEventRank);
         assertEquals(code, gameData.sessionData.rankers[0].code);
@@ -111,7 +112,7 @@ public class RankingEventAndWarehouseTest {
         // The shells of a quest cleared next complete the first milestone (shells): the scene opens
         // again and hands its reward over.
         final int shell = gameData.coreData.shell;
-        final MilestoneRewardDialog reward = popUp(MilestoneRewardDialog.class);
+        final MilestoneRewardDialog reward = popUp(game, MilestoneRewardDialog.class);
         game.tapWhenReachable(GameHarness.find(reward, CommonSmallButton.class));
         game.await("the milestone reward", 10, () -> gameData.userData.ranking_event_data.reachedMilestone == 1);
         assertTrue(gameData.coreData.shell >= shell + 50);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,10 +29,12 @@ import com.quatera.school.entity.staticdata.Expansion;
 import com.quatera.school.entity.staticdata.ExpansionHolder;
 import com.quatera.school.entity.staticdata.FunctionDecoHolder;
 import com.quatera.school.entity.staticdata.ItemHolder;
+import com.quatera.school.entity.staticdata.LocalizeHolder;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.host.GdxDriver;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.WarehouseManager;
+import com.quatera.school.notification.NotificationServiceManager;
 import com.quatera.school.scene.purchase.PurchaseScene;
 import com.quatera.school.scene.purchase.layout.PurchaseItem;
 import com.quatera.school.scene.purchase.layout.PurchaseTab;
@@ -59,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -171,6 +176,12 @@ public class FarmPlayTest {
         tapWindowButton(farm, td, CommonSmallButton.class);
         assertEquals(shell - FunctionDecoHolder.INSTANCE.findById(BONFIRE_FUNCTION_ID).repair_cost, gameData.coreData.shell);
         game.await("the set-up started", 5, () -> td.item_id != 0);
+        // A pause schedules the notification of the set-up's end.
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        final String setUpEnd = LocalizeHolder.INSTANCE.getText("notification_2", ShopHolder.INSTANCE.findById(BONFIRE_SHOP_ID).getName(gameData.sessionData.lang));
+        assertTrue(NotificationServiceManager.getNotificationData(RuntimeEnvironment.getApplication()).stream().anyMatch(data -> data.text.equals(setUpEnd)));
+        game.controller.resume();
         // Once repair_sec has passed, a tap finishes it: level 1, and quest 5 counts it.
         td.set_time -= TimeUnit.SECONDS.toMillis(FunctionDecoHolder.INSTANCE.findById(BONFIRE_FUNCTION_ID).repair_sec);
         settle(farm);

@@ -1,13 +1,13 @@
 package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.quatera.school.FarmJobsTest.settle;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
-import com.quatera.school.component.CloseButton;
 import com.quatera.school.component.CommonButton;
 import com.quatera.school.component.CommonSmallButton;
 import com.quatera.school.component.dialog.CommonMessageDialog;
@@ -218,9 +218,13 @@ public class RankingEventAndWarehouseTest {
         game.tapWhenReachable(game.awaitTop(MessageDialog.class, 5).okButton);
         game.await("expanded", 5, () -> gameData.userData.warehouse_limit_1 == 1);
         assertEquals(ruby - WarehouseManager.costOfItems(expansionItems(1)), gameData.coreData.ruby);
-        // The notice of the larger silo is closed with its close button.
+        // The notice of the larger silo stays on top once the dialogs have closed; back closes it.
         final SceneObject notice = game.await("the notice", 5, () -> game.top() instanceof CommonMessageDialog && !(game.top() instanceof MessageDialog) ? game.top() : null);
-        game.tapWhenReachable(GameHarness.find(notice, CloseButton.class));
+        for (int i = 0; i < 60; i++) {
+            game.frame();
+        }
+        assertSame(notice, game.top());
+        game.controller.get().onBackPressed();
         game.await("the silo again", 5, () -> game.top() == silo && !game.rootStage().blockLayer.isVisible());
         expandSilo(silo);
         game.awaitTop(ShortRubyDialog.class, 5);

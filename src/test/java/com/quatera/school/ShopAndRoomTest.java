@@ -205,7 +205,7 @@ public class ShopAndRoomTest {
         assertEquals(shell - 50, gameData.coreData.shell);
         final MessageDialog clear = game.awaitTop(MessageDialog.class, 5);
         assertTrue(RoomQuestManager.isCleared(gameData, RoomQuestHolder.INSTANCE.findById(3)));
-        assertEquals(hearts + 50, CollectionManager.getCharaProgress(gameData, 1));
+        assertEquals(hearts + RoomQuestHolder.INSTANCE.findById(3).reward_heart, CollectionManager.getCharaProgress(gameData, 1));
         game.tapWhenReachable(clear.okButton);
 
         // A room deco bought and put.
@@ -216,6 +216,10 @@ public class ShopAndRoomTest {
         game.tapWhenReachable(GameHarness.field(tool, "okButton"));
         assertEquals(1, HomeDataManager.HomeDecoStrage.getCount(home.currentRoom, QUEST_DECO));
         assertEquals(shell - 130, gameData.coreData.shell);
+        // The bookshelf clears the set's last quest, which makes Mia a close friend.
+        game.tapWhenReachable(game.awaitTop(MessageDialog.class, 5).okButton);
+        assertTrue(RoomQuestManager.isCleared(gameData, RoomQuestHolder.INSTANCE.findById(1)));
+        assertEquals(CollectionManager.CharaStatus.CLOSE_FRIEND, CollectionManager.getCharaStatus(gameData, 1));
 
         // The lamp in storage after the second tutorial is put in the room; another one costs more rubies
         // than the player has: the short-ruby dialog opens the purchase scene.

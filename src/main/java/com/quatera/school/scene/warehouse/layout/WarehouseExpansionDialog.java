@@ -278,6 +278,9 @@ public class WarehouseExpansionDialog extends CommonWindow {
             new RubyConfirmationDialog(rootStage, type, shortDiaCount) {
                 @Override
                 public void onOk() {
+                    // This confirmation leaves the back stack first (popStack takes the last entry).
+                    useAnimation = false;
+                    closeScene();
                     expand();
                 }
             }.showScene(this);
@@ -335,10 +338,11 @@ public class WarehouseExpansionDialog extends CommonWindow {
         WarehouseManager.expand(rootStage.gameData, type);
         final int cost = WarehouseManager.costOfItems(shortItemMap);
         farmScene.mainStatus.addRuby(-cost);
-        // Subclass hook; it runs after game data and the diamond count are updated and before this
-        // dialog closes.
-        onExpand();
+        // This dialog closes silently first, since popStack takes the last entry; the subclass hook
+        // then runs, after game data and the diamond count are updated.
+        useAnimation = false;
         closeScene();
+        onExpand();
     }
 
     /**

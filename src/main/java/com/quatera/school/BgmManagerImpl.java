@@ -49,7 +49,7 @@ class BgmManagerImpl implements BgmManager {
 	}
 
 	private void innerStop() {
-		if(currentBgm != null && currentBgm.isPlaying()) {
+		if(currentBgm != null) {
 			currentBgm.stop();
 			currentBgm.dispose();
 			currentBgm = null;

@@ -164,7 +164,7 @@ public class AndroidLauncher extends AndroidApplication implements ActivityCompa
 
     @Override
     public void onBackPressed() {
-        moo.rootStage.back();
+        if (moo.rootStage != null) moo.rootStage.back();
     }
 
     @Override

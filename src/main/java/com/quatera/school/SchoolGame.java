@@ -96,11 +96,12 @@ public class SchoolGame implements ApplicationListener {
   }
 
   /**
-   * Assumes resize has already built rootStage.
+   * Does nothing until resize has built rootStage.
    */
   @Override
   public void pause() {
     Logger.debug("game pause");
+    if (rootStage == null) return;
     if (rootStage.bgmManager != null) {
       rootStage.bgmManager.pause();
     }
@@ -128,6 +129,7 @@ public class SchoolGame implements ApplicationListener {
   @Override
   public void resume() {
     Logger.debug("game resume");
+    if (rootStage == null) return;
     rootStage.assetManager.finishLoading();
     if (rootStage.bgmManager != null) {
       rootStage.bgmManager.resume();

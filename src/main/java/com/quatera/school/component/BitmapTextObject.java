@@ -50,10 +50,9 @@ public class BitmapTextObject extends Actor implements Disposable {
         final float y = getY() + drawOffsetY;
 
         BitmapFontCache cache = font.getCache();
-        // Only this string is left in the cache, and layout is replaced by the layout the cache
-        // produced.
+        // Only this string is left in the cache; this actor keeps its own layout.
         cache.clear();
-        layout = cache.addText(text, x, y, start, end,
+        cache.addText(text, x, y, start, end,
                 targetWidth, halign, wrap);
         // The drawn alpha is the parent alpha multiplied by this actor's own alpha.
         cache.draw(batch, parentAlpha * color.a);

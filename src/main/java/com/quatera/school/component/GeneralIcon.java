@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.quatera.school.component.home.HomeDecoImage;
 import com.quatera.school.constant.TextureAtlasConstants;
 import com.quatera.school.entity.staticdata.CharaHolder;
@@ -175,6 +176,8 @@ public class GeneralIcon extends Group {
             final float y = image.getY();
             // Copied so the original tint can be restored after the shadow pass.
             final Color c = new Color(image.getColor());
+            final Array<Color> savedColors = new Array<Color>();
+            saveColors(image, savedColors);
             image.setColor(0, 0, 0, 0.5f * parentAlpha);
             // The shadow pass draws the whole group a second time, with the image black at half
             // alpha and shifted 3 right and 3 down.
@@ -182,8 +185,30 @@ public class GeneralIcon extends Group {
             super.draw(batch, parentAlpha);
             image.setPosition(x, y);
             image.setColor(c);
+            restoreColors(image, savedColors, 0);
         }
         super.draw(batch, parentAlpha);
+    }
+
+    private static void saveColors(final Actor actor, final Array<Color> colors) {
+        colors.add(new Color(actor.getColor()));
+        if (actor instanceof Group) {
+            final Array<Actor> children = ((Group) actor).getChildren();
+            for (int i = 0; i < children.size; i++) {
+                saveColors(children.get(i), colors);
+            }
+        }
+    }
+
+    private static int restoreColors(final Actor actor, final Array<Color> colors, int index) {
+        actor.getColor().set(colors.get(index++));
+        if (actor instanceof Group) {
+            final Array<Actor> children = ((Group) actor).getChildren();
+            for (int i = 0; i < children.size; i++) {
+                index = restoreColors(children.get(i), colors, index);
+            }
+        }
+        return index;
     }
 
     public enum IconType {

@@ -199,8 +199,10 @@ public class IntimacyHeart extends AbstractComponent {
                     ++currentPoint;
                 } else {
                     removeAction(upAction);
-                    finishAction = createFinishAction(onFinish);
-                    addAction(finishAction);
+                    if (mode == EffectMode.EVENT_FIRST || !isLevelUp()) {
+                        finishAction = createFinishAction(onFinish);
+                        addAction(finishAction);
+                    }
                 }
                 Color color = BASIC;
                 // The first event phase skips the level-up check, so points can pass requirePoint

@@ -3,6 +3,7 @@ package com.quatera.school.component;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
@@ -227,8 +228,8 @@ public class ItemInformationBalloon extends AbstractComponent {
             int required = item.ingredient_number[idx];
             InfomationItem infomationItem = new InfomationItem(rootStage, ItemHolder.INSTANCE.findById(ingredientId), owning, required);
             items.addActor(infomationItem);
-            // clearInfomation only removes these from the group. They are disposed together in
-            // dispose().
+            // clearInfomation disposes these when the row is cleared. Any still shown are disposed
+            // in dispose().
             disposables.add(infomationItem);
         }
         items.setOrigin(Align.center);
@@ -248,6 +249,12 @@ public class ItemInformationBalloon extends AbstractComponent {
         factory.setText("", TEXT_SIZE, Align.left, ColorConstants.TEXT_BASIC, -1);
 
         items.remove();
+        for (Actor child : items.getChildren()) {
+            if (child instanceof Disposable) {
+                disposables.removeValue((Disposable) child, true);
+                ((Disposable) child).dispose();
+            }
+        }
         items.clearChildren();
     }
 

@@ -90,7 +90,7 @@ public class SpriteRegionObject extends Actor {
         // from.
         sprite.setOrigin(0, 0);
         sprite.setPosition(x + (offsetX * getScaleX()), y + (offsetY * getScaleY()));
-        sprite.draw(batch, parentAlpha * getColor().a);
+        sprite.draw(batch, parentAlpha);
     }
 
     /**

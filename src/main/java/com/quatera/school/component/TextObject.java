@@ -59,6 +59,7 @@ public class TextObject extends Actor implements Disposable {
     public int[] setText(String text, float fontSize, int hAlign, Color color, int lineWidth, boolean disableJapaneseOnly) {
         // For English with font 1, this switches to font 2 and scales the size by 0.9, so 27
         // becomes 24.3.
+        int font = this.font;
         if (!disableJapaneseOnly && rootStage.gameData.sessionData.lang == Lang.EN && font == 1) {
             //英語用に少し小さくする
             font = 2;
@@ -89,6 +90,7 @@ public class TextObject extends Actor implements Disposable {
      * Leaves the actor's current colour unchanged.
      */
     public int[] setText(String text, float fontSize, int hAlign, int lineWidth, boolean disableJapaneseOnly) {
+        int font = this.font;
         if (!disableJapaneseOnly && rootStage.gameData.sessionData.lang == Lang.EN && font == 1) {
             //英語用に少し小さくする
             font = 2;

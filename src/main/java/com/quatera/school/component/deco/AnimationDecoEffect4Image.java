@@ -111,6 +111,12 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             int[] offsetValue = new int[3];
             // -1 when there is no character layer, so it matches no slot in draw.
             offsetValue[0] = al.chara_priority - 1;
+            // Empty layers take no slot, so count only the non-empty ones before the character layer.
+            for (int j = 0; j < al.chara_priority - 1; j++) {
+                if (tempArray.get(j).length == 0) {
+                    offsetValue[0]--;
+                }
+            }
             offsetValue[1] = xOffset;
             offsetValue[2] = yOffset;
             offsetPositionMap.put(al.id, offsetValue);
@@ -276,7 +282,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 if (currentLink.chara_layer_flip.length == 0) {
                     sprite.setFlip(isFlip, false);
                 } else {
-                    if (i == currentLink.chara_priority - 1) { // chara_layerが指定した画像はフリップさせない
+                    if (i == offsetValue[0]) { // chara_layerが指定した画像はフリップさせない
                         sprite.setFlip(false, false);
                     } else {
                         sprite.setFlip(isFlip, false);

@@ -214,13 +214,13 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
     }
 
     /**
-     * Uses the flipped set only when chara_layer_flip has entries, so that field must be non-null
-     * here. Slot i goes straight to layer i.
+     * Uses the flipped set only when chara_layer_flip is present and has entries. Slot i goes
+     * straight to layer i.
      */
     private void refresh() {
         TextureRegionAnimation[] animes;
         if(isFlip) {
-            if(this.currentLink.chara_layer_flip.length > 0) {
+            if(this.currentLink.chara_layer_flip != null && this.currentLink.chara_layer_flip.length > 0) {
                 animes = this.animeFlipMap.get(currentLink.id);
             } else {
                 animes = this.animeMap.get(currentLink.id);
@@ -305,7 +305,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             }
             // When a flipped chara layer exists, its art is already mirrored, so only the other
             // layers are flipped.
-            if(this.currentLink != null && this.currentLink.chara_layer_flip.length != 0) {
+            if(this.currentLink != null && this.currentLink.chara_layer_flip != null && this.currentLink.chara_layer_flip.length != 0) {
                 if(i == this.currentLink.chara_priority - 1) {
                     layer.setFlip(false, false);
                 } else {

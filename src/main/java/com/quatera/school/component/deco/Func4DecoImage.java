@@ -294,6 +294,7 @@ public class Func4DecoImage extends DecoImage implements DecoState {
 			default:
 				this.layers[0] = defaultImage;
 				this.layers[1] = defaultImage2;
+				layers[4] = null;
 				layers[3] = null;
 				layers[2] = null;
 		}

@@ -86,15 +86,15 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
             int layerIndex = 0;
             for (String[] layer : layers) {
                 Array<TextureRegion> regions = new Array<>();
-                if (layer.length > 0) {
+                if (layer != null && layer.length > 0) {
                     // repeat the layer's frames until frameCount frames are collected
                     int count = 0;
                     do {
                         regions.add(getFrame(layer[count % layer.length]));
                     } while (++count < frameCount);
                     targetAnime[layerIndex] = new TextureRegionAnimation(animationLink2.anime_speed / 1000f, regions, Animation.PlayMode.NORMAL);
-                    layerIndex++;
                 }
+                layerIndex++;
             }
             animes.put(animationLink2.id, targetAnime);
 
@@ -191,7 +191,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
         }
         if (isFlip) {
             // The flipped map is used only if the link has its own flipped character frames.
-            if (this.currentLink.chara_layer_flip.length > 0) {
+            if (this.currentLink.chara_layer_flip != null && this.currentLink.chara_layer_flip.length > 0) {
                 targetAnime = animeFlipMap.get(this.currentLink.id);
             } else {
                 targetAnime = animeMap.get(this.currentLink.id);
@@ -267,7 +267,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 
             // A dedicated flipped character layer is already mirrored, so that layer is drawn
             // unflipped.
-            if (currentLink.chara_layer_flip.length == 0) {
+            if (currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0) {
                 sprite.setFlip(isFlip, false);
             } else {
                 if (i == currentLink.chara_priority - 1) {

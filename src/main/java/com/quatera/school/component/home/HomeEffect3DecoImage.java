@@ -63,14 +63,14 @@ public class HomeEffect3DecoImage extends HomeDecoImage implements HomeEffect3In
         // Every layer is repeated or cut to this count so all layers end together, e.g. a first
         // layer of 6 frames with loop_num 2 gives 12 frames. A count of 1 or less yields
         // single-frame layers.
-        frameCount = files.first().length * animationLink2.loop_num;
+        frameCount = files.first() == null ? 0 : files.first().length * animationLink2.loop_num;
         int i = 0;
         outer:
         for (final String[] array : files) {
             final Array<TextureRegion> frames = new Array<>();
             // An empty layer gets no slot, so later layers move to lower indices and draw further
             // down.
-            if (array.length > 0) {
+            if (array != null && array.length > 0) {
                 int j = 0;
                 // repeat the layer's frames until the first layer's total frame count is reached
                 while (true) {

@@ -90,6 +90,10 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
             outer:
             for (final String[] array : files) {
                 final Array<TextureRegion> frames = new Array<>();
+                if (array == null || array.length == 0) {
+                    i++;
+                    continue;
+                }
                 if (array.length > 0) {
                     int j = 0;
                     // repeat the layer's frames until the first layer's total frame count is reached
@@ -189,7 +193,7 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
     private void refresh() {
         // The flipped set is used only when the link has its own flipped character art. Otherwise
         // draw mirrors the normal set. currentLink must be one of the links built in setupImage.
-        TextureRegionAnimation[] currentAnimes = isFlip ? (currentLink.chara_layer_flip.length > 0 ? animeFlipMap.get(currentLink.id) : animeMap.get(currentLink.id)) : animeMap.get(currentLink.id);
+        TextureRegionAnimation[] currentAnimes = isFlip ? ((currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) ? animeFlipMap.get(currentLink.id) : animeMap.get(currentLink.id)) : animeMap.get(currentLink.id);
         for (int index = 0; index < 5; index++) {
             if (currentAnimes[index] == null) {
                 layers[index] = null;
@@ -250,7 +254,7 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
                         sprite.setAlpha(a);
                     }
                 }
-                if ((currentLink == null || currentLink.chara_layer_flip.length == 0)) {
+                if ((currentLink == null || currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0)) {
                     sprite.setFlip(isFlip, false);
                 } else if (index == (currentLink.chara_priority - 1)) {
                     sprite.setFlip(false, false);

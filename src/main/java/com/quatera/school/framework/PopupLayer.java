@@ -77,6 +77,7 @@ public class PopupLayer extends Group {
 				}
 			}
 			sc.useAnimation = false;
+			queue.truncate(1);
 			sc.closeScene();
 		}
 		rootStage.gameData.sessionData.isSuspensionSaveData = false;

@@ -466,6 +466,7 @@ public class SaveDataManager {
       userDataJson = this.userDataToJson(rootStage.gameData.userData);
     } catch (IOException e) {
       Logger.debug("convert error userData:", e);
+      callback.onFailure(-1);
       return;
     }
 
@@ -474,6 +475,7 @@ public class SaveDataManager {
       tilesJson = this.tileDataToJson(rootStage.gameData.tiles);
     } catch (IOException e) {
       Logger.debug("convert error tiles:", e);
+      callback.onFailure(-1);
       return;
     }
 
@@ -487,18 +489,19 @@ public class SaveDataManager {
     update.coreData = new CoreData(rootStage.gameData.coreData);
     update.userData = ZlibUtils.deflate(userDataJson.getBytes(ApiConstants.UTF8));
     update.tiles = ZlibUtils.deflate(tilesJson.getBytes(ApiConstants.UTF8));
-    // Details leave the session here, before the request is posted, so a failed update does not
-    // put them back.
-    update.details = getApiDetailsCopy(rootStage.gameData);
-
     if (rootStage.gameData.homeData != null) {
       try {
         update.homeData = ZlibUtils.deflate(this.homeDataToJson(rootStage.gameData.homeData).getBytes(ApiConstants.UTF8));
       } catch (IOException e) {
         Logger.debug("convert error homeData:", e);
+        callback.onFailure(-1);
         return;
       }
     }
+
+    // Details leave the session here, before the request is posted, so a failed update does not
+    // put them back.
+    update.details = getApiDetailsCopy(rootStage.gameData);
 
     // Empty unless the environment token differs from the stored one. A new token is stored in
     // userData before the request goes out.
@@ -583,6 +586,7 @@ public class SaveDataManager {
         userDataJson = this.userDataToJson(rootStage.gameData.userData);
       } catch (IOException e) {
         Logger.debug("convert error userData:", e);
+        hideWaitAndFail(rootStage, callback);
         return;
       }
 
@@ -591,6 +595,7 @@ public class SaveDataManager {
         tilesJson = this.tileDataToJson(rootStage.gameData.tiles);
       } catch (IOException e) {
         Logger.debug("convert error tiles:", e);
+        hideWaitAndFail(rootStage, callback);
         return;
       }
 
@@ -669,6 +674,15 @@ public class SaveDataManager {
       }
     };
     rootStage.connectionManager.post(rubyInfo);
+  }
+
+  private void hideWaitAndFail(final RootStage rootStage, final SaveDataCallback callback) {
+    rootStage.loadingLayer.hideWaitTime(new Runnable() {
+      @Override
+      public void run() {
+        callback.onFailure(-1);
+      }
+    });
   }
 
   private String userDataToJson(UserData userData) throws IOException {

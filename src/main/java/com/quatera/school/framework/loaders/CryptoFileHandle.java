@@ -33,12 +33,15 @@ class CryptoFileHandle extends FileHandle {
     if (length == 0) {
       length = 512;
     }
+    InputStream rawInput = super.read();
     try {
       // The length is only the starting buffer size, and the copy grows as needed. IOException is
       // wrapped because readBytes declares no checked exception.
-      return CryptoUtil.decryptByAesCfbNoPadding(StreamUtils.copyStreamToByteArray(super.read(), length), key, iv);
+      return CryptoUtil.decryptByAesCfbNoPadding(StreamUtils.copyStreamToByteArray(rawInput, length), key, iv);
     } catch (IOException e) {
       throw new RuntimeException(e);
+    } finally {
+      StreamUtils.closeQuietly(rawInput);
     }
   }
 }

@@ -31,7 +31,12 @@ class CryptoFileHandle2 extends FileHandle {
       // 128 * 1024 = 131,072 bytes is only the starting buffer size. Larger files are still read
       // in full.
       final int length = 128 * 1024;
-      byte[] bytes = StreamUtils.copyStreamToByteArray(rawInput, length);
+      byte[] bytes;
+      try {
+        bytes = StreamUtils.copyStreamToByteArray(rawInput, length);
+      } finally {
+        StreamUtils.closeQuietly(rawInput);
+      }
       final long start = System.currentTimeMillis();
       // 80 * 1024 = 81,920 is passed to separateDecrypt as its last argument.
       byte[] decryped = CryptoUtil.separateDecrypt(bytes, key, iv, 80 * 1024);
@@ -47,7 +52,12 @@ class CryptoFileHandle2 extends FileHandle {
     try {
       InputStream rawInput = super.read();
       final int length = 128 * 1024;
-      byte[] bytes = StreamUtils.copyStreamToByteArray(rawInput, length);
+      byte[] bytes;
+      try {
+        bytes = StreamUtils.copyStreamToByteArray(rawInput, length);
+      } finally {
+        StreamUtils.closeQuietly(rawInput);
+      }
       final long start = System.currentTimeMillis();
       byte[] decryped = CryptoUtil.separateDecrypt(bytes, key, iv, 80 * 1024);
       Logger.debug("decrypto time : " + (System.currentTimeMillis() - start) + "ms");

@@ -611,6 +611,10 @@ public class CharacterHouseLogic {
             Logger.debug("character level is already max searchCharaId = " + search_chara_id);
             return;
         }
+        if (require_item_count <= 0) {
+            Logger.debug("item is not a level-up item itemId = " + item_id + " searchCharaId = " + search_chara_id);
+            return;
+        }
 
         // 必要なアイテムを倉庫から削除
         WarehouseManager.addWarehouse(data, item_id, -require_item_count);

@@ -180,7 +180,7 @@ public class CollectionManager {
 	}
 
 	public static boolean isMaxCharaProgress(GameData gameData, int charaId) {
-		return 200 == getCharaProgress(gameData, charaId);
+		return CharaStatus.BEST_FRIEND.threshold <= getCharaProgress(gameData, charaId);
 	}
 
 	public static CharaStatus getCharaStatus(GameData gameData, int charaId) {

@@ -57,10 +57,20 @@ public class HttpUtil {
             // ホスト一致
             if (urlSpec.host.equals(host)) {
                 // パス指定なし or パス一致なら true
-                return urlSpec.path.isEmpty() || path.startsWith(urlSpec.path);
+                return urlSpec.path.isEmpty() || (!hasParentSegment(path)
+                        && (path.equals(urlSpec.path) || path.startsWith(urlSpec.path + "/")));
             }
         }
         // ホストが無かった
+        return false;
+    }
+
+    private static boolean hasParentSegment(String path) {
+        for (String segment : path.split("/")) {
+            if ("..".equals(segment.replace("%2e", ".").replace("%2E", "."))) {
+                return true;
+            }
+        }
         return false;
     }
 

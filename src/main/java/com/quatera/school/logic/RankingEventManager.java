@@ -513,6 +513,9 @@ public class RankingEventManager {
 		if (type == MilestoneType.FUNC_XP && mile.subType != typeId) {
 			return;
 		}
+		if (isCompleteMilestone(gameData, currentTime)) {
+			return;
+		}
 		gameData.sessionData.isModifySaveData = true;
 		final int currentTarget = findMilestoneById(gameData, gameData.userData.ranking_event_data.current_milestone).targetPoint;
 		gameData.userData.ranking_event_data.current_milestone_progress += count;

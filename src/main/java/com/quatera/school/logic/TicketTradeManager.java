@@ -164,9 +164,10 @@ public class TicketTradeManager {
 
             final SimpleDateFormat sdf = new SimpleDateFormat();
             sdf.applyPattern("HH");
+            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
-            // The hour is read through a SimpleDateFormat, so it uses the default time zone rather
-            // than target's own zone. Hours below 9 subtract -15 and other hours subtract 9. For
+            // The hour is read through a SimpleDateFormat set to Japan time rather than target's
+            // own zone. Hours below 9 subtract -15 and other hours subtract 9. For
             // 5:00, offset 9 gives -4, which the lenient Calendar rolls back to 20:00 on the
             // previous UTC day. Offset -15 gives 20:00 on the same UTC day.
             int offset = Integer.valueOf(sdf.format(target.getTime())) < 9 ? -15 : 9;

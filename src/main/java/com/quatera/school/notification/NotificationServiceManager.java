@@ -46,7 +46,6 @@ public class NotificationServiceManager {
 	private static Intent createStartServiceIntent(Context context) {
 		final Intent intent = new Intent(context, MooService.class);
 		intent.putExtra("type", "start");
-		context.startService(intent);
 		return intent;
 	}
 

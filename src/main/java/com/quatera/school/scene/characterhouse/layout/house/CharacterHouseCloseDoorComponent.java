@@ -83,6 +83,7 @@ public class CharacterHouseCloseDoorComponent extends AbstractComponent {
 						// During the tutorial, clicks are ignored entirely and no dialog opens.
 						return; //チュトリ中でキャラを解放不可能の場合は解放ボタン押されても反応しないようにする
 					}
+					final ReleaseDoorButton self = this;
 					String topStr = null;
 					// currency_type 1 is ruby and 2 is shell. Any other value leaves topStr null.
 					switch (searchHouse.currency_type) {
@@ -165,7 +166,8 @@ public class CharacterHouseCloseDoorComponent extends AbstractComponent {
 						public void onOk() {
 							// x and y are the button click position. They are later used to place
 							// the flare.
-							unlockFavoriteCharacter(x, y);
+							final Vector2 local = self.touchArea.localToAscendantCoordinates(CharacterHouseCloseDoorComponent.this, new Vector2(x, y));
+							unlockFavoriteCharacter(local.x, local.y);
 						}
 					}.showScene(parent);
 				}

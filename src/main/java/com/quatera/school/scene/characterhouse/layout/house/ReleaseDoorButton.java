@@ -192,7 +192,7 @@ public abstract class ReleaseDoorButton extends AbstractComponent {
     public void setTouchSize(final float width, final float height) {
         final float originWidth = getWidth();
         touchArea.setSize(width, height);
-        touchArea.setPosition((originWidth / 2) - width / 2, (originWidth / 2) - height / 2);
+        touchArea.setPosition((originWidth / 2) - width / 2, (getHeight() / 2) - height / 2);
     }
 
     /**

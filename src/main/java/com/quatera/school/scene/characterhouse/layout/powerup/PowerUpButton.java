@@ -57,6 +57,9 @@ public abstract class PowerUpButton extends AbstractButton {
             return;
         }
         shortageItemImage = new AtlasImage(texture);
+        if (itemImage != null) {
+            itemImage.remove();
+        }
         itemImage = new AtlasImage(texture);
         itemImage.setScale(0.5f);
         imageGroup.addActor(itemImage);

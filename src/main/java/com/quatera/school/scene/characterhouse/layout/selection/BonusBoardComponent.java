@@ -34,7 +34,7 @@ public class BonusBoardComponent extends AbstractBoardComponent {
     public BonusBoardComponent(RootStage rootStage, int charaId, boolean isDialog) {
         super(rootStage, Type.BONUS);
         this.charaId = charaId;
-        this.isDialog = true;
+        this.isDialog = isDialog;
     }
 
     @Override

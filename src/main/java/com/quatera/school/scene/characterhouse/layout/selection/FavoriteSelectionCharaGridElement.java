@@ -225,7 +225,7 @@ public class FavoriteSelectionCharaGridElement extends AbstractComponent impleme
         }
 
         // offset
-        float offset = region.offsetY * scale;
+        float offset = region.offsetY * charaImage.getScaleY();
 
         return new CharaInfo(charaImage, offset);
     }

@@ -98,8 +98,8 @@ public class LevelUpCharacterDialog extends CharacterHouseCommonDialog implement
         // window ahead of them and draws beneath them.
         this.levelUpLayout();
 
-        // This row is read once here and captured by all three buttons for item lookups and click
-        // handling.
+        // This row is read once here and captured by all three buttons for their initial layout.
+        // A click re-reads the row for the current level.
         final SearchLv searchLv = SearchLvHolder.INSTANCE.findByRarityAndLv(this.model.rarity, this.model.level);
         final TextureAtlas itemAtlas = this.rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
 
@@ -311,7 +311,10 @@ public class LevelUpCharacterDialog extends CharacterHouseCommonDialog implement
      * cost. Otherwise a confirm dialog performs the level-up through its callback.
      */
     private void onClickPowerUp(final PowerUpButton button, final TextureAtlas itemAtlas, final SearchLv searchLv) {
-        final int itemId = this.getLevelupItemIdByOrderNumber(searchLv, button.buttonIndex);
+        // An item that this level does not take (cost 0) levels nothing up.
+        if (button.cost.value <= 0) return;
+        final int itemId = this.getLevelupItemIdByOrderNumber(
+                SearchLvHolder.INSTANCE.findByRarityAndLv(this.model.rarity, this.model.level), button.buttonIndex);
 
         // The cost checked is the button's displayed cost value, not re-read from the row.
         if (!PowerUpValidator.validateItemShortage(this.rootStage, itemId, button.cost.value)) {

@@ -144,7 +144,7 @@ public class CharaItem extends AbstractComponent {
                 image.setScale(widthScale);
             }
         }
-        float offsetY = region.offsetY * scale;
+        float offsetY = region.offsetY * image.getScaleY();
         return new CharaInfo(image, offsetY);
     }
 

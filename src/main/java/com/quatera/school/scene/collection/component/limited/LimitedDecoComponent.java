@@ -31,6 +31,7 @@ public class LimitedDecoComponent extends AbstractComponent {
     private PagingScrollPaneH scroll;
     private final Array<DecoItem> limitedDecoItems = new Array<>();
     private AtlasImage[] arrows;
+    private TextObject noItemText;
 
     public LimitedDecoComponent(RootStage rootStage, Array<AbstractDecoItemModel> models, CollectionScene.CollectionCallback callback) {
         this.rootStage = rootStage;
@@ -138,6 +139,7 @@ public class LimitedDecoComponent extends AbstractComponent {
         Group pane = new Group();
         pane.setSize(182 * scale * COLUMN, 215 * scale * ROW);
         TextObject text = new TextObject(rootStage, 512, 64);
+        noItemText = text;
         text.setFont(1);
         text.setText(LocalizeHolder.INSTANCE.getText(noItem, ""), 25, 0, -1);
         pane.addActor(text);
@@ -148,6 +150,9 @@ public class LimitedDecoComponent extends AbstractComponent {
     public void dispose() {
         for (DecoItem item : limitedDecoItems) {
             item.dispose();
+        }
+        if (noItemText != null) {
+            noItemText.dispose();
         }
     }
 

@@ -114,6 +114,7 @@ public class RewardItem extends AbstractComponent {
         // 取得位置
         {
             BoldEdgingTextObject text = new BoldEdgingTextObject(rootStage, 128, 64);
+            disposeItems.add(text);
             text.setEdgeColor(new Color(244 / 255.0f, 237 / 255.0f, 216 / 255.0f, 1));
             text.setText(Integer.toString(model.position), 40, 5, ColorConstants.TEXT_BROWN, -1);
             addActor(text);

@@ -134,7 +134,7 @@ public class RewardWindow extends AbstractComponent {
                     final int[] size = num.setText(numberText, 32, 4, ColorConstants.TEXT_RIBBON, -1);
                     starArea.addActor(num);
                     PositionUtil.setAnchor(num, Align.left, star.getX() + star.getWidth() * star.getScaleX() + 5f, -2f);
-                    starArea.setWidth(star.getWidth() + size[0] + 5f);
+                    starArea.setWidth(star.getWidth() * star.getScaleX() + size[0] + 5f);
                 }
                 ribbonArea.addActor(starArea);
                 PositionUtil.setCenter(starArea, 0, 0);

@@ -59,7 +59,7 @@ public class PagingScrollPaneH extends ScrollPaneH {
 				}
 				page = MathUtils.clamp(page, 0, getMaxPage() - 1);
 				// The page maps to a scroll fraction. With 5 pages, page 2 gives 2/4 = 0.5.
-				setScrollPercentX(((float) page) / (getMaxPage() - 1));
+				setScrollPercentX(getMaxPage() > 1 ? ((float) page) / (getMaxPage() - 1) : 0f);
 				scrollX = getScrollX();
 				super.touchUp(event, x, y, pointer, button);
 			}

@@ -514,6 +514,7 @@ public class EventScene extends SceneObject {
 			PositionUtil.setAnchor(image, Align.center, 0, 0);
 
 			BoldEdgingTextObject text = new BoldEdgingTextObject(EventScene.this.rootStage, 128, 32);
+			EventScene.this.autoDisposables.add(text);
 			addActor(text);
 			text.setFont(1);
 			text.setEdgeColor(Color.WHITE);
@@ -521,7 +522,7 @@ public class EventScene extends SceneObject {
 			PositionUtil.setAnchor(text, Align.top, 30, 4);
 			text.setText(LocalizeHolder.INSTANCE.getText("limited_event15"), 18, 0, -1);
 
-			// Only points is registered for disposal with the scene.
+			// points is registered for disposal with the scene as well.
 			EventScene.this.autoDisposables.add(points);
 			addActor(points);
 			points.setFont(2);

@@ -178,7 +178,7 @@ public class CharaComponent extends AbstractComponent {
 				charaImg.setScale(scale1);
 			}
 			float scale2 = 1;
-			if (chara.getRegionWidth() * scale1 * 0.66f > getWidth()) {
+			if (chara.getRegionWidth() * charaImg.getScaleX() > getWidth()) {
 				scale2 = getWidth() / chara.getRegionWidth();
 				charaImg.setScale(scale2);
 			}

@@ -123,6 +123,10 @@ public class GachaModel {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) sb.append(", ");
+            sb.append(items[i].id);
+        }
         sb.append("}");
         return "GachaModel{" +
                 "id='" + id + '\'' +
@@ -139,8 +143,7 @@ public class GachaModel {
                 ", executedSingle=" + executedSingle +
                 ", ticket=" + ticket +
                 ", continuityCount=" + continuityCount +
-                ", continuityCount=" + continuityCount +
-                this.isTutorial +
+                ", isTutorial=" + this.isTutorial +
                 '}';
     }
 }

@@ -27,9 +27,10 @@ public class NameChangeScene extends SceneObject {
             @Override
             public void input(String text) {
                 rootStage.seManager.play("se/ok.wav");
-                // Blank or whitespace-only input reopens the dialog with the same title and
-                // default name, and the scene stays open. Non-blank input is stored untrimmed.
-                if (text.trim().length() == 0) {
+                // Input that is blank or whitespace-only after truncation and removal of invalid
+                // characters reopens the dialog with the same title and default name, and the
+                // scene stays open. Non-blank input is stored untrimmed.
+                if (trimInvalidCharaFromName(text.substring(0, Math.min(text.length(), NAME_CHAR_LIMIT))).trim().length() == 0) {
                     Gdx.input.getTextInput(this, title, defaultName, "");
                 } else {
                     // Truncation happens before invalid characters are removed, so the stored name

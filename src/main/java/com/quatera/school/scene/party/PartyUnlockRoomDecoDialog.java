@@ -171,6 +171,10 @@ public class PartyUnlockRoomDecoDialog extends CommonWindow {
     @Override
     public void dispose() {
         super.dispose();
+        for (Disposable d : autoDisposables) {
+            d.dispose();
+        }
+        autoDisposables.clear();
         // Releases the atlas set requested in the constructor.
         ResourceManager.INSTANCE.unloadTextureAtlas(ResourceManager.TextureAtlasSet.PARTY_UNLOCK_ROOM_DECO);
     }

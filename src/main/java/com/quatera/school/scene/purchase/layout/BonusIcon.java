@@ -171,7 +171,7 @@ public class BonusIcon extends AbstractComponent {
 		koma.setVisible(mode != Mode.RIGHT);
 
 		addActor(image);
-		image.setScale(mode == Mode.RIGHT ? 1 : 0.6f);
+		image.setScale(image.getScaleX() * (mode == Mode.RIGHT ? 1 : 0.6f));
 
 		float imageWidth = image.getWidth();
 		float imageHeight = image.getHeight();

@@ -209,9 +209,9 @@ public class RankingListTabObject extends AbstractTabContent {
 		scroll.updateVisualScroll();
 		scroll.setActor(null);
 		listGroup.clear();
-		// Rows get 50 px each, but the group is never shorter than the pane. For example, 4 rows
-		// give 200 px, which is raised to the pane height so the rows sit at the top.
-		float height = 50 * datas.size;
+		// Rows get 52 px each, but the group is never shorter than the pane. For example, 4 rows
+		// give 208 px, which is raised to the pane height so the rows sit at the top.
+		float height = 52 * datas.size;
 		height = height < scroll.getHeight() ? scroll.getHeight() : height;
 		listGroup.setSize(750, height);
 

@@ -131,9 +131,9 @@ public class RankingResultTabObject extends AbstractTabContent {
 		final float ROW_MARGIN = 5;
 
 		Array<RankingRowData> rankingData = RankingEventManager.getRnkingResultData(rootStage.gameData);
-		// 50 px is reserved per row, while the rows below step 52 px apart. The height is raised
+		// 52 px is reserved per row, matching the step between the rows below. The height is raised
 		// to the scroll height so a short list still starts at the top.
-		float height = rankingData.size * 50;
+		float height = rankingData.size * (ROW_HEIGHT + ROW_MARGIN);
 		if (height < scroll.getHeight()) {
 			height = scroll.getHeight();
 		}

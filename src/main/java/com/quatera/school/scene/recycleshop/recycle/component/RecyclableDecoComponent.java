@@ -70,6 +70,7 @@ public class RecyclableDecoComponent extends AbstractComponent {
         } catch (NullPointerException e) {
             //invalid model
             Logger.debug("invalid deco", e);
+            decoImage = new Actor();
         }
         addListener(new ClickListener() {
             @Override

@@ -63,7 +63,7 @@ public class RecycleProgressAnimation extends AbstractComponent {
 	}
 
 	public void setShowingPercentage(float showingPercentage) {
-		showingPercentageManager.setShowingPercentage(this.percentage);
+		showingPercentageManager.setShowingPercentage(showingPercentage);
 	}
 
 	public void startFlyAnimation(Runnable onFinish) {

@@ -43,6 +43,7 @@ public class ShopLogic {
     if (gameData.localSaveData.last_charge == 0) {    //初課金未達成
       final Calendar hiddenLimit = Calendar.getInstance();
       hiddenLimit.setTimeInMillis(TimeUnit.SECONDS.toMillis(gameData.localSaveData.created_time));
+      hiddenLimit.setTimeZone(timeZone);
       // Calendar clamps the day of month, e.g. a base of Jan 31 gives Feb 28 or 29.
       hiddenLimit.add(Calendar.MONTH, 1);
       Logger.debug("No reward banner limit(free):" + DatetimeUtils.formatDate(timeZone,

@@ -338,7 +338,7 @@ public class ShopTab extends CommonSmallButton {
                 scroll.updateVisualScroll();
                 return;
               }
-              offset = offset + (int) (item.getWidth() + 80);
+              offset = offset + (int) (item.getActualWidth() + 20);
             }
             Logger.debug("deco id:" + id + " not found in " + model.type + " tab.");
           }

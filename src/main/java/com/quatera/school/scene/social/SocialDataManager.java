@@ -320,7 +320,7 @@ public class SocialDataManager {
   public static void sortFollowing(final GameData gameData) {
     Array<String> followingCodeArray = gameData.sessionData.followingCodeArray;
     final ObjectMap<String, SocialUser> userCache = loadUserCache(gameData);
-    final Array<String> followingCodes = loadFollowingCodeArray(gameData);
+    final Array<String> followingCodes = new Array<String>(loadFollowingCodeArray(gameData));
     followingCodeArray.sort(new Comparator<String>() {
       @Override
       public int compare(String code0, String code1) {

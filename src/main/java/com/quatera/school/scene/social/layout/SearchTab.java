@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
@@ -44,6 +45,7 @@ public class SearchTab extends AbstractComponent {
     private String inputCode;
     private BlinkSquareButton okButton;
     private TextObject inputCodeTextObject;
+    private Action blinkStopAction;
     /**
      * Only the TextObjects created here are collected and disposed in dispose(); buttons and
      * images are not added to this list.
@@ -269,12 +271,16 @@ public class SearchTab extends AbstractComponent {
         }
         okButton.setBlink(true);
         // The OK button blinks for 10 seconds after a valid entry, then stops by itself.
-        okButton.addAction(Actions.delay(10f, Actions.run(new Runnable() {
+        if (blinkStopAction != null) {
+            okButton.removeAction(blinkStopAction);
+        }
+        blinkStopAction = Actions.delay(10f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 okButton.setBlink(false);
             }
-        })));
+        }));
+        okButton.addAction(blinkStopAction);
         this.inputCode = inputCode;
         inputCodeTextObject.setFont(2);
         inputCodeTextObject.setText(inputCode, 45f, 0, -1);

@@ -141,17 +141,24 @@ public abstract class SocialTab extends AbstractComponent {
                 autoDisposable.add(text);
                 text.setScale(2);
                 text.setFont(2);
-                // The count is written once, at init. The poll below only shows or hides the
-                // badge.
+                // The count is written at init. The poll below rewrites it when it changes and
+                // shows or hides the badge.
                 text.setText(String.valueOf(SocialDataManager.getNewFollowerCount(this.rootStage.gameData)), 35, 0, Color.WHITE, -1);
                 badge.addActor(text);
                 PositionUtil.setCenter(text, 0, 0);
                 addAction(Actions.forever(Actions.delay(0.5f,
                         Actions.run(new Runnable() {
+                            private int shownCount = SocialDataManager.getNewFollowerCount(rootStage.gameData);
+
                             @Override
                             public void run() {
+                                final int count = SocialDataManager.getNewFollowerCount(rootStage.gameData);
+                                if (count != shownCount) {
+                                    shownCount = count;
+                                    text.setText(String.valueOf(count), 35, 0, Color.WHITE, -1);
+                                }
                                 // The badge is shown when there is at least one new follower.
-                                if (SocialDataManager.getNewFollowerCount(rootStage.gameData) >= 1) {
+                                if (count >= 1) {
                                     showBadge();
                                 } else {
                                     hideBadge();
@@ -174,8 +181,11 @@ public abstract class SocialTab extends AbstractComponent {
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Calling super.touchDown is what lets the ClickListener accept the touch.
                     // Without it, touchUp and clicked are not delivered.
-                    onPress();
-                    return super.touchDown(event, x, y, pointer, button);
+                    final boolean accepted = super.touchDown(event, x, y, pointer, button);
+                    if (accepted) {
+                        onPress();
+                    }
+                    return accepted;
                 }
 
                 @Override

@@ -100,6 +100,7 @@ public abstract class UserList extends AbstractComponent {
                 rootStage.environment.runGameThread(new Runnable() {
                     @Override
                     public void run() {
+                        isCallbackRunning = false;
                         new NetworkErrorDialog(rootStage).showScene(rootStage.popupLayer);
                     }
                 });
@@ -136,6 +137,7 @@ public abstract class UserList extends AbstractComponent {
     public void onRightEnd() {
         // No new request is made while the loading layer is visible.
         if (rootStage.loadingLayer.isVisible()) {
+            isCallbackRunning = false;
             return;
         }
 

@@ -177,10 +177,13 @@ public class FriendStatus extends AbstractComponent {
     @Override
     public void dispose() {
         nameTextObject.dispose();
+        codeTextObject.dispose();
+        lvTextObject.dispose();
         // helpTextObject exists only after init, so it is null-checked.
         if (helpTextObject != null) {
             helpTextObject.dispose();
         }
         Logger.debug("FriendStatus#dispose");
+        super.dispose();
     }
 }

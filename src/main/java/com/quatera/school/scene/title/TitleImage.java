@@ -84,8 +84,8 @@ public class TitleImage extends Actor {
         super.act(delta);
 
         // maxPauseTime starts at 0, so the animation plays at once. pauseTime counts seconds and
-        // is multiplied by 1000 before comparing with maxPauseTime.
-        if (pauseTime * 1000f < maxPauseTime) {
+        // is compared directly with maxPauseTime, which is also in seconds.
+        if (pauseTime < maxPauseTime) {
             pauseTime += delta;
             layer1 = sprites.get(title.stop_phase-1);
         } else {

@@ -173,10 +173,10 @@ public class UnlockSubMapDecoScene extends SceneObject {
             HomeDecoImage item = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, shop.id);
             final float iw = 250;
             final float ih = 190;
-            // Both ratios divide by the item's height, so the smaller one always wins. This caps
-            // the height at 190; a 380-high image gets scale 0.5, and smaller images keep 1.0.
+            // One ratio caps the height at 190 and the other the width at 250; the smaller one
+            // wins. A 380-high, narrow image gets scale 0.5, and smaller images keep 1.0.
             float scale1 = item.getHeight() > ih ? ih / item.getHeight(): 1.0f;
-            float scale2 = item.getHeight() > iw ? iw / item.getHeight() : 1.0f;
+            float scale2 = item.getWidth() > iw ? iw / item.getWidth() : 1.0f;
             scale1 = scale1 < scale2 ? scale1 : scale2;
             item.setScale(scale1);
             group.addActor(item);

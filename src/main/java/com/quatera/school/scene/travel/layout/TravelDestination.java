@@ -293,7 +293,7 @@ public class TravelDestination extends AbstractComponent {
                 int cost = model.getCostRuby(dt);
                 if(cost != rubyAmount) {
                     rubyAmount = cost;
-                    ruby.setText("" + rubyAmount, 26, 0, ColorConstants.TEXT_BASIC, -1);
+                    ruby.setText("" + rubyAmount, 28, 0, Color.WHITE, -1);
                 }
             } else {
                 // Once waiting has ended, a canceled slot is refreshed in the model and the new
@@ -798,7 +798,7 @@ public class TravelDestination extends AbstractComponent {
                         balloon = new ItemInformationBalloon(rootStage);
                         travelScene.contentLayer.addActor(balloon);
                         Vector2 v = new Vector2(grp.getX() + 35, grp.getY() + 40);
-                        localToStageCoordinates(v);
+                        requiredItemGroup.localToStageCoordinates(v);
                         balloon.show(v.x, v.y, item);
                         farmScene.mainStatus.setVisible(false);
                         super.touchDown(event, x, y, pointer, button);

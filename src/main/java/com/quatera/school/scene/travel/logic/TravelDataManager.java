@@ -117,6 +117,15 @@ public class TravelDataManager {
         final TravelData.TravelDestinationData data = gameData.userData.travel_data.destinations.get(index);
         //新規で表示するものがない場合は既存のものを表示する
         Explore e = array.size > 0 ? array.random() : ExploreHolder.INSTANCE.findById(data.id);
+        if (e == null) {
+            // 空き枠の場合は他の枠と重複してもよいので解放済みのものから選ぶ
+            for (Explore t : ExploreHolder.INSTANCE.findAll()) {
+                if (t.unlocked_lv <= gameData.coreData.lv) {
+                    array.add(t);
+                }
+            }
+            e = array.random();
+        }
         data.id = e.id;
         data.next_found_time = 0;
         return e;

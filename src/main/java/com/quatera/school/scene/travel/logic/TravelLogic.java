@@ -157,7 +157,7 @@ public class TravelLogic {
     // ratio scales encounter_rate into a chance per million. The default is 1000, so
     // encounter_rate reads as a chance per thousand.
     int ratio = 1000;
-    for (final Chara chara : defaultTeam()) {
+    for (final Chara chara : team) {
       if (chara.id == explore.bonus_character_id_to_meet) {
         ratio = SettingHolder.INSTANCE.getSetting().explore_chara_bonus_ratio;
         break;
@@ -196,7 +196,7 @@ public class TravelLogic {
   }
 
   static boolean canGetDinnerItemBonus(Array<Chara> team, Explore explore) {
-    for (final Chara chara : defaultTeam()) {
+    for (final Chara chara : team) {
       if (chara.id == explore.bonus_character_id_for_item) {
         return true;
       }

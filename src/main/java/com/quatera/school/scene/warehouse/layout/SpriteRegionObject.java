@@ -84,7 +84,7 @@ public class SpriteRegionObject extends Actor {
         // offset is measured from.
         this.sprite.setOrigin(0.0F, 0.0F);
         this.sprite.setPosition(x + this.offsetX * this.getScaleX(), y + this.offsetY * this.getScaleY());
-        this.sprite.draw(batch, parentAlpha * this.getColor().a);
+        this.sprite.draw(batch, parentAlpha);
     }
 
     public void setTextureRegionSize(float scaleX, float scaleY) {

@@ -13,6 +13,7 @@ import com.quatera.school.entity.staticdata.AnimationChara;
 import com.quatera.school.entity.staticdata.AnimationCharaHolder;
 import com.quatera.school.entity.staticdata.Chara;
 import com.quatera.school.framework.Logger;
+import java.util.Locale;
 
 /**
  * Plays a character's frame animation from the chara atlas, drawing each frame at BASE_SCALE times
@@ -49,7 +50,7 @@ public class CharaImage extends Actor {
         {
             for (int i : p.layer1) {
                 // Regions are named character-animation-frame.
-                final TextureAtlas.AtlasRegion ar = charaAssetMgr.findRegion(String.format("%d-%d-%d", animationChara.character_id, animationChara.animation_id, i));
+                final TextureAtlas.AtlasRegion ar = charaAssetMgr.findRegion(String.format(Locale.ROOT, "%d-%d-%d", animationChara.character_id, animationChara.animation_id, i));
                 sprites.add(new TextureAtlas.AtlasSprite(ar));
             }
             // Here mirrored frames are separate regions, offset by animation_type; for example,
@@ -58,7 +59,7 @@ public class CharaImage extends Actor {
             if (animationChara.animation_type > 1) {
                 for (int i : p.layer1) {
                     try {
-                        final TextureAtlas.AtlasRegion ar = charaAssetMgr.findRegion(String.format("%d-%d-%d", animationChara.character_id, animationChara.animation_id, i + animationChara.animation_type));
+                        final TextureAtlas.AtlasRegion ar = charaAssetMgr.findRegion(String.format(Locale.ROOT, "%d-%d-%d", animationChara.character_id, animationChara.animation_id, i + animationChara.animation_type));
                         flipSprites.add(new TextureAtlas.AtlasSprite(ar));
                     } catch (Exception e) {
                         Logger.debug("error chara=" + chara.name_ja + "/frame=" + i, e);

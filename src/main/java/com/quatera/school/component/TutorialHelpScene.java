@@ -22,6 +22,7 @@ import com.quatera.school.framework.ResourceManager;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.ShadowUtils;
+import java.util.Locale;
 
 /**
  * Shows one help page per entry of the parallel arrays, laid side by side in a horizontal scroll
@@ -77,7 +78,7 @@ public class TutorialHelpScene extends SceneObject {
 
         infoAtlas = rootStage.assetManager.get("image/info_1.txt", TextureAtlas.class);
 
-        String helpAtlasName = String.format("image/help/help-%d.txt", helpId);
+        String helpAtlasName = String.format(Locale.ROOT, "image/help/help-%d.txt", helpId);
         helpAtlas = rootStage.assetManager.get(helpAtlasName, TextureAtlas.class);
 
         HorizontalGroup helpWindows = makeHelpWindows();

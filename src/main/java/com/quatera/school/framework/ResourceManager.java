@@ -50,6 +50,7 @@ import com.quatera.school.framework.download.AssetDownloadManager;
 import com.quatera.school.framework.loaders.CryptoTextureLoader2;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class ResourceManager {
 	RootStage rootStage;
@@ -311,7 +312,7 @@ public class ResourceManager {
 		// with no arg throws. Names ending in ".txt" load as atlases, and anything else loads as a
 		// plain Texture, as with TITLE's PNGs.
 		for (String assetName : set.assetNames) {
-			String fileName = String.format(assetName, args);
+			String fileName = String.format(Locale.ROOT, assetName, args);
 			if (fileName.endsWith(".txt")) {
 				rootStage.assetManager.load(fileName, TextureAtlas.class);
 			} else {
@@ -328,7 +329,7 @@ public class ResourceManager {
 	public void unloadTextureAtlas(TextureAtlasSet set, Object... args) {
 		Logger.debug("unload Textures:set=" + set.name());
 		for (String assetName : set.assetNames) {
-			String fileName = String.format(assetName, args);
+			String fileName = String.format(Locale.ROOT, assetName, args);
 			rootStage.assetManager.unload(fileName);
 		}
 	}

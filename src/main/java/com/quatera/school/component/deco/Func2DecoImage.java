@@ -20,6 +20,7 @@ import com.quatera.school.entity.staticdata.AnimationLink;
 import com.quatera.school.entity.staticdata.AnimationLinkHolder;
 import com.quatera.school.entity.staticdata.FunctionDecoHolder;
 import com.quatera.school.entity.staticdata.Shop;
+import java.util.Locale;
 
 /**
  * Deco that shows one of several states. 0 is the disabled image, 2 the ok image, 3 a character
@@ -61,12 +62,12 @@ public class Func2DecoImage extends DecoImage implements DecoState {
         {
             // Images are named from the shop id. For shop 12 these are "12-1-1" (default) and
             // "12-2-1" (ok).
-            String imageName = String.format("%d-1-1", this.shop.id);
+            String imageName = String.format(Locale.ROOT, "%d-1-1", this.shop.id);
             TextureAtlas.AtlasRegion region = decoAtlas.findRegion(imageName);
             defaultImage = new TextureAtlas.AtlasSprite(region);
         }
         {
-            String imageName = String.format("%d-2-1", this.shop.id);
+            String imageName = String.format(Locale.ROOT, "%d-2-1", this.shop.id);
             TextureAtlas.AtlasRegion region = decoAtlas.findRegion(imageName);
             okImage = new TextureAtlas.AtlasSprite(region);
         }

@@ -31,6 +31,7 @@ import com.quatera.school.scene.levelup.layout.ReceiveButton;
 import com.quatera.school.scene.levelup.model.LevelUp;
 import com.quatera.school.scene.levelup.model.Reward;
 import com.quatera.school.scene.levelup.model.UnlockedDeco;
+import java.util.Locale;
 
 public class LevelUpMainComponent extends AbstractComponent {
 
@@ -254,7 +255,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             PositionUtil.setAnchor(group, 8, AVAILABLE_ITEM_WIDTH * index, 0);
 
             TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class);
-            TextureAtlas.AtlasRegion ar = atlas.findRegion(String.format("%d-%d-%d", chara.id, 6, 1));
+            TextureAtlas.AtlasRegion ar = atlas.findRegion(String.format(Locale.ROOT, "%d-%d-%d", chara.id, 6, 1));
             AtlasImage charaImage = new AtlasImage(ar);
             // Base scale is 5 / SCALE. Each axis falls back to a fit-to-cell scale when the scaled
             // region would overflow 190x250, and the smaller of the two wins so the aspect ratio

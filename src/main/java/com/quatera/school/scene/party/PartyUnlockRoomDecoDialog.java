@@ -25,6 +25,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.ResourceManager;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.ShadowUtils;
+import java.util.Locale;
 
 /**
  * 新しい部屋の装飾アイテムを解放の際の説明ダイアログ.
@@ -149,7 +150,7 @@ public class PartyUnlockRoomDecoDialog extends CommonWindow {
 
         // Region name is "face" plus the id padded to two digits, so id 7 gives "face07". The
         // region must exist in the home_quest atlas.
-        AtlasImage charaImage = new AtlasImage(atlas.findRegion(String.format("face%1$02d", chara.id)));
+        AtlasImage charaImage = new AtlasImage(atlas.findRegion(String.format(Locale.ROOT, "face%1$02d", chara.id)));
         // Scaled so the face is drawn at one third of GAME_HEIGHT.
         charaImage.setScale((RootStage.GAME_HEIGHT / 3) / charaImage.getHeight());
         content.addActor(charaImage);

@@ -37,6 +37,7 @@ import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.scene.farm.IconLayer;
 import com.quatera.school.scene.shop.model.ShopItemModel;
+import java.util.Locale;
 
 /**
  * One shop card for a single item: a ribbon strip on top (limited or sale items only), a deco
@@ -325,7 +326,7 @@ public class ShopItem extends AbstractComponent {
                     = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class);
             // The region name is built as "<charaId>-8-1".
             TextureAtlas.AtlasRegion region = charaAtlas.findRegion(
-                    String.format("%d-%d-%d"
+                    String.format(Locale.ROOT, "%d-%d-%d"
                             , model.getRoomQuestCharaId(), 8, 1));
 
             AtlasImage img = new AtlasImage(region);

@@ -12,6 +12,7 @@ import com.quatera.school.component.TextureRegionAnimation;
 import com.quatera.school.constant.Lang;
 import com.quatera.school.entity.staticdata.AnimationTitle;
 import com.quatera.school.framework.RootStage;
+import java.util.Locale;
 
 /**
  * Actor that plays the title frames once, then holds the stop_phase frame for a pause, and
@@ -132,7 +133,7 @@ public class TitleImage extends Actor {
     }else {
         idSeed = id;
     }
-    String regionName = String.format("title%d-%d", idSeed, phase);
+    String regionName = String.format(Locale.ROOT, "title%d-%d", idSeed, phase);
         if(lang != Lang.JA) {
         regionName += "_en";
     }

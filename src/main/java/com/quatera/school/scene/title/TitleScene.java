@@ -46,6 +46,7 @@ import com.quatera.school.logic.DebugLogic;
 import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.scene.title.model.TitleModel;
 import com.quatera.school.scene.transfer.input.TransferCodeInputScene;
+import java.util.Locale;
 
 public class TitleScene extends SceneObject {
     private static final float BASE_WIDTH = 1590.4f;
@@ -296,7 +297,7 @@ public class TitleScene extends SceneObject {
                 final float time = seconds[i];
                 final float yPos = ys[i];
                 // i = 0, 1, 2 picks kumo-3, kumo-2, kumo-1.
-                String assetKey = String.format("kumo-%d", 3-i);
+                String assetKey = String.format(Locale.ROOT, "kumo-%d", 3-i);
                 AtlasImage mo = new AtlasImage(titleAtlas.findRegion(assetKey)) {
                     @Override
                     public void act(float delta) {

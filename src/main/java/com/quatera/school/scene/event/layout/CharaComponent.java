@@ -19,6 +19,7 @@ import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.logic.EventManager;
 import com.quatera.school.scene.event.model.EventModel;
 import com.quatera.school.scene.title.BoldEdgingTextObject;
+import java.util.Locale;
 
 /**
  * Horizontal row of event characters, each cell one third of the component width. It scrolls, with
@@ -168,7 +169,7 @@ public class CharaComponent extends AbstractComponent {
 		 * when the image is taller than the cell height minus 10.
 		 */
 		private AtlasImage makeCharaImage(int charaId) {
-			final String charaImgName = String.format("%d-%d-%d", charaId, 6, 1);
+			final String charaImgName = String.format(Locale.ROOT, "%d-%d-%d", charaId, 6, 1);
 			TextureAtlas.AtlasRegion chara = charaAtlas.findRegion(charaImgName);
 			final AtlasImage charaImg = new AtlasImage(chara);
 			charaImg.setScale(0.66f);

@@ -21,6 +21,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.ResourceManager;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.scene.farm.FarmScene;
+import java.util.Locale;
 
 /**
  * Announces the room (sub-map) that a newly met character opens, with the character's face.
@@ -80,7 +81,7 @@ public class UnlockRoomDialog extends CommonWindow {
 
         // The face ("face" + two-digit chara id, as PartyUnlockRoomDecoDialog reads it) rises from
         // the bottom left edge.
-        final AtlasImage face = new AtlasImage(atlas.findRegion(String.format("face%1$02d", chara.id)));
+        final AtlasImage face = new AtlasImage(atlas.findRegion(String.format(Locale.ROOT, "face%1$02d", chara.id)));
         face.setScale((RootStage.GAME_HEIGHT / 3f) / face.getHeight());
         content.addActor(face);
         PositionUtil.setAnchor(face, Align.bottomLeft, 0, -face.getHeight() * face.getScaleY());

@@ -26,6 +26,7 @@ import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.RoomQuestManager;
 import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.scene.farm.FarmScene;
+import java.util.Locale;
 
 /**
  * Announces that a chara asks for room quests, with the chara's face and the room the quests
@@ -133,7 +134,7 @@ public class NewRoomQuestWindow extends SceneObject {
                 Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2)));
 
         // The face (region "face" + two-digit chara id) rises from below the bottom-left corner.
-        final AtlasImage face = new AtlasImage(atlas.findRegion(String.format("face%1$02d", chara.id)));
+        final AtlasImage face = new AtlasImage(atlas.findRegion(String.format(Locale.ROOT, "face%1$02d", chara.id)));
         face.setScale((RootStage.GAME_HEIGHT / 3) / face.getHeight());
         content.addActor(face);
         final float hidden = face.getHeight() * face.getScaleY() - 30f;

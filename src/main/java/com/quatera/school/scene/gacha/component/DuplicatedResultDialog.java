@@ -14,6 +14,7 @@ import com.quatera.school.entity.staticdata.LocalizeHolder;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.scene.gacha.model.ItemModel;
+import java.util.Locale;
 
 /**
  * Centred popup that shows the reward item given in place of a duplicated gacha result. Subclasses
@@ -67,7 +68,7 @@ public abstract class DuplicatedResultDialog extends AbstractComponent {
         itemGroup.setSize(150, 200);
         final TextureAtlas itemAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
         // The region name is "item" followed by the reward id, e.g. id 12 gives "item12".
-        final String itemSpriteRegion = String.format("item%d", item.getItemIdOfDuplicationReward());
+        final String itemSpriteRegion = String.format(Locale.ROOT, "item%d", item.getItemIdOfDuplicationReward());
         final AtlasImage itemImage = new AtlasImage(itemAtlas.findRegion(itemSpriteRegion));
         itemGroup.addActor(itemImage);
         PositionUtil.setAnchor(itemImage, 2, 0, 0);

@@ -34,6 +34,7 @@ import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.scene.info.InfoScene;
 import com.quatera.school.scene.info.model.InfoModel;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -211,7 +212,7 @@ public class InfoModelAdapter extends AbstractComponent {
             case 5:
             case 7:
             case 8: {
-                reward = new Image(itemAtlas.findRegion(String.format("item%d", infoData.rewardId)));
+                reward = new Image(itemAtlas.findRegion(String.format(Locale.ROOT, "item%d", infoData.rewardId)));
                 setScale(reward);
                 break;
             }

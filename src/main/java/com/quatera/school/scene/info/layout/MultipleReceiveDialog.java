@@ -18,6 +18,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.scene.farm.MainStatus;
 import com.quatera.school.scene.info.InfoScene;
+import java.util.Locale;
 
 /**
  * Summary shown after a bulk receive. It shows the number received, an optional hint and any
@@ -70,7 +71,7 @@ public class MultipleReceiveDialog extends ReceiveDialog {
 			final TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM,
 					TextureAtlas.class);
 			// The region name is built from the id, so key 20001 looks up "item20001".
-			final AtlasImage image = new AtlasImage(atlas.findRegion(String.format("item%d", item.key)));
+			final AtlasImage image = new AtlasImage(atlas.findRegion(String.format(Locale.ROOT, "item%d", item.key)));
 			image.setScale(0.5f);
 			// Half the image height plus 17.5 leaves room for the count label under the half-scale
 			// image.

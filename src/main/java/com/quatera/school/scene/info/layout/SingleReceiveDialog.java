@@ -18,6 +18,7 @@ import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.RankingEventManager;
 import com.quatera.school.scene.info.InfoScene;
 import com.quatera.school.scene.info.model.InfoModel;
+import java.util.Locale;
 
 /**
  * Receive dialog for one notice. It can also show a powerup item next to the notice's own reward.
@@ -96,7 +97,7 @@ public class SingleReceiveDialog extends ReceiveDialog {
 
         TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
         // For example, a key of 12 looks up region "item12" in the ITEM atlas.
-        String itemKey = String.format("item%d", powerupItem.key);
+        String itemKey = String.format(Locale.ROOT, "item%d", powerupItem.key);
         Actor icon = new AtlasImage(atlas.findRegion(itemKey));
         actor.addActor(icon);
         icon.setScale(Math.min(fitScale(icon.getWidth(), icon.getHeight(), rowHeight() - 40f), 2));

@@ -4,6 +4,7 @@ import com.quatera.school.constant.Lang;
 import com.quatera.school.constant.TextureAtlasConstants;
 import com.quatera.school.entity.staticdata.Item;
 import com.quatera.school.scene.levelup.LevelUpMainComponent;
+import java.util.Locale;
 
 /**
  * Wraps the item unlocked at a level, which may be absent.
@@ -42,7 +43,7 @@ public class RewardItem implements Reward {
         return item.map(new Option.Function<Item, String>() {
             @Override
             public String apply(Item input) {
-                return String.format("item%d", input.id);
+                return String.format(Locale.ROOT, "item%d", input.id);
             }
         }).get();
     }

@@ -29,6 +29,7 @@ import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.scene.characterhouse.CharacterHouseRefreshable;
 import com.quatera.school.scene.characterhouse.model.CharacterHouseCharaModel;
 import com.quatera.school.scene.characterhouse.view.SelectionCharacterScene;
+import java.util.Locale;
 
 /**
  * One grid cell: a selection mark, the chara image, the level and the rarity stars. Taps go to the
@@ -191,7 +192,7 @@ public class FavoriteSelectionCharaGridElement extends AbstractComponent impleme
         Logger.debug("getCharaInfo");
         Logger.debug("String.format(\"%d-%d-%d\", animationChara.character_id, animationChara.animation_id, animationChara.layer1[0]) = " + String.format("%d-%d-%d",animationChara.character_id,animationChara.animation_id,animationChara.layer1[0]));
         TextureAtlas.AtlasRegion region = atlas.findRegion(
-                String.format("%d-%d-%d", animationChara.character_id, animationChara.animation_id,
+                String.format(Locale.ROOT, "%d-%d-%d", animationChara.character_id, animationChara.animation_id,
                         animationChara.layer1[0]));
 
         // Region names are "chara-animation-layer". If the region is missing, a fixed fallback
@@ -201,7 +202,7 @@ public class FavoriteSelectionCharaGridElement extends AbstractComponent impleme
             int NO_IMAGE_ID = 1;
             int NO_IMAGE_ANIMATION_ID = 6;
             region = atlas.findRegion(
-                    String.format("%d-%d-%d", NO_IMAGE_ID, NO_IMAGE_ANIMATION_ID, NO_IMAGE_ID));
+                    String.format(Locale.ROOT, "%d-%d-%d", NO_IMAGE_ID, NO_IMAGE_ANIMATION_ID, NO_IMAGE_ID));
         }
 
         AtlasImage charaImage = new AtlasImage(region);

@@ -35,6 +35,7 @@ import com.quatera.school.scene.characterhouse.view.LevelUpCharacterDialog;
 import com.quatera.school.scene.characterhouse.view.SelectionCharacterScene;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.farmlayer.StoryTalkLayer;
+import java.util.Locale;
 
 /**
  * Detail board for the selected character: name, level, rarity, level-up button, bonus and period
@@ -305,13 +306,13 @@ public class SelectedCharaBoard extends AbstractComponent implements CharacterHo
             Logger.debug("[WARN][AnimationChara not found id = ]" + model.chara.id);
             animationChara = AnimationCharaHolder.INSTANCE.findAnimation(GET_ANIMATION, PHOTO_SHOOTING_ANIMATION);
         }
-        TextureAtlas.AtlasRegion region = atlas.findRegion(String.format("%d-%d-%d", animationChara.character_id, animationChara.animation_id,
+        TextureAtlas.AtlasRegion region = atlas.findRegion(String.format(Locale.ROOT, "%d-%d-%d", animationChara.character_id, animationChara.animation_id,
                 (animationChara.animation_type > GET_ANIMATION ? animationChara.animation_type + animationChara.layer1[0] : animationChara.layer1[0])));
         Logger.debug("region = " + region);
         if (region == null) {
             Logger.debug("[WARN][asset not found id = ]" + String.format("%d-%d-%d", animationChara.character_id, animationChara.animation_id,
                     (animationChara.animation_type > GET_ANIMATION ? animationChara.animation_type + animationChara.layer1[0] : animationChara.layer1[0])));
-            region = atlas.findRegion(String.format("%d-%d-%d", GET_ANIMATION, PHOTO_SHOOTING_ANIMATION, GET_POSE));
+            region = atlas.findRegion(String.format(Locale.ROOT, "%d-%d-%d", GET_ANIMATION, PHOTO_SHOOTING_ANIMATION, GET_POSE));
         }
         return region.offsetY;
     }

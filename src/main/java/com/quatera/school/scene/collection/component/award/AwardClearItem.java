@@ -19,6 +19,7 @@ import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.logic.ShadowUtils;
 import com.quatera.school.scene.collection.layout.Star;
+import java.util.Locale;
 
 /**
  * One award tile, laid out inside meter: frame, two-digit number, three stars, icon, name and
@@ -115,7 +116,7 @@ public class AwardClearItem extends AbstractComponent {
         // If the icon cannot be built, the error is only logged and the tile is shown without an
         // icon.
         try {
-            String regionName = String.format("award-icon%d", model.award.id);
+            String regionName = String.format(Locale.ROOT, "award-icon%d", model.award.id);
             AtlasImage icon = new AtlasImage(awardAtlas.findRegion(regionName));
             meter.addActor(icon);
             float awardIconScale = AWARD_ICON_SIZE / icon.getWidth();

@@ -16,6 +16,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.layout.Star;
+import java.util.Locale;
 
 /**
  * One award cell. The 319×319 meter is centred in an item 1.2 times as wide (382.8 px), and every
@@ -126,7 +127,7 @@ public class AwardItem extends AbstractComponent {
         // Any exception while building the icon is logged, and the item is still built without the
         // icon.
         try {
-            String awardImageName = String.format("award-icon%d", model.award.id);
+            String awardImageName = String.format(Locale.ROOT, "award-icon%d", model.award.id);
             AtlasImage awardImage = new AtlasImage(awardAtlas.findRegion(awardImageName));
             meter.addActor(awardImage);
             awardImage.setScale(size / awardImage.getWidth());

@@ -17,6 +17,7 @@ import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.layout.Star;
+import java.util.Locale;
 
 /**
  * One 182×215 chara cell: a friendship bar with three stars, the chara image, its number, and a
@@ -129,7 +130,7 @@ public class CharaItem extends AbstractComponent {
      */
     private CharaInfo getCharaInfo() {
         TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class);
-        TextureAtlas.AtlasRegion region = atlas.findRegion(String.format("%d-%d-%d", model.chara.id, 6, 1));
+        TextureAtlas.AtlasRegion region = atlas.findRegion(String.format(Locale.ROOT, "%d-%d-%d", model.chara.id, 6, 1));
         AtlasImage image = new AtlasImage(region);
         float scale = 6f / TextureAtlasConstants.SCALE;
         float targetHeight = this.getHeight() - (barHeight + 7);

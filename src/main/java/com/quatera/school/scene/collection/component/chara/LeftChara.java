@@ -23,6 +23,7 @@ import com.quatera.school.framework.RootStage;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.logic.CollectionManager.CharaStatus;
 import com.quatera.school.logic.ShadowUtils;
+import java.util.Locale;
 
 public class LeftChara extends AbstractComponent {
 	private static final int WALKING = 1;
@@ -203,7 +204,7 @@ public class LeftChara extends AbstractComponent {
 	private float getOffsetY() {
 		TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class);
 		// region name: chara id - animation (6 = standing) - frame
-		String lookup = String.format("%d-%d-%d", model.chara.id, 6, WALKING);
+		String lookup = String.format(Locale.ROOT, "%d-%d-%d", model.chara.id, 6, WALKING);
 		return atlas.findRegion(lookup).offsetY;
 	}
 

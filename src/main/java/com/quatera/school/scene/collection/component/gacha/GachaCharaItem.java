@@ -10,6 +10,7 @@ import com.quatera.school.constant.TextureAtlasConstants;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.scene.collection.CollectionScene;
+import java.util.Locale;
 
 /**
  * One cell in the chara grid. Its 182x215 size matches GachaDecoItem, whose constants drive the
@@ -68,7 +69,7 @@ public class GachaCharaItem extends AbstractComponent {
     private CharaInfo getCharaInfo() {
         TextureAtlas chara = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class);
         // The region name is "<chara id>-6-1".
-        TextureAtlas.AtlasRegion charaImg = chara.findRegion(String.format("%d-%d-%d", model.chara.id, 6, 1));
+        TextureAtlas.AtlasRegion charaImg = chara.findRegion(String.format(Locale.ROOT, "%d-%d-%d", model.chara.id, 6, 1));
 
         AtlasImage image = new AtlasImage(charaImg);
         // Base scale is 6 divided by the atlas scale constant, then clamped to the cell below.

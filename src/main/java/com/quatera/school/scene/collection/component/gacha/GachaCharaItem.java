@@ -89,8 +89,8 @@ public class GachaCharaItem extends AbstractComponent {
                 image.setScale(nmx);
             }
         }
-        // The offset uses the base scale, not any clamped scale set above.
-        float offset = charaImg.offsetY * scale;
+        // The offset uses the scale set above, clamped or not.
+        float offset = charaImg.offsetY * image.getScaleY();
         return new CharaInfo(image, offset);
     }
 

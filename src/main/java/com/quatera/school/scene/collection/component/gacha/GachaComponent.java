@@ -32,6 +32,7 @@ public class GachaComponent extends AbstractComponent {
 
     private final Array<AbstractComponent> decoItems = new Array<>();
     private final Array<AbstractComponent> charaItems = new Array<>();
+    private final Array<TextObject> noItemTexts = new Array<>();
 
     static final int ROW = 3;
     static final int COLUMN = 6;
@@ -162,6 +163,7 @@ public class GachaComponent extends AbstractComponent {
         PositionUtil.setAnchor(headerGroup, Align.topLeft, 0, 0);
 
         TextObject labelObject = new TextObject(rootStage, 512, 64);
+        noItemTexts.add(labelObject);
         labelObject.setFont(1);
         //noinspection ResultOfMethodCallIgnored
         labelObject.setText(LocalizeHolder.INSTANCE.getText(title2, ""), 25, 0, -1);
@@ -178,6 +180,9 @@ public class GachaComponent extends AbstractComponent {
         }
         for (AbstractComponent item : charaItems) {
             item.dispose();
+        }
+        for (TextObject text : noItemTexts) {
+            text.dispose();
         }
     }
 

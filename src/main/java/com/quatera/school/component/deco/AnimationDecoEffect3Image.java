@@ -82,7 +82,7 @@ public class AnimationDecoEffect3Image extends AnimationDecoImage implements Eff
             Array<TextureRegion> regionList = new Array<>();
             // Empty layers don't advance index, so later layers move down and the filled slots
             // stay packed from 0.
-            if (layer.length > 0) {
+            if (layer != null && layer.length > 0) {
                 int i = 0;
                 outerLoop:
                 while (true) {

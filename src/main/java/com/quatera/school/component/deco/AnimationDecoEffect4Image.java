@@ -83,7 +83,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             int index = 0;
             for (String[] layer : tempArray) {
                 Array<TextureRegion> regionList = new Array<>();
-                if (layer.length > 0) {
+                if (layer != null && layer.length > 0) {
                     int i = 0;
                     outerLoop:
                     while (true) {
@@ -113,7 +113,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             offsetValue[0] = al.chara_priority - 1;
             // Empty layers take no slot, so count only the non-empty ones before the character layer.
             for (int j = 0; j < al.chara_priority - 1; j++) {
-                if (tempArray.get(j).length == 0) {
+                if (tempArray.get(j) == null || tempArray.get(j).length == 0) {
                     offsetValue[0]--;
                 }
             }
@@ -201,7 +201,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 return;
             }
             // The flipped set is used only when the link defines its own flipped character layer.
-            if (currentLink.chara_layer_flip.length > 0) {
+            if (currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) {
                 animes = animeFlipMap.get(currentLink.id);
             } else {
                 animes = animeMap.get(currentLink.id);
@@ -279,7 +279,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 }
                 // With no flipped character art, setFlip mirrors every layer, the character
                 // included.
-                if (currentLink.chara_layer_flip.length == 0) {
+                if (currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0) {
                     sprite.setFlip(isFlip, false);
                 } else {
                     if (i == offsetValue[0]) { // chara_layerが指定した画像はフリップさせない

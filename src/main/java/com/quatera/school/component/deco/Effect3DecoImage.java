@@ -70,7 +70,7 @@ public class Effect3DecoImage extends DecoImage implements Effect3Interface {
         for (String[] layer : tempArray) {
             Array<TextureRegion> regionList = new Array<>();
             // Empty layers don't advance index, so filled slots stay packed from 0.
-            if (layer.length > 0) {
+            if (layer != null && layer.length > 0) {
                 int i = 0;
                 outerLoop:
                 while (true) {

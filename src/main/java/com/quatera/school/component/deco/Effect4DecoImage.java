@@ -72,8 +72,8 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 
     /**
      * Builds one set of up to five animations per link. The chara layer is inserted before
-     * layer1..layer4 at chara_priority - 1, so priority 1 puts it at index 0. Layers with no
-     * frames get no slot, and the later layers move up one index.
+     * layer1..layer4 at chara_priority - 1, so priority 1 puts it at index 0. A layer with no
+     * frames leaves its slot empty, so the chara layer stays at chara_priority - 1.
      */
     private void makeAnime(final IntMap<TextureRegionAnimation[]> target, final boolean isFlip) {
         if(this.links == null) {
@@ -104,7 +104,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             int index = 0;
             for(String[] layer: shopLayers) {
                 Array<TextureAtlas.AtlasSprite> list = new Array<>();
-                if(layer.length > 0) {
+                if(layer != null && layer.length > 0) {
                     // 少なくとも1フレームは追加する
                     int i = 0;
                     do {
@@ -113,8 +113,8 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
                     } while (++i < frameCount);
                     // anime_speed is milliseconds per frame, so 100 gives 0.1 s.
                     animes[index] = new TextureRegionAnimation(link.anime_speed / 1000f, list, Animation.PlayMode.NORMAL);
-                    index++;
                 }
+                index++;
             }
             // Both maps are keyed by link id. offsetPositionMap is written on both passes with the
             // same values.

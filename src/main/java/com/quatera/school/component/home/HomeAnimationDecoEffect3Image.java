@@ -109,7 +109,7 @@ public class HomeAnimationDecoEffect3Image extends HomeAnimationDecoImage implem
     /**
      * Every layer gets layer1.length × loop_num frames. Shorter layers repeat cyclically. For
      * example, with layer1 at 4 frames and loop_num 3, a 2-frame layer becomes a,b,a,b… for 12
-     * frames. Layers must be non-null. An empty layer gets no slot, and the following layers move
+     * frames. A null or empty layer gets no slot, and the following layers move
      * down one index.
      */
     private void makeAnime(AnimationLink2 animationLink2, TextureRegionAnimation[] targetAnime) {
@@ -124,7 +124,7 @@ public class HomeAnimationDecoEffect3Image extends HomeAnimationDecoImage implem
         int layerIndex = 0;
         for (String[] layer : layers) {
             Array<TextureRegion> regions = new Array<>();
-            if (layer.length > 0) {
+            if (layer != null && layer.length > 0) {
                 // repeat the layer's frames until frameCount frames are collected
                 int count = 0;
                 do {

@@ -2,6 +2,7 @@ package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -202,6 +203,13 @@ public class GachaAndCharacterHouseTest {
         final Array<AbstractButton> completeButtons = all(complete, AbstractButton.class);
         game.tapWhenReachable(completeButtons.peek());
         game.await("the level-up again", 5, () -> game.top() == levelUp);
+        // The third kind is not taken at level 2 (its cost is 0): its button levels nothing up.
+        tapShownPart(GameHarness.field(levelUp, "button3"));
+        for (int i = 0; i < 60; i++) {
+            game.frame();
+        }
+        assertSame(levelUp, game.top());
+        assertEquals(2, CharacterHouseLogic.getCurrentLevel(gameData, 2008));
         game.tapWhenReachable(GameHarness.find(levelUp, CloseButton.class));
         game.await("the selection again", 5, () -> game.top() == selection);
         back(house);

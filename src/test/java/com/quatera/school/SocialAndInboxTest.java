@@ -71,6 +71,7 @@ import com.quatera.school.scene.social.view.MBoxOpenScene;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -101,7 +102,15 @@ public class SocialAndInboxTest {
         final FarmScene farm = FarmJobsTest.farmAfterTutorial(game);
         final GameData gameData = game.rootStage().gameData;
         final String bob = game.server.registerPlayer("Bob", 12, gameData.coreData.code);
-        final SocialScene social = openSocial(farm);
+        // A device set to Persian writes its own digits; the social screen's art is found all the same.
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        final SocialScene social;
+        try {
+            social = openSocial(farm);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         final Group search = showTab(social, SocialComponent.TabType.SEARCH);
         searchFor(search, "ABC12");

@@ -72,8 +72,8 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 
     /**
      * Builds one set of up to five animations per link. The chara layer is inserted before
-     * layer1..layer4 at chara_priority - 1, so priority 1 puts it at index 0. Layers with no
-     * frames get no slot, and the later layers move up one index.
+     * layer1..layer4 at chara_priority - 1, so priority 1 puts it at index 0. A layer with no
+     * frames leaves its slot empty, so the chara layer stays at chara_priority - 1.
      */
     private void makeAnime(final IntMap<TextureRegionAnimation[]> target, final boolean isFlip) {
         if(this.links == null) {
@@ -104,7 +104,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             int index = 0;
             for(String[] layer: shopLayers) {
                 Array<TextureAtlas.AtlasSprite> list = new Array<>();
-                if(layer.length > 0) {
+                if(layer != null && layer.length > 0) {
                     // 少なくとも1フレームは追加する
                     int i = 0;
                     do {
@@ -113,8 +113,8 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
                     } while (++i < frameCount);
                     // anime_speed is milliseconds per frame, so 100 gives 0.1 s.
                     animes[index] = new TextureRegionAnimation(link.anime_speed / 1000f, list, Animation.PlayMode.NORMAL);
-                    index++;
                 }
+                index++;
             }
             // Both maps are keyed by link id. offsetPositionMap is written on both passes with the
             // same values.
@@ -214,13 +214,13 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
     }
 
     /**
-     * Uses the flipped set only when chara_layer_flip has entries, so that field must be non-null
-     * here. Slot i goes straight to layer i.
+     * Uses the flipped set only when chara_layer_flip is present and has entries. Slot i goes
+     * straight to layer i.
      */
     private void refresh() {
         TextureRegionAnimation[] animes;
         if(isFlip) {
-            if(this.currentLink.chara_layer_flip.length > 0) {
+            if(this.currentLink.chara_layer_flip != null && this.currentLink.chara_layer_flip.length > 0) {
                 animes = this.animeFlipMap.get(currentLink.id);
             } else {
                 animes = this.animeMap.get(currentLink.id);
@@ -305,7 +305,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             }
             // When a flipped chara layer exists, its art is already mirrored, so only the other
             // layers are flipped.
-            if(this.currentLink != null && this.currentLink.chara_layer_flip.length != 0) {
+            if(this.currentLink != null && this.currentLink.chara_layer_flip != null && this.currentLink.chara_layer_flip.length != 0) {
                 if(i == this.currentLink.chara_priority - 1) {
                     layer.setFlip(false, false);
                 } else {

@@ -12,6 +12,7 @@ import com.quatera.school.component.TextureRegionAnimation;
 import com.quatera.school.constant.Lang;
 import com.quatera.school.entity.staticdata.AnimationTitle;
 import com.quatera.school.framework.RootStage;
+import java.util.Locale;
 
 /**
  * Actor that plays the title frames once, then holds the stop_phase frame for a pause, and
@@ -84,8 +85,8 @@ public class TitleImage extends Actor {
         super.act(delta);
 
         // maxPauseTime starts at 0, so the animation plays at once. pauseTime counts seconds and
-        // is multiplied by 1000 before comparing with maxPauseTime.
-        if (pauseTime * 1000f < maxPauseTime) {
+        // is compared directly with maxPauseTime, which is also in seconds.
+        if (pauseTime < maxPauseTime) {
             pauseTime += delta;
             layer1 = sprites.get(title.stop_phase-1);
         } else {
@@ -132,7 +133,7 @@ public class TitleImage extends Actor {
     }else {
         idSeed = id;
     }
-    String regionName = String.format("title%d-%d", idSeed, phase);
+    String regionName = String.format(Locale.ROOT, "title%d-%d", idSeed, phase);
         if(lang != Lang.JA) {
         regionName += "_en";
     }

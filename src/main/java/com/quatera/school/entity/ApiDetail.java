@@ -19,9 +19,9 @@ public class ApiDetail {
      */
     public static ApiDetail create(SessionData sessionData, Type type, int value, ApiCause apiCause) {
         if (sessionData.storyActive) {
-            ApiCause tapiCause = new ApiCause(ApiCause.CauseType.TUTORIAL, apiCause.note);
-            tapiCause.id = apiCause.id;
-            apiCause = tapiCause;
+            ApiCause tutorialCause = new ApiCause(ApiCause.CauseType.TUTORIAL, apiCause.note);
+            tutorialCause.id = apiCause.id;
+            apiCause = tutorialCause;
         }
         return new ApiDetail(type, value, apiCause);
     }

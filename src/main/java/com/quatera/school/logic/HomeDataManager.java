@@ -228,8 +228,8 @@ public class HomeDataManager {
 		public static int getCount(HomeRoomData room, int homeId) {
 			RoomShop shop = RoomShopHolder.INSTANCE.findById(homeId);
 			int count = 0;
-			for (HomeTileData[] hoges : room.deco) {
-				for (HomeTileData data : hoges) {
+			for (HomeTileData[] row : room.deco) {
+				for (HomeTileData data : row) {
 					if (data != null && data.id == homeId) {
 						if (data.blocker == 0) count++;
 					}

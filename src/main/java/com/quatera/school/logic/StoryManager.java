@@ -339,7 +339,7 @@ public class StoryManager {
         }
 
         // Any non-zero angle is treated as a flipped character.
-        boolean isFilip = chara.getAngle() != 0;
+        boolean isFlip = chara.getAngle() != 0;
         chara.setOriginX(chara.getWidth() / 2);
         chara.setOriginY(0);
 
@@ -355,9 +355,9 @@ public class StoryManager {
 
         StoryScript pastScript = scriptArray.get(index - 1);
         if(pastScript != null && pastScript.action == script.action && pastScript.target_id == script.target_id) {
-            storyTalkLayer.updateBaloonText(chara, vec.x, vec.y, isFilip, name, text, complete);
+            storyTalkLayer.updateBaloonText(chara, vec.x, vec.y, isFlip, name, text, complete);
         } else {
-            storyTalkLayer.showBaloon(chara, vec.x, vec.y, isFilip, name, text, complete,false);
+            storyTalkLayer.showBaloon(chara, vec.x, vec.y, isFlip, name, text, complete,false);
         }
     }
 
@@ -422,7 +422,7 @@ public class StoryManager {
             };
         }
 
-        boolean isFilip = storyChara.getAngle() != 0;
+        boolean isFlip = storyChara.getAngle() != 0;
         storyChara.setOriginX(storyChara.getWidth() / 2);
         storyChara.setOriginY(0);
 
@@ -436,9 +436,9 @@ public class StoryManager {
 
         StoryScript pastScript = scriptArray.get(index - 1);
         if(pastScript != null && pastScript.action == script.action && pastScript.target_id == script.target_id) {
-            storyTalkLayer.updateBaloonText(storyChara, vec.x, vec.y, isFilip, name, text, complete);
+            storyTalkLayer.updateBaloonText(storyChara, vec.x, vec.y, isFlip, name, text, complete);
         } else {
-            storyTalkLayer.showBaloon(storyChara, vec.x, vec.y, isFilip, name, text, complete, talkTypeAnimation);
+            storyTalkLayer.showBaloon(storyChara, vec.x, vec.y, isFlip, name, text, complete, talkTypeAnimation);
         }
     }
 

@@ -159,11 +159,11 @@ public class LevelUpMainComponent extends AbstractComponent {
 
         TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         TextureAtlas lvup = rootStage.assetManager.get("image/lvup_1.txt", TextureAtlas.class);
-        TextureAtlas langAta = rootStage.assetManager.get("image/collection_window_detail2_1.txt", TextureAtlas.class);
+        TextureAtlas detailAtlas = rootStage.assetManager.get("image/collection_window_detail2_1.txt", TextureAtlas.class);
 
         {
             //ウィンドウ（本体）
-            Image img = new Image(langAta.findRegion("collection_window_detail2")) {
+            Image img = new Image(detailAtlas.findRegion("collection_window_detail2")) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     // Drawing the shadow before the image keeps it underneath.

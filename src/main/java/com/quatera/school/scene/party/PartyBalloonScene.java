@@ -497,16 +497,16 @@ public class PartyBalloonScene extends SceneObject {
 			// The triangle is mirrored when the window sits to the left of the actor.
 			this.boardTriangle.setFlip(isLeft == false); // フリップ
 			// 三角形を上下でひっこめる
-			float bgww = this.boardGroup.getWidth() * this.boardGroup.getScaleX();
-			float bgwh = this.boardGroup.getHeight() * this.boardGroup.getScaleY();
+			float boardWidth = this.boardGroup.getWidth() * this.boardGroup.getScaleX();
+			float boardHeight = this.boardGroup.getHeight() * this.boardGroup.getScaleY();
 			float tw = this.boardTriangle.getHeight() * this.boardTriangle.getScaleY();
 			// The triangle sits just outside the board edge that faces the actor, 20 beyond half
 			// the board width.
-			float twx = isLeft ? (bgww * -1 / 2 - 20) : (bgww / 2 + 20); // 左右
+			float triangleX = isLeft ? (boardWidth * -1 / 2 - 20) : (boardWidth / 2 + 20); // 左右
 			// Tracks the actor's height but stays inside the board. For example, with a board
 			// height of 300 and a triangle height of 40, any offset above 280 is held at 280.
-			float twy = MathUtils.clamp(tmp.y - this.window.getY(), 0, bgwh - tw/2);
-			PositionUtil.setAnchor(this.boardTriangle, 4, twx, twy); // 上下
+			float triangleY = MathUtils.clamp(tmp.y - this.window.getY(), 0, boardHeight - tw/2);
+			PositionUtil.setAnchor(this.boardTriangle, 4, triangleX, triangleY); // 上下
 		}
 
 		// The shadow copies the triangle's flip, origin and position with a (+2, -2) offset, the

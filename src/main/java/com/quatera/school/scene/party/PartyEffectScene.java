@@ -356,8 +356,8 @@ public class PartyEffectScene extends SceneObject {
 
       // requestItem must hold at most eight entries, one per slot in itemPosArray.
       final Vector2 pos = itemPosArray.get(count);
-      final TextureAtlas itemTa = (TextureAtlas)rootStage.assetManager.get(TextureAtlasConstants.ITEM);
-      final AtlasImage item = new AtlasImage(itemTa.findRegion("item" + itemId));
+      final TextureAtlas itemAtlas = (TextureAtlas)rootStage.assetManager.get(TextureAtlasConstants.ITEM);
+      final AtlasImage item = new AtlasImage(itemAtlas.findRegion("item" + itemId));
       item.setScale(0.6f);
       itemLayer.addActor(item);
       PositionUtil.setAnchor(item, Align.bottom, pos.x, pos.y + 125);

@@ -139,7 +139,7 @@ public class PartyScene extends SceneObject {
                  gameStage.addActor(bodyGrp);
                  PositionUtil.setAnchor(bodyGrp, 1, -120, getBgOffsetYOfWideScale() - 20);
                  // 座標指定する値が不規則なのでべた書き
-                 Vector2[] xxx = {
+                 Vector2[] slots = {
                         new Vector2(1, 0),
                         new Vector2(2, 0),
                         new Vector2(1, 1),
@@ -151,7 +151,7 @@ public class PartyScene extends SceneObject {
                 };
                 int len = 0;
                 requestItemList = new Array<>();
-                // xxx holds eight slots, so a request of more than eight items would index past it
+                // slots holds eight slots, so a request of more than eight items would index past it
                 // and throw.
                 for (IntIntMap.Entry item : reqItem) {
                     final RequestItem r = new RequestItem(rootStage, item.key, item.value);
@@ -159,11 +159,11 @@ public class PartyScene extends SceneObject {
                     bodyGrp.addActor(r);
                     // Slots 0, 2, 5 and 7 are columns 1 and 3. They sit 20 lower, giving a
                     // staggered row, e.g. slot 2 lands at (110, 90) instead of (110, 110).
-                    int yPa = (len == 0 || len == 2 || len == 5 || len == 7) ? 20 : 0;
+                    int staggerY = (len == 0 || len == 2 || len == 5 || len == 7) ? 20 : 0;
                     // Each cell is 110 units, matching RequestItem's size, so bodyGrp's 440x220
                     // holds exactly four columns by two rows. Middle columns fill first, outer
                     // ones after.
-                    r.setPosition(xxx[len].x * 110, xxx[len].y * 110 - yPa);
+                    r.setPosition(slots[len].x * RequestItem.WIDTH, slots[len].y * RequestItem.HEIGHT - staggerY);
                     len++;
                 }
             }

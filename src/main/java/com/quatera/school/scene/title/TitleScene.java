@@ -298,7 +298,7 @@ public class TitleScene extends SceneObject {
                 final float yPos = ys[i];
                 // i = 0, 1, 2 picks kumo-3, kumo-2, kumo-1.
                 String assetKey = String.format(Locale.ROOT, "kumo-%d", 3-i);
-                AtlasImage mo = new AtlasImage(titleAtlas.findRegion(assetKey)) {
+                AtlasImage cloud = new AtlasImage(titleAtlas.findRegion(assetKey)) {
                     @Override
                     public void act(float delta) {
                         super.act(delta);
@@ -314,10 +314,10 @@ public class TitleScene extends SceneObject {
                         setPosition(x, yPos + RootStage.GAME_HEIGHT/2, Align.center);
                     }
                 };
-                mo.setScale(0.75f);
-                titleGroup.addActor(mo);
-                mo.setOrigin(Align.center);
-                mo.setPosition(i*300+100, yPos + RootStage.GAME_HEIGHT/2, Align.center);
+                cloud.setScale(0.75f);
+                titleGroup.addActor(cloud);
+                cloud.setOrigin(Align.center);
+                cloud.setPosition(i*300+100, yPos + RootStage.GAME_HEIGHT/2, Align.center);
             }
         }
 
@@ -336,23 +336,23 @@ public class TitleScene extends SceneObject {
         animeLayer = new Group();
         // The animation layer is laid out on a BASE_WIDTH-wide canvas and scaled to the game
         // width.
-        float animeScale = (float)RootStage.GAME_WIDTH/BASE_WIDTH;
+        float animeScale = RootStage.GAME_WIDTH / BASE_WIDTH;
         animeLayer.setScale(animeScale);
         contentLayer.addActor(animeLayer);
         PositionUtil.setCenter(animeLayer, 0, 0);
 
         float defScale1 = 0.76f;
         {
-            AnimationTitle at71 = AnimationTitleHolder.INSTANCE.findById(1);
-            Actor image = TitleImage.create(rootStage, at71);
+            AnimationTitle animationTitle = AnimationTitleHolder.INSTANCE.findById(1);
+            Actor image = TitleImage.create(rootStage, animationTitle);
             animeLayer.addActor(image);
-            float dx1 = at71.x_position*0.70f;
-            float dy1 = at71.y_position*0.70f;
+            float dx1 = animationTitle.x_position*0.70f;
+            float dy1 = animationTitle.y_position*0.70f;
             image.setScale(image.getScaleX()/defScale1 * RootStage.WIDE_SCALE);
             PositionUtil.setCenter(image, dx1, dy1);
             // Starts 25 higher, then moves 50 down and back over 3 s each way, so the image bobs
             // between dy1+25 and dy1-25.
-            if (at71.id == 1) {
+            if (animationTitle.id == 1) {
                 // キャラアニメーション
                 PositionUtil.setCenter(image, dx1, dy1+25);
                 image.addAction(forever(sequence(Actions.moveBy(0, -50, 3, Interpolation.fade), Actions.moveBy(0, 50, 3, Interpolation.fade))));

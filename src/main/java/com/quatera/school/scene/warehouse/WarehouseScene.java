@@ -105,14 +105,14 @@ public class WarehouseScene extends SceneObject {
     PositionUtil.setAnchor(header, com.badlogic.gdx.utils.Align.top, 0, 1f);
 
     // タイトル
-    EdgingTextObject heder = new EdgingTextObject(rootStage, 256, 64);
-    heder.setEdgeColor(ColorConstants.TEXT_BASIC);
-    heder.setFont(1);
+    EdgingTextObject titleLabel = new EdgingTextObject(rootStage, 256, 64);
+    titleLabel.setEdgeColor(ColorConstants.TEXT_BASIC);
+    titleLabel.setFont(1);
     String titleText = currentType == WarehouseManager.WarehouseType.CROP ? "pt_silo" : "pt_warehouse";
-    heder.setText(LocalizeHolder.INSTANCE.getText(titleText), 38, 0, Color.WHITE, -1);
-    root.addActor(heder);
-    PositionUtil.setAnchor(heder, com.badlogic.gdx.utils.Align.top, -120f, -2f);
-    autoDisposables.add(heder);
+    titleLabel.setText(LocalizeHolder.INSTANCE.getText(titleText), 38, 0, Color.WHITE, -1);
+    root.addActor(titleLabel);
+    PositionUtil.setAnchor(titleLabel, com.badlogic.gdx.utils.Align.top, -120f, -2f);
+    autoDisposables.add(titleLabel);
 
     // 「所持数」
     String countIconName = currentType == WarehouseManager.WarehouseType.CROP ? "keep_icon_sairo" : "keep_icon_souko";

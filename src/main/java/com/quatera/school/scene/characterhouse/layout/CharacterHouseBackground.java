@@ -28,7 +28,7 @@ public class CharacterHouseBackground extends AbstractComponent {
 		float bgWidth;
 
 		TextureAtlas expeditionAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expedition.txt");
-		TextureAtlas bgrondAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expeditionhouse_stripe_1.txt");
+		TextureAtlas stripeAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expeditionhouse_stripe_1.txt");
 		TextureAtlas illustsAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/shop.txt");
 
 		{
@@ -42,7 +42,7 @@ public class CharacterHouseBackground extends AbstractComponent {
 		}
 		{
 			// 背景のストライプ画像をセット
-			AtlasImage img = new AtlasImage(bgrondAtlas.findRegion("expeditionhouse_stripe"));
+			AtlasImage img = new AtlasImage(stripeAtlas.findRegion("expeditionhouse_stripe"));
 			this.addActor(img);
 			PositionUtil.setCenter(img, 0, 0);
 		}

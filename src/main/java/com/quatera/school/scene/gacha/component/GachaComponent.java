@@ -128,8 +128,8 @@ public class GachaComponent extends AbstractComponent {
         if (GachaLogic.containsRankingEventBonusItem(gameData, gacha)) {
             final TextureAtlas commonAtlas = assetManager.get("image/common.txt", TextureAtlas.class);
             // Languages other than Japanese use the "_en" region.
-            final String lexi = (lang == Lang.JA) ? "" : "_en";
-            final Actor bonusImage = new AtlasImage(commonAtlas.findRegion("common_event_bonus" + lexi)) {
+            final String langSuffix = (lang == Lang.JA) ? "" : "_en";
+            final Actor bonusImage = new AtlasImage(commonAtlas.findRegion("common_event_bonus" + langSuffix)) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     // The shadow is drawn before the image so it sits underneath.

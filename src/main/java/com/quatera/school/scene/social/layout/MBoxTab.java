@@ -233,7 +233,7 @@ public class MBoxTab extends AbstractComponent {
         Group ret = new Group();
         ret.setSize(550, 150);
         final TextureAtlas socialAtlas = rootStage.assetManager.get("image/social/social.txt");
-        final AtlasImage queImage = new AtlasImage(socialAtlas.findRegion("social_friend_tab")) {
+        final AtlasImage tabImage = new AtlasImage(socialAtlas.findRegion("social_friend_tab")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // The shadow is drawn before the image so it appears behind it, offset 3 right and
@@ -242,26 +242,26 @@ public class MBoxTab extends AbstractComponent {
                 super.draw(batch, parentAlpha);
             }
         };
-        ret.addActor(queImage);
-        queImage.setScale(0.66f);
-        PositionUtil.setCenter(queImage, -120, 9);
+        ret.addActor(tabImage);
+        tabImage.setScale(0.66f);
+        PositionUtil.setCenter(tabImage, -120, 9);
 
-        final AtlasImage qui = new AtlasImage(socialAtlas.findRegion("social_box_gray"));
-        ret.addActor(qui);
-        qui.setScale(0.66f);
-        PositionUtil.setCenter(qui, -120, 0);
+        final AtlasImage grayBox = new AtlasImage(socialAtlas.findRegion("social_box_gray"));
+        ret.addActor(grayBox);
+        grayBox.setScale(0.66f);
+        PositionUtil.setCenter(grayBox, -120, 0);
 
-        final EdgingTextObject tildi = new EdgingTextObject(rootStage, 256, 128);
-        tildi.setColor(new Color(0xB62B2BFF));
-        tildi.setEdgeColor(Color.WHITE);
+        final EdgingTextObject leftTimeText = new EdgingTextObject(rootStage, 256, 128);
+        leftTimeText.setColor(new Color(0xB62B2BFF));
+        leftTimeText.setEdgeColor(Color.WHITE);
         // Starts empty. The update action fills it on its first cycle, about 0.2 s after it is
         // attached.
-        tildi.setText("", 20, 0, 200);
-        ret.addActor(tildi);
-        PositionUtil.setCenter(tildi, -120, 9);
-        autoDisposables.add(tildi);
+        leftTimeText.setText("", 20, 0, 200);
+        ret.addActor(leftTimeText);
+        PositionUtil.setCenter(leftTimeText, -120, 9);
+        autoDisposables.add(leftTimeText);
 
-        tildi.addAction(createUpdateAction(tildi));
+        leftTimeText.addAction(createUpdateAction(leftTimeText));
         return ret;
     }
 

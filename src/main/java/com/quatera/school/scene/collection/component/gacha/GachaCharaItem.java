@@ -84,9 +84,9 @@ public class GachaCharaItem extends AbstractComponent {
         // hold.
         float maxWidth = getWidth() - 7;
         if (charaImg.getRegionWidth() * scale > maxWidth) {
-            float nmx = maxWidth / charaImg.getRegionWidth();
-            if (image.getScaleX() > nmx) {
-                image.setScale(nmx);
+            float maxWidthScale = maxWidth / charaImg.getRegionWidth();
+            if (image.getScaleX() > maxWidthScale) {
+                image.setScale(maxWidthScale);
             }
         }
         // The offset uses the scale set above, clamped or not.

@@ -92,9 +92,9 @@ public class GachaDecoItem extends AbstractComponent {
 
         // The silhouette overlay is added even if building the image failed.
         if (model.status == AbstractDecoItemModel.Status.SILHOUETTE) {
-            AtlasImage qimg = new AtlasImage(collection.findRegion("collection_font_-"));
-            addActor(qimg);
-            PositionUtil.setCenter(qimg, 0, 0);
+            AtlasImage silhouetteMark = new AtlasImage(collection.findRegion("collection_font_-"));
+            addActor(silhouetteMark);
+            PositionUtil.setCenter(silhouetteMark, 0, 0);
         }
 
         addListener(new ClickListener() {

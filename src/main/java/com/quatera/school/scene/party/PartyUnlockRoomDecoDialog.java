@@ -92,7 +92,7 @@ public class PartyUnlockRoomDecoDialog extends CommonWindow {
         // Caps the drawn height at 240 px and never enlarges. The new scale replaces the old one,
         // so a 480 px tall deco gets scale 0.5.
         if (MAX_SIZE < deco.getHeight() * deco.getScaleX()) {
-            deco.setScale((float) MAX_SIZE / deco.getHeight());
+            deco.setScale(MAX_SIZE / deco.getHeight());
         }
         window.addActor(deco);
         PositionUtil.setAnchor(deco, 1,10,10);

@@ -226,7 +226,7 @@ public class InfoModelAdapter extends AbstractComponent {
                         super.draw(batch, parentAlpha);
                     }
                 };
-                ((Image) reward).setSize(56, 56);
+                reward.setSize(56, 56);
                 break;
             }
             case 3: {
@@ -237,7 +237,7 @@ public class InfoModelAdapter extends AbstractComponent {
                         super.draw(batch, parentAlpha);
                     }
                 };
-                ((Image) reward).setSize(56, 56);
+                reward.setSize(56, 56);
                 break;
             }
             case 2: {
@@ -248,7 +248,7 @@ public class InfoModelAdapter extends AbstractComponent {
                         super.draw(batch, parentAlpha);
                     }
                 };
-                ((Image) reward).setSize(56, 56);
+                reward.setSize(56, 56);
                 break;
             }
             case 6: {

@@ -16,7 +16,6 @@ import com.quatera.school.entity.staticdata.LocalizeHolder;
 import com.quatera.school.framework.Logger;
 import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
-import com.quatera.school.scene.farm.MainStatus;
 import com.quatera.school.scene.info.InfoScene;
 import java.util.Locale;
 
@@ -154,7 +153,7 @@ public class MultipleReceiveDialog extends ReceiveDialog {
 			// One effect stands for all shell entries, so the status counter is bumped by the
 			// rest. Three shell entries give one effect plus 2.
 			rootStage.effectLayer.showGetShell(infoScene.farmScene, shellSum, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, offsetY);
-			((MainStatus) infoScene.farmScene.mainStatus).forceIncrementAddingShellCount(shellCount - 1);
+			infoScene.farmScene.mainStatus.forceIncrementAddingShellCount(shellCount - 1);
 			offsetY++;
 		}
 		if (rubySum > 0) {

@@ -129,14 +129,14 @@ public class MainTabObject extends AbstractTabContent {
 
 	private void initRanking() {
 		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/common.txt");
-		final WavyRectObject rankingRect = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		final WavyRectObject rankingRect = new WavyRectObject(scene.rootStage);
 		rankingRect.setSize(640, 100);
 		addActor(rankingRect);
 		PositionUtil.setCenter(rankingRect, -155, 80);
 		rankingRect.setScale(0.47f);
 
 		final String title = LocalizeHolder.INSTANCE.getText("ranking_event02");
-		final TextObject titleName = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		final TextObject titleName = new TextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(titleName);
 		titleName.setColor(ColorConstants.TEXT_BASIC);
 		titleName.setFont(1);
@@ -145,7 +145,7 @@ public class MainTabObject extends AbstractTabContent {
 		titleName.setPosition(getWidth() / 2 - 300, getHeight() / 2 + 80, 8);
 
 		final String rankingNumber = rankingText(this.scene.rankingEventInfo.rank);
-		rankingText = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingText = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingText);
 		rankingText.setColor(ColorConstants.TEXT_BASIC);
 		rankingText.setEdgeColor(Color.WHITE);
@@ -154,7 +154,7 @@ public class MainTabObject extends AbstractTabContent {
 		addActor(rankingText);
 		rankingText.setPosition(getWidth() / 2 - 10, getHeight() / 2 + 80, 16);
 
-		final WavyRectObject pointRect = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		final WavyRectObject pointRect = new WavyRectObject(scene.rootStage);
 		pointRect.setSize(640, 100);
 		addActor(pointRect);
 		pointRect.setColor(232 / 255f, 93 / 255f, 57 / 255f, 1f);
@@ -166,9 +166,9 @@ public class MainTabObject extends AbstractTabContent {
 		PositionUtil.setCenter(eventIcon, 40, 82);
 		eventIcon.setScale(0.62f);
 
-		final int pointNumber = ((RankingEventScene) scene).rootStage.gameData.userData.ranking_event_data.point;
+		final int pointNumber = scene.rootStage.gameData.userData.ranking_event_data.point;
 		final String pointText = LocalizeHolder.INSTANCE.getText("ranking_event18", pointNumber);
-		rankingPoint = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingPoint = new TextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingPoint);
 		rankingPoint.setColor(Color.WHITE);
 		rankingPoint.setFont(1);
@@ -184,7 +184,7 @@ public class MainTabObject extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 		final AtlasImage map = new AtlasImage(atlas.findRegion("limiteve_map"));
 		addActor(map);
 		PositionUtil.setCenter(map, 0, -45);
@@ -256,7 +256,7 @@ public class MainTabObject extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 		final AtlasImage under = new AtlasImage(atlas.findRegion("limiteve_base_under"));
 		addActor(under);
 		under.setColor(1, 1, 1, 0.75f);
@@ -272,7 +272,7 @@ public class MainTabObject extends AbstractTabContent {
 		}
 
 		final String milestoneTitle = LocalizeHolder.INSTANCE.getText("ranking_event04", "");
-		final BoldEdgingTextObject milestoneTitleName = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		final BoldEdgingTextObject milestoneTitleName = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(milestoneTitleName);
 		milestoneTitleName.setColor(186 / 255f, 133 / 255f, 59 / 255f, 1f);
 		milestoneTitleName.setEdgeColor(Color.WHITE);
@@ -282,7 +282,7 @@ public class MainTabObject extends AbstractTabContent {
 		milestoneTitleName.setPosition(getWidth() / 2 - 320, getHeight() / 2 - 160, 8);
 		underLabels.add(milestoneTitleName);
 
-		note = new TextObject(((RankingEventScene) scene).rootStage, 256, 64);
+		note = new TextObject(scene.rootStage, 256, 64);
 		autoDisposables.add(note);
 		note.setColor(ColorConstants.TEXT_BASIC);
 		note.setFont(1);
@@ -295,7 +295,7 @@ public class MainTabObject extends AbstractTabContent {
 		typeIconGroup.setScale(1);
 
 		final String missionTitle = LocalizeHolder.INSTANCE.getText("ranking_event05", "");
-		final BoldEdgingTextObject missionTitleName = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		final BoldEdgingTextObject missionTitleName = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(missionTitleName);
 		missionTitleName.setColor(0 / 255f, 114 / 255f, 138 / 255f, 1);
 		missionTitleName.setEdgeColor(Color.WHITE);
@@ -305,7 +305,7 @@ public class MainTabObject extends AbstractTabContent {
 		missionTitleName.setPosition(getWidth() / 2 - 25, getHeight() / 2 - 160, 8);
 		underLabels.add(missionTitleName);
 
-		progress = new TextObject(((RankingEventScene) scene).rootStage, 128, 64);
+		progress = new TextObject(scene.rootStage, 128, 64);
 		autoDisposables.add(progress);
 		progress.setColor(ColorConstants.TEXT_BASIC);
 		progress.setFont(1);
@@ -319,7 +319,7 @@ public class MainTabObject extends AbstractTabContent {
 		rewardIconGroup.setScale(0.4f);
 
 		final String milestoneReward = LocalizeHolder.INSTANCE.getText("ranking_event06", "");
-		final BoldEdgingTextObject miestoneRewardName = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		final BoldEdgingTextObject miestoneRewardName = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(miestoneRewardName);
 		miestoneRewardName.setColor(182 / 255f, 43 / 255f, 43 / 255f, 1);
 		miestoneRewardName.setEdgeColor(Color.WHITE);
@@ -329,7 +329,7 @@ public class MainTabObject extends AbstractTabContent {
 		miestoneRewardName.setPosition(getWidth() / 2 + 170, getHeight() / 2 - 160, 8);
 		underLabels.add(miestoneRewardName);
 
-		reward = new TextObject(((RankingEventScene) scene).rootStage, 128, 32);
+		reward = new TextObject(scene.rootStage, 128, 32);
 		autoDisposables.add(reward);
 		reward.setColor(ColorConstants.TEXT_BASIC);
 		reward.setFont(1);
@@ -347,7 +347,7 @@ public class MainTabObject extends AbstractTabContent {
 		PositionUtil.setCenter(eventIcon, 0, 0);
 		eventIcon.setScale(0.4f);
 
-		reward2 = new TextObject(((RankingEventScene) scene).rootStage, 128, 32);
+		reward2 = new TextObject(scene.rootStage, 128, 32);
 		autoDisposables.add(reward2);
 		reward2.setColor(ColorConstants.TEXT_BASIC);
 		reward2.setFont(1);
@@ -509,7 +509,7 @@ public class MainTabObject extends AbstractTabContent {
 	}
 
 	private void initTitle() {
-		final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 		final AtlasImage tex = new AtlasImage(atlas.findRegion("limiteve_banner1")) {
 
 			@Override
@@ -833,21 +833,21 @@ public class MainTabObject extends AbstractTabContent {
 			}
 
 			final RankingEventManager.RankingEventInfo.RankBonusDeco bonusDeco = RankingEventManager.findBonusDecoByMilestone(
-					((RankingEventScene) scene).rootStage.gameData, info.id);
+					scene.rootStage.gameData, info.id);
 			if (bonusDeco == null) {
-				final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+				final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 				base = new AtlasImage(atlas.findRegion(info.last ? "limiteve_flag2" : "limiteve_flag"));
 				base.setScale(3.3f);
 			} else {
 				switch (bonusDeco.type) {
 				case 1:
-					base = DecoImage.create(((RankingEventScene) scene).rootStage.assetManager, bonusDeco.id);
+					base = DecoImage.create(scene.rootStage.assetManager, bonusDeco.id);
 					// Dividing out the current scale gives the unscaled size, so the fit scale
 					// below is worked out from the image's natural size.
 					base.setSize(base.getWidth() / base.getScaleX(), base.getHeight() / base.getScaleY());
 					break;
 				case 2:
-					base = HomeDecoImage.createHomeDecoImage(((RankingEventScene) scene).rootStage.assetManager,
+					base = HomeDecoImage.createHomeDecoImage(scene.rootStage.assetManager,
 							bonusDeco.id);
 					break;
 				default:
@@ -870,7 +870,7 @@ public class MainTabObject extends AbstractTabContent {
 			setOrigin(Align.center);
 			rewardGroup.clear();
 
-			final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get(TextureAtlasConstants.EMO);
+			final TextureAtlas atlas = scene.rootStage.assetManager.get(TextureAtlasConstants.EMO);
 			final TextureAtlas.AtlasRegion region = atlas.findRegion("emo_icon_base");
 			final AtlasImage icon = new AtlasImage(region);
 			rewardGroup.addActor(icon);
@@ -928,16 +928,16 @@ public class MainTabObject extends AbstractTabContent {
 		CharaImage backImage;
 
 		public Moomin() {
-			final int moominId = RankingEventManager.findWalkingCharaId(((RankingEventScene) scene).rootStage.gameData);
+			final int moominId = RankingEventManager.findWalkingCharaId(scene.rootStage.gameData);
 			final Chara chara = CharaHolder.INSTANCE.findById(moominId);
 			// Front and back views share one spot and only one is visible at a time. The front
 			// view is mirrored.
-			addActor(frontImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 1));
+			addActor(frontImage = new CharaImage(scene.rootStage.assetManager, chara, 1));
 			PositionUtil.setCenter(frontImage, -40, 15);
 			frontImage.setScale(frontImage.getScaleX() * 0.5f);
 			frontImage.setFlip(true);
 
-			addActor(backImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 4));
+			addActor(backImage = new CharaImage(scene.rootStage.assetManager, chara, 4));
 			PositionUtil.setCenter(backImage, -40, 15);
 			backImage.setScale(backImage.getScaleX() * 0.5f);
 

@@ -38,7 +38,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 	public void init() {
 		// The scroll pane must exist before refresh runs, because refresh reads its height and
 		// resets its position.
-		scroll = new ScrollPaneV(((RankingEventScene)scene).rootStage, listGroup);
+		scroll = new ScrollPaneV(scene.rootStage, listGroup);
 		addActor(scroll);
 		scroll.setSize(getWidth() - 70, getHeight() - 230);
 		scroll.setPosition(0, 105, Align.bottomLeft);

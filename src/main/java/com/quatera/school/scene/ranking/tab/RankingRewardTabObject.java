@@ -45,7 +45,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
 
 	@Override
 	public void init() {
-		scroll = new ScrollPaneV(((RankingEventScene)scene).rootStage, listGroup);
+		scroll = new ScrollPaneV(scene.rootStage, listGroup);
 		addActor(scroll);
 		scroll.setSize(getWidth() - 110, getHeight() - 170);
 		PositionUtil.setAnchor(scroll, 1, -10, -40);

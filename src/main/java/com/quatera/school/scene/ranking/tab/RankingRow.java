@@ -122,8 +122,8 @@ class RankingRow extends AbstractComponent {
 				addActor(textObject2);
 				textObject2.setPosition(250, getHeight() / 2, Align.left);
 
-				TextureAtlas commonAtlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/common.txt");
-				TextureAtlas eventAtlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+				TextureAtlas commonAtlas = scene.rootStage.assetManager.get("image/common.txt");
+				TextureAtlas eventAtlas = scene.rootStage.assetManager.get("image/event.txt");
 
 				// There are two copies of the point icon. image2 is a half-transparent black copy
 				// offset by (3, -3) that serves as the shadow.
@@ -141,7 +141,7 @@ class RankingRow extends AbstractComponent {
 
 				String text = LocalizeHolder.INSTANCE.getText("ranking_event18", data.point);
 
-				TextObject textObject3 = new TextObject(((RankingEventScene) scene).rootStage, 128, 32);
+				TextObject textObject3 = new TextObject(scene.rootStage, 128, 32);
 				autoDisposables.add(textObject3);
 				textObject3.setColor(AbstractTabContent.TEXT_RED_COLOR);
 				textObject3.setFont(1);

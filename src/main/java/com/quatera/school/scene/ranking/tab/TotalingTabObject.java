@@ -17,8 +17,7 @@ import com.quatera.school.scene.ranking.RankingEventScene;
 import com.quatera.school.scene.title.BoldEdgingTextObject;
 
 /**
- * Ranking summary row (label, point label, score box) above an event banner and map. The scene is
- * cast to RankingEventScene for its rootStage, so this tab works only inside that scene.
+ * Ranking summary row (label, point label, score box) above an event banner and map.
  */
 public class TotalingTabObject extends AbstractTabContent {
 	public TotalingTabObject(RankingEventScene scene, Group parentLayer) {
@@ -42,8 +41,8 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initRanking() {
-		TextureAtlas common_texture = ((RankingEventScene) scene).rootStage.assetManager.get("image/common.txt");
-		WavyRectObject base = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		TextureAtlas common_texture = scene.rootStage.assetManager.get("image/common.txt");
+		WavyRectObject base = new WavyRectObject(scene.rootStage);
 		base.setSize(640, 100);
 		addActor(base);
 
@@ -53,7 +52,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		base.setScale(0.47f);
 
 		String rankText = LocalizeHolder.INSTANCE.getText("ranking_event02");
-		TextObject rankTextObj = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		TextObject rankTextObj = new TextObject(scene.rootStage, 256, 32);
 		// Registered so the text object is released along with this tab.
 		autoDisposables.add(rankTextObj);
 		rankTextObj.setColor(ColorConstants.TEXT_BASIC);
@@ -63,7 +62,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		rankTextObj.setPosition(getWidth() / 2 - 300, getHeight() / 2 + 80, Align.left);
 
 		String pointText = LocalizeHolder.INSTANCE.getText("ranking_event14");
-		TextObject pointTextObj = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		TextObject pointTextObj = new TextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(pointTextObj);
 		pointTextObj.setColor(ColorConstants.TEXT_BASIC);
 		pointTextObj.setFont(1);
@@ -71,7 +70,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		addActor(pointTextObj);
 		pointTextObj.setPosition(getWidth() / 2 - 10, getHeight() / 2 + 80, Align.right);
 
-		WavyRectObject base2 = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		WavyRectObject base2 = new WavyRectObject(scene.rootStage);
 		base2.setSize(640, 100);
 		addActor(base2);
 		// Each RGB byte is divided by 255 into the 0–1 range that Color expects.
@@ -87,10 +86,10 @@ public class TotalingTabObject extends AbstractTabContent {
 		icon.setScale(0.62f);
 
 		// Read once at init, so a point change while the tab is open is not shown.
-		int myPoint = ((RankingEventScene) scene).rootStage.gameData.userData.ranking_event_data.point;
+		int myPoint = scene.rootStage.gameData.userData.ranking_event_data.point;
 
 		String ssScoreText = LocalizeHolder.INSTANCE.getText("ranking_event18", myPoint);
-		TextObject ssScoreTextObj = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		TextObject ssScoreTextObj = new TextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(ssScoreTextObj);
 		ssScoreTextObj.setColor(Color.WHITE);
 		ssScoreTextObj.setFont(1);
@@ -100,7 +99,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		TextureAtlas event_texture = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		TextureAtlas event_texture = scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage base = new AtlasImage(event_texture.findRegion("limiteve_banner1")) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
@@ -128,7 +127,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		image.setScale(750f / image.getWidth());
 
 		String totaling = LocalizeHolder.INSTANCE.getText("ranking_event15");
-		BoldEdgingTextObject totalingTest = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 1024, 32);
+		BoldEdgingTextObject totalingTest = new BoldEdgingTextObject(scene.rootStage, 1024, 32);
 		autoDisposables.add(totalingTest);
 		totalingTest.setColor(ColorConstants.TEXT_BASIC);
 		totalingTest.setEdgeColor(Color.WHITE);

@@ -90,8 +90,8 @@ public class SpriteRegionObject extends Actor {
     public void setTextureRegionSize(float scaleX, float scaleY) {
         // Crops from the packed size. For example, basePackW 100 and scaleX 0.5 give a region
         // width of 50, truncated by the int cast.
-        float w = (float)this.basePackW * scaleX;
-        float h = (float)this.basePackH * scaleY;
+        float w = this.basePackW * scaleX;
+        float h = this.basePackH * scaleY;
         this.sprite.setRegionWidth((int)w);
         this.sprite.setRegionHeight((int)h);
         this.sprite.setSize(this.baseW * scaleX, this.baseH * scaleY);

@@ -213,13 +213,13 @@ public class FavoriteSelectionCharaGridElement extends AbstractComponent impleme
         charaImage.setScale(scale);
 
         if (region.getRegionHeight() * scale > maxHeight) {
-            charaImage.setScale(maxHeight / (float)region.getRegionHeight());
+            charaImage.setScale(maxHeight / region.getRegionHeight());
         }
 
         // 横幅チェック
         float maxWidth = getWidth();
         if (region.getRegionWidth() * scale > maxWidth) {
-            float maxScaleX = maxWidth / (float)region.getRegionWidth();
+            float maxScaleX = maxWidth / region.getRegionWidth();
             if (charaImage.getScaleX() > maxScaleX) {
                 charaImage.setScale(maxScaleX);
             }

@@ -189,8 +189,7 @@ public class CharacterHouseLogic {
      */
     public static boolean isAcquiredChara(GameData data, int search_chara_id) {
         CharacterHouseData character_house_data = data.userData.character_house_data;
-        boolean acquired = character_house_data.acquired_chara_set.contains(search_chara_id);
-        return acquired;
+        return character_house_data.acquired_chara_set.contains(search_chara_id);
     }
 
     /**
@@ -290,8 +289,7 @@ public class CharacterHouseLogic {
         Array<Integer> chara_list = getFavoriteCharaIds(data);
         // false makes contains compare with equals. Identity would miss boxed Integers that are
         // equal but distinct objects.
-        boolean is_favorite = chara_list.contains(search_chara_id, false);
-        return is_favorite;
+        return chara_list.contains(search_chara_id, false);
     }
 
     /**
@@ -540,16 +538,14 @@ public class CharacterHouseLogic {
         Map<Integer, Integer> chara_levels = data.userData.character_house_data.chara_levels;
         // The character must have an entry in chara_levels, which addChara puts in. Unboxing a
         // missing entry throws.
-        int current_level = chara_levels.get(search_chara_id);
-        return current_level;
+        return chara_levels.get(search_chara_id);
     }
 
     /**
      * キャラの最大レベルを返す
      */
     public static int getMaxLevel() {
-        int max_level = SettingHolder.INSTANCE.getSetting().search_last_lv_limit;
-        return max_level;
+        return SettingHolder.INSTANCE.getSetting().search_last_lv_limit;
     }
 
     /**

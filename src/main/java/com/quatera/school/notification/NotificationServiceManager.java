@@ -76,8 +76,7 @@ public class NotificationServiceManager {
 		try {
 			// 0 when never written or after a clear; MooService then treats every past item as
 			// due.
-			long ret = sharedPreferences.getLong(NotificationConstants.PREFERENCE_TIME_KEY, 0);
-			return ret;
+			return sharedPreferences.getLong(NotificationConstants.PREFERENCE_TIME_KEY, 0);
 		} catch (Exception e) {
 			AndroidLogger.log("NotificationServiceManager#getLastTime error: " + e.getMessage());
 			return 0;

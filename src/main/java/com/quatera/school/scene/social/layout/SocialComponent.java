@@ -276,7 +276,7 @@ public abstract class SocialComponent extends AbstractComponent {
 
         public String getPassiveRegionName() {
             int number = ordinal() + 1;
-            return String.valueOf(number) + "_gray";
+            return number + "_gray";
         }
     }
 

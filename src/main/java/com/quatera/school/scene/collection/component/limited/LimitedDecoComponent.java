@@ -138,12 +138,11 @@ public class LimitedDecoComponent extends AbstractComponent {
         maxPage++;
         Group pane = new Group();
         pane.setSize(182 * scale * COLUMN, 215 * scale * ROW);
-        TextObject text = new TextObject(rootStage, 512, 64);
-        noItemText = text;
-        text.setFont(1);
-        text.setText(LocalizeHolder.INSTANCE.getText(noItem, ""), 25, 0, -1);
-        pane.addActor(text);
-        PositionUtil.setCenter(text, 0, 0);
+        noItemText = new TextObject(rootStage, 512, 64);
+        noItemText.setFont(1);
+        noItemText.setText(LocalizeHolder.INSTANCE.getText(noItem, ""), 25, 0, -1);
+        pane.addActor(noItemText);
+        PositionUtil.setCenter(noItemText, 0, 0);
         group.addActor(pane);
     }
 

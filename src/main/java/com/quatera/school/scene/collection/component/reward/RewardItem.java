@@ -167,7 +167,6 @@ public class RewardItem extends AbstractComponent {
      * Builds a fresh cell from the same model and component. init has not been called on it.
      */
     public RewardItem copy() {
-        RewardItem copy = new RewardItem(rootStage, model, compo);
-        return copy;
+        return new RewardItem(rootStage, model, compo);
     }
 }

@@ -12,6 +12,7 @@ import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.Shop;
 import com.quatera.school.entity.staticdata.ShopHolder;
 import com.quatera.school.framework.Logger;
+import com.quatera.school.framework.PositionUtil;
 import com.quatera.school.framework.RootStage;
 import com.quatera.school.framework.TileUtil;
 import com.quatera.school.logic.CharacterHouseLogic;
@@ -69,7 +70,7 @@ public abstract class AbstractFarmLayer extends AbstractComponent {
         this.rootStage = rootStage;
         this.farmLogic = farmLogic;
         // Unscaled size. setFarmScale multiplies it, so a scale of 0.75 gives 4914 x 2625.
-        setSize(6552.0f, 3500.0f);
+        setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
     }
 
     /**
@@ -95,13 +96,13 @@ public abstract class AbstractFarmLayer extends AbstractComponent {
         butterflyLayer = new ButterflyLayer(rootStage);
         mysteryBoxLayer = new Group();
 
-        expansionLayer.setSize(6552.0f, 3500.0f);
-        bgLayer.setSize(6552.0f, 3500.0f);
-        landLayer.setSize(6552.0f, 3500.0f);
-        characterHouseDecoLayer.setSize(6552.0f, 3500.0f);
-        decoLayer.setSize(6552.0f, 3500.0f);
-        butterflyLayer.setSize(6552.0f, 3500.0f);
-        mysteryBoxLayer.setSize(6552.0f, 3500.0f);
+        expansionLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        bgLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        landLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        characterHouseDecoLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        decoLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        butterflyLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
+        mysteryBoxLayer.setSize(PositionUtil.FARM_SIZE_WIDTH, PositionUtil.FARM_SIZE_HEIGHT);
 
         // The order of addActor sets the drawing order: the background is drawn first and the
         // butterflies last, on top.
@@ -338,8 +339,8 @@ public abstract class AbstractFarmLayer extends AbstractComponent {
      */
     public void setFarmScale(final float scale) {
         this.farmScale = scale;
-        setSize(6552.0f * scale
-                , 3500.0f * scale);
+        setSize(PositionUtil.FARM_SIZE_WIDTH * scale
+                , PositionUtil.FARM_SIZE_HEIGHT * scale);
 
         bgLayer.setScale(scale);
         expansionLayer.setScale(scale);

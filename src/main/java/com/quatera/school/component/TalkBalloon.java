@@ -46,7 +46,7 @@ public class TalkBalloon extends AbstractComponent {
     private Group makeContentLayer() {
         final Group group = new Group();
 
-        TextureAtlas textureAtlas = (TextureAtlas) rootStage.assetManager.get("image/tutorial_1.txt");
+        TextureAtlas textureAtlas = rootStage.assetManager.get("image/tutorial_1.txt");
         TextureAtlas.AtlasRegion region = textureAtlas.findRegion("tutori_window_serifu");
         group.setSize(region.getRegionWidth(), region.getRegionHeight());
 

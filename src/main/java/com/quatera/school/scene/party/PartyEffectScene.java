@@ -356,7 +356,7 @@ public class PartyEffectScene extends SceneObject {
 
       // requestItem must hold at most eight entries, one per slot in itemPosArray.
       final Vector2 pos = itemPosArray.get(count);
-      final TextureAtlas itemAtlas = (TextureAtlas)rootStage.assetManager.get(TextureAtlasConstants.ITEM);
+      final TextureAtlas itemAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM);
       final AtlasImage item = new AtlasImage(itemAtlas.findRegion("item" + itemId));
       item.setScale(0.6f);
       itemLayer.addActor(item);

@@ -65,7 +65,7 @@ public class RankingEventScene extends SceneObject {
 		// Added before the window images, so the tab buttons draw behind the window.
 		layer.addActor(tabButtonGroup);
 
-		TextureAtlas commonAtlas = (TextureAtlas) rootStage.assetManager.get("image/common_pop_1.txt");
+		TextureAtlas commonAtlas = rootStage.assetManager.get("image/common_pop_1.txt");
 		AtlasImage back = new AtlasImage(commonAtlas.findRegion("common_pop"));
 		AtlasImage shadow = new AtlasImage(commonAtlas.findRegion("common_pop"));
 
@@ -77,7 +77,7 @@ public class RankingEventScene extends SceneObject {
 		shadow.setColor(0, 0, 0, 0.5f);
 		back.setTouchable(Touchable.disabled);
 
-		TextureAtlas eventAtlas = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
+		TextureAtlas eventAtlas = rootStage.assetManager.get("image/event.txt");
 		AtlasImage waku = new AtlasImage(eventAtlas.findRegion("event_window"));
 		waku.setScale(0.85f);
 		layer.addActor(waku);

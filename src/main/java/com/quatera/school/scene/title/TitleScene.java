@@ -269,7 +269,7 @@ public class TitleScene extends SceneObject {
     }
 
     private void drawTitle() {
-        titleAtlas = (TextureAtlas) rootStage.assetManager.get("image/title.txt");
+        titleAtlas = rootStage.assetManager.get("image/title.txt");
 
         // 動画上にタイトル画面を移動させる
         titleGroup = new Group();

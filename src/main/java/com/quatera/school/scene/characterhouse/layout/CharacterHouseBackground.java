@@ -27,9 +27,9 @@ public class CharacterHouseBackground extends AbstractComponent {
 		setSize(RootStage.GAME_WIDTH, RootStage.GAME_HEIGHT);
 		float bgWidth;
 
-		TextureAtlas expeditionAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expedition.txt");
-		TextureAtlas stripeAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expeditionhouse_stripe_1.txt");
-		TextureAtlas illustsAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/shop.txt");
+		TextureAtlas expeditionAtlas = this.rootStage.assetManager.get("image/expedition.txt");
+		TextureAtlas stripeAtlas = this.rootStage.assetManager.get("image/expeditionhouse_stripe_1.txt");
+		TextureAtlas illustsAtlas = this.rootStage.assetManager.get("image/shop.txt");
 
 		{
 			// 背景の色を指定

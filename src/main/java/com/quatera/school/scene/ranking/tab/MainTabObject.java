@@ -340,7 +340,7 @@ public class MainTabObject extends AbstractTabContent {
 		addActor(eventPointGroup = new Group());
 		PositionUtil.setCenter(eventPointGroup, 250, -190);
 
-		final TextureAtlas actualAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas actualAtlas = rootStage.assetManager.get("image/common.txt");
 		final TextureAtlas.AtlasRegion region = actualAtlas.findRegion("common_icon_event2");
 		final AtlasImage eventIcon = new AtlasImage(region);
 		eventPointGroup.addActor(eventIcon);
@@ -554,7 +554,7 @@ public class MainTabObject extends AbstractTabContent {
 	}
 
 	private Actor createTypeIcon(final RankingEventManager.RankingEventMilestoneInfo info) {
-		final TextureAtlas actualAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas actualAtlas = rootStage.assetManager.get("image/common.txt");
 		final Group group = new Group();
 		switch (info.type) {
 		case EVENT_POINT:

@@ -48,8 +48,8 @@ public class CharacterHouseCloseDoorComponent extends AbstractComponent {
 
 	@Override
 	public void init() {
-		TextureAtlas expeditionAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/expedition.txt");
-		TextureAtlas commonAtlas = (TextureAtlas) this.rootStage.assetManager.get("image/common.txt");
+		TextureAtlas expeditionAtlas = this.rootStage.assetManager.get("image/expedition.txt");
+		TextureAtlas commonAtlas = this.rootStage.assetManager.get("image/common.txt");
 
 		this.hideLayer = new Group();
 		{
@@ -342,7 +342,7 @@ public class CharacterHouseCloseDoorComponent extends AbstractComponent {
 						// for the open one at the same scale and centre.
 						door.setVisible(false);
 
-						TextureAtlas doorAtlas = (TextureAtlas) rootStage.assetManager.get("image/expedition.txt");
+						TextureAtlas doorAtlas = rootStage.assetManager.get("image/expedition.txt");
 						AtlasImage doorOpen = new AtlasImage(doorAtlas.findRegion("expeditionhouse_door_open"));
 						addActor(doorOpen);
 						doorOpen.setScale(0.68f);

@@ -174,8 +174,7 @@ public class GeneralIcon extends Group {
         if (useShadow) {
             final float x = image.getX();
             final float y = image.getY();
-            // Copied so the original tint can be restored after the shadow pass.
-            final Color c = new Color(image.getColor());
+            // Copied, with every child's, so the original tints can be restored after the shadow pass.
             final Array<Color> savedColors = new Array<Color>();
             saveColors(image, savedColors);
             image.setColor(0, 0, 0, 0.5f * parentAlpha);
@@ -184,7 +183,6 @@ public class GeneralIcon extends Group {
             image.setPosition(x + 3, y - 3);
             super.draw(batch, parentAlpha);
             image.setPosition(x, y);
-            image.setColor(c);
             restoreColors(image, savedColors, 0);
         }
         super.draw(batch, parentAlpha);

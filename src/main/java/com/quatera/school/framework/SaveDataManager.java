@@ -586,7 +586,7 @@ public class SaveDataManager {
         userDataJson = this.userDataToJson(rootStage.gameData.userData);
       } catch (IOException e) {
         Logger.debug("convert error userData:", e);
-        hideWaitAndFail(rootStage, callback);
+        hideWaitAndFail(rootStage, callback, -1);
         return;
       }
 
@@ -595,7 +595,7 @@ public class SaveDataManager {
         tilesJson = this.tileDataToJson(rootStage.gameData.tiles);
       } catch (IOException e) {
         Logger.debug("convert error tiles:", e);
-        hideWaitAndFail(rootStage, callback);
+        hideWaitAndFail(rootStage, callback, -1);
         return;
       }
 
@@ -663,12 +663,7 @@ public class SaveDataManager {
         rootStage.environment.runGameThread(new Runnable() {
           @Override
           public void run() {
-            rootStage.loadingLayer.hideWaitTime(new Runnable() {
-              @Override
-              public void run() {
-                callback.onFailure(status);
-              }
-            });
+            hideWaitAndFail(rootStage, callback, status);
           }
         });
       }
@@ -676,11 +671,11 @@ public class SaveDataManager {
     rootStage.connectionManager.post(rubyInfo);
   }
 
-  private void hideWaitAndFail(final RootStage rootStage, final SaveDataCallback callback) {
+  private void hideWaitAndFail(final RootStage rootStage, final SaveDataCallback callback, final int status) {
     rootStage.loadingLayer.hideWaitTime(new Runnable() {
       @Override
       public void run() {
-        callback.onFailure(-1);
+        callback.onFailure(status);
       }
     });
   }

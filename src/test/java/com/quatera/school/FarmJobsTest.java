@@ -30,6 +30,8 @@ import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.farm.farmlayer.deco.Func1Object;
 import com.quatera.school.scene.farm.home.HomeScene;
 import com.quatera.school.scene.gacha.GachaScene;
+import com.quatera.school.scene.levelup.LevelUpScene;
+import com.quatera.school.scene.levelup.layout.ReceiveButton;
 import com.quatera.school.scene.menu.MenuScene;
 import com.quatera.school.scene.quest.QuestScene;
 import com.quatera.school.scene.shop.ShopItem;
@@ -258,7 +260,11 @@ public class FarmJobsTest {
         final int[] quiet = {0};
         game.await("the farm free", 60, () -> {
             final boolean settled = !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible();
-            if (settled && game.top() != farm) {
+            // A level up reached on the way ignores back: it is received as a player does.
+            final ReceiveButton receive = game.top() instanceof LevelUpScene ? GameHarness.find(game.top(), ReceiveButton.class) : null;
+            if (receive != null && game.reachable(receive)) {
+                game.tap(receive);
+            } else if (settled && game.top() != farm && !(game.top() instanceof LevelUpScene)) {
                 game.controller.get().onBackPressed();
             }
             quiet[0] = settled && game.top() == farm && game.rootStage().popupLayer.getQueueSize() == 0

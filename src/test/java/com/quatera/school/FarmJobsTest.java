@@ -260,17 +260,25 @@ public class FarmJobsTest {
         final int[] quiet = {0};
         game.await("the farm free", 60, () -> {
             final boolean settled = !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible();
-            // A level up reached on the way ignores back: it is received as a player does.
-            final ReceiveButton receive = game.top() instanceof LevelUpScene ? GameHarness.find(game.top(), ReceiveButton.class) : null;
-            if (receive != null && game.reachable(receive)) {
-                game.tap(receive);
-            } else if (settled && game.top() != farm && !(game.top() instanceof LevelUpScene)) {
+            if (!receiveLevelUp(game) && settled && game.top() != farm) {
                 game.controller.get().onBackPressed();
             }
             quiet[0] = settled && game.top() == farm && game.rootStage().popupLayer.getQueueSize() == 0
                     && game.reachable(farm.iconLayer.farmIconLayer.shopButton) ? quiet[0] + 1 : 0;
             return quiet[0] > 90;
         });
+    }
+
+    /** A level up reached on the way ignores back: it is received as a player does. True while one is on top. */
+    static boolean receiveLevelUp(GameHarness game) {
+        if (!(game.top() instanceof LevelUpScene)) {
+            return false;
+        }
+        final ReceiveButton receive = GameHarness.find(game.top(), ReceiveButton.class);
+        if (receive != null && game.reachable(receive)) {
+            game.tap(receive);
+        }
+        return true;
     }
 
     private boolean reachable(Actor actor) {

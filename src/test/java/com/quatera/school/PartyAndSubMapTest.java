@@ -188,10 +188,7 @@ public class PartyAndSubMapTest {
         game.await("the pop-ups closed", 60, () -> {
             final SceneObject top = game.top();
             final boolean settled = !game.rootStage().fadeLayer.isVisible() && !game.rootStage().blockLayer.isVisible();
-            final ReceiveButton receive = top instanceof LevelUpScene ? GameHarness.find(top, ReceiveButton.class) : null;
-            if (receive != null && game.reachable(receive)) {
-                game.tap(receive);
-            } else if (settled && !(top instanceof LevelUpScene) && !wanted.test(top)) {
+            if (!FarmJobsTest.receiveLevelUp(game) && settled && !wanted.test(top)) {
                 game.controller.get().onBackPressed();
             }
             quiet[0] = settled && wanted.test(top) && (game.rootStage().popupLayer.getQueueSize() == 0

@@ -1,6 +1,7 @@
 package com.quatera.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.quatera.school.FarmJobsTest.settle;
@@ -15,20 +16,24 @@ import com.quatera.school.component.dialog.MessageDialog;
 import com.quatera.school.component.dialog.ShortRubyDialog;
 import com.quatera.school.entity.CoreData;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.TileData;
 import com.quatera.school.entity.staticdata.ItemLimit;
 import com.quatera.school.entity.staticdata.ItemLimitHolder;
 import com.quatera.school.entity.staticdata.LevelHolder;
 import com.quatera.school.entity.staticdata.SettingHolder;
 import com.quatera.school.framework.SceneObject;
+import com.quatera.school.framework.TileUtil;
 import com.quatera.school.logic.RankingEventManager;
 import com.quatera.school.logic.UserDataManager;
 import com.quatera.school.logic.WarehouseManager;
 import com.quatera.school.scene.event.EventScene;
+import com.quatera.school.scene.farm.FarmIconLayer;
 import com.quatera.school.scene.farm.FarmScene;
 import com.quatera.school.scene.ranking.MilestoneRewardDialog;
 import com.quatera.school.scene.ranking.RankingEventScene;
 import com.quatera.school.scene.ranking.RankingRewardDialog;
 import com.quatera.school.scene.ranking.TabButton;
+import com.quatera.school.scene.ranking.tab.MainTabObject;
 import com.quatera.school.scene.ranking.tab.RankingListTabObject;
 import com.quatera.school.scene.title.TitleScene;
 import com.quatera.school.scene.warehouse.ItemLayer;
@@ -92,6 +97,12 @@ public class RankingEventAndWarehouseTest {
         final FarmScene farm = farmAtEventLevel(game);
         final GameData gameData = game.rootStage().gameData;
         final String code = gameData.localSaveData.code;
+        // The event's farm deco, won before, stands on the farm: the first milestone's bonus.
+        final TileData bonusDeco = new TileData();
+        bonusDeco.id = 9001;
+        farm.farmLayer.moveDecoLayer.setDecoNearCenter(bonusDeco);
+        farm.farmLayer.moveDecoLayer.clearDeco();
+        TileUtil.putTile(game.rootStage(), gameData.tiles, farm.farmLayer, bonusDeco);
         // The pop-up comes with the rank and the rankers the server counts from the saves.
         final RankingEventScene scene = popUp(game, RankingEventScene.class);
         assertEquals(RankingEventManager.RankingEventStatus.EVENT, scene.rankingEventStatus);
@@ -113,11 +124,17 @@ public class RankingEventAndWarehouseTest {
         // again and hands its reward over.
         final int shell = gameData.coreData.shell;
         final MilestoneRewardDialog reward = popUp(game, MilestoneRewardDialog.class);
+        final MainTabObject main = GameHarness.find(game.rootStage().getRoot(), MainTabObject.class);
+        assertTrue(GameHarness.<Group>field(main, "bonusBalloonGroup").hasParent());
         game.tapWhenReachable(GameHarness.find(reward, CommonSmallButton.class));
         game.await("the milestone reward", 10, () -> gameData.userData.ranking_event_data.reachedMilestone == 1);
         assertTrue(gameData.coreData.shell >= shell + 50);
-        assertEquals(10, gameData.userData.ranking_event_data.point);
+        // 10 points and the rare deco's 10.
+        assertEquals(20, gameData.userData.ranking_event_data.point);
         assertEquals(2, gameData.userData.ranking_event_data.current_milestone);
+        // The second milestone has no bonus: where the character has walked to, no balloon is left.
+        game.await("the walk to the second milestone", 15, () -> GameHarness.<Integer>field(main, "moominIndex") == 1);
+        assertFalse(GameHarness.<Group>field(main, "bonusBalloonGroup").hasParent());
         settle(game, farm);
 
         game.tapWhenReachable(farm.iconLayer.farmIconLayer.rankingButton);
@@ -157,6 +174,16 @@ public class RankingEventAndWarehouseTest {
         game.tapWhenReachable(GameHarness.find(reward, CommonSmallButton.class));
         game.await("the rewards in the inbox", 10, () -> gameData.sessionData.mailList.size == mails + 2);
         assertTrue(gameData.sessionData.rankingEventReceived);
+
+        // The result days end while the button still shows (it is checked each second): its tap
+        // opens the window with no tab, and back closes it.
+        settle(game, farm);
+        final FarmIconLayer icons = farm.iconLayer.farmIconLayer;
+        game.await("a button check just passed", 2, () -> GameHarness.<Float>field(icons, "checkTime") < 0.5f);
+        gameData.sessionData.rankingEvent.resultEndDate = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        game.tap(icons.rankingButton);
+        assertEquals(RankingEventManager.RankingEventStatus.NONE, game.awaitTop(RankingEventScene.class, 10).rankingEventStatus);
+        settle(game, farm);
     }
 
     /** The farm's ranking button opens the scene of the period; each of its tabs shows. */

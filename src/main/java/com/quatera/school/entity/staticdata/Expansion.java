@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.Arrays;
 
 /**
- * Unknown columns are ignored. Null arrays are handled by hashCode and toString.
+ * Unknown columns are ignored. Null arrays are handled by toString.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Expansion implements Comparable<Expansion> {
@@ -45,24 +45,11 @@ public class Expansion implements Comparable<Expansion> {
 	}
 
 	/**
-	 * Multiply-by-31 fold; arrays hash by content, and a null array contributes 0.
+	 * By id alone, as equals compares.
 	 */
 	@Override
 	public int hashCode() {
-		int result = id;
-		result = 31 * result + unlocked_lv;
-		result = 31 * result + required_expansion_id;
-		result = 31 * result + Arrays.hashCode(start_xy_position);
-		result = 31 * result + Arrays.hashCode(end_xy_position);
-		result = 31 * result + Arrays.hashCode(board_position);
-		result = 31 * result + display_priority;
-		result = 31 * result + required_item1_id;
-		result = 31 * result + required_item1_number;
-		result = 31 * result + required_item2_id;
-		result = 31 * result + required_item2_number;
-		result = 31 * result + required_item3_id;
-		result = 31 * result + required_item3_number;
-		return result;
+		return id;
 	}
 
 	@Override

@@ -34,7 +34,8 @@ public class RankingEventScene extends SceneObject {
 	public RankingEventManager.RankingEventInfo rankingEventInfo;
 
 	Group tabButtonGroup = new Group();
-	TabButton[] tabButtons;
+	// Stays empty for NONE: the window then shows no tab.
+	TabButton[] tabButtons = {};
 
 	public RankingEventScene(RootStage rootStage, FarmScene farmScene, RankingEventManager.RankingEventStatus rankingEventStatus, float delay) {
 		super(rootStage);
@@ -131,7 +132,9 @@ public class RankingEventScene extends SceneObject {
 			autoDisposables.add(tabButton);
 			tabButtonGroup.addActor(tabButton);
 		}
-		selectTab(tabButtons[0]);
+		if (tabButtons.length > 0) {
+			selectTab(tabButtons[0]);
+		}
 
 		CloseButton closeBtn = new CloseButton(rootStage) {
 			@Override

@@ -381,14 +381,14 @@ public class MainTabObject extends AbstractTabContent {
 	private void initBonusBalloonGroup() {
 		// This reads eventPointGroup, which initUnder creates only when the event is not complete.
 		// The complete flag keeps refreshMilestoneDetail from reaching here in that case.
-		if (!RankingEventManager.isBonusEnable(rootStage.gameData, current.id)) {
-			return;
-		}
-
 		// This runs again on every detail refresh, so the old balloon is removed first to keep
-		// balloons from stacking.
+		// balloons from stacking or outliving their bonus.
 		if (bonusBalloonGroup != null) {
 			bonusBalloonGroup.remove();
+		}
+
+		if (!RankingEventManager.isBonusEnable(rootStage.gameData, current.id)) {
+			return;
 		}
 
 		bonusBalloonGroup = new Group();

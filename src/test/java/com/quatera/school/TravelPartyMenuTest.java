@@ -25,6 +25,7 @@ import com.quatera.school.component.SquareButton;
 import com.quatera.school.component.dialog.AbstractAnnouncement;
 import com.quatera.school.component.dialog.ShortItemDialog;
 import com.quatera.school.entity.GameData;
+import com.quatera.school.entity.staticdata.LevelHolder;
 import com.quatera.school.framework.SceneObject;
 import com.quatera.school.logic.CollectionManager;
 import com.quatera.school.scene.collection.CollectionScene;
@@ -85,7 +86,12 @@ public class TravelPartyMenuTest {
         final int xp = gameData.coreData.xp;
         Set<String> seen = travel(game, farm, openTravel(game, farm), 0);
         assertTrue(seen.toString(), seen.contains("TravelMeetScene") && seen.contains("TravelResultScene"));
-        assertTrue(gameData.coreData.shell > shell && gameData.coreData.xp > xp);
+        // A level reached on the way takes its required XP (UserDataManager.lvUp): that XP counts too.
+        int gained = gameData.coreData.xp;
+        for (int lv = 4; lv <= gameData.coreData.lv; lv++) {
+            gained += LevelHolder.INSTANCE.findById(lv).required_xp;
+        }
+        assertTrue(gameData.coreData.shell > shell && gained > xp);
         final int progress = CollectionManager.getCharaProgress(gameData, IVY);
         assertTrue("Ivy met: " + progress, progress > 0 && progress < CollectionManager.CharaStatus.GOOD_FRIEND.threshold);
 
